@@ -1,0 +1,54 @@
+package com;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.TimerTask;
+
+import unnamed.EpgApi;
+import unnamed.Resources;
+
+public final class RefreshTask extends TimerTask {
+	private byte type;
+	private WonHot app;
+
+	public RefreshTask(WonHot copy, byte param) {
+		app = copy;
+		type = 0;
+		type = param;
+	}
+
+	/**
+	 * Type 1 parses the bundled EPG XML and type 2 loads channels; any other type does nothing.
+	 */
+	public final void run() {
+		InputStream inputStream;
+		switch (type) {
+		case 1:
+			// 读取资源中的epg.xml并解析
+			inputStream = null;
+			try {
+				if ((inputStream = app.getClass().getResourceAsStream(new StringBuffer().append("/").append(Resources.emptyString).append("epg.xml").toString())) != null) {
+					// available() decides the buffer size, and one read() fills it; if parsing or
+					// reading fails, the error is ignored and no views are built.
+					byte[] bytes = new byte[inputStream.available()];
+					inputStream.read(bytes);
+					String content = new String(bytes, "utf-8");
+					EpgApi.buildViewsByXml(content);
+				}
+			} catch (Exception e) {
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+			break;
+		case 2:
+			app.loadChannels();
+			break;
+		}
+	}
+
+}
