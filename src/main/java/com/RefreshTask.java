@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
 
-import unnamed.EpgApi;
-import unnamed.Resources;
+import com.model.EpgMenu;
+import com.zalroren.Res;
 
 public final class RefreshTask extends TimerTask {
 	private byte type;
@@ -27,13 +27,13 @@ public final class RefreshTask extends TimerTask {
 			// 读取资源中的epg.xml并解析
 			inputStream = null;
 			try {
-				if ((inputStream = app.getClass().getResourceAsStream(new StringBuffer().append("/").append(Resources.emptyString).append("epg.xml").toString())) != null) {
+				if ((inputStream = app.getClass().getResourceAsStream(new StringBuffer().append("/").append(Res.imgPath).append("epg.xml").toString())) != null) {
 					// available() decides the buffer size, and one read() fills it; if parsing or
 					// reading fails, the error is ignored and no views are built.
 					byte[] bytes = new byte[inputStream.available()];
 					inputStream.read(bytes);
 					String content = new String(bytes, "utf-8");
-					EpgApi.buildViewsByXml(content);
+					EpgMenu.buildViewsByXml(content);
 				}
 			} catch (Exception e) {
 			} finally {

@@ -1,31 +1,28 @@
 package com;
 
-import java.util.Timer;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppConfig;
-import unnamed.CarouselView;
-import unnamed.EpgApi;
-import unnamed.ImageCache2;
-import unnamed.ImageItem;
-import unnamed.ImageLoader;
-import unnamed.LoginScreen;
-import unnamed.MainCanvas;
-import unnamed.MainCanvas2;
-import unnamed.PopupPanel;
-import unnamed.Product;
-import unnamed.ResourceTools;
-import unnamed.Resources;
-import unnamed.SceneRegistry;
-import unnamed.ScrollingLabel;
-import unnamed.TaskScheduler;
-import unnamed.WrappedTextView;
-import unnamed.Widget;
+import com.bravotix.MainMenuScene;
+import com.bravotix.Welcome;
+import com.image.ImageHolder;
+import com.image.ImageLoaderManager;
+import com.lorritra.TheCanvas;
+import com.lorritra.view.item.FormView;
+import com.lorritra.view.item.ImageItem;
+import com.lorritra.view.item.ImageListView;
+import com.lorritra.view.item.TextView;
+import com.lorritra.view.item.TitleView;
+import com.lorritra.view.until.ViewManager;
+import com.model.EpgMenu;
+import com.model.Node;
+import com.model.Resource;
+import com.model.SystemInfo;
+import com.thread.ThreadManager;
+import com.tools.Tools;
+import com.zalroren.Res;
 
 /**
  * MIDlet entry point; the constructor builds every screen, so startApp, pauseApp and destroyApp
@@ -35,30 +32,33 @@ public class WonHot extends MIDlet {
 	public static WonHot instance;
 
 	public static Display display;
-	public static MainCanvas mainScreen;
+	public static TheCanvas mainScreen;
 	private static Displayable currentScreen;
-	public static LoginScreen dataStore;
-	private static MainCanvas2 contentView;
+	public static Welcome dataStore;
+	private static MainMenuScene contentView;
 
 	public WonHot() {
 
 		instance = this;
 		display = Display.getDisplay(this);
+		// The platform server's host:port comes from the JAD, which points it at this machine.
+		String host = getAppProperty("WBSC-Host");
+		if (host != null) {
+			Resource.WBSC_MOBILE_HOST = host;
+		}
 
-		WonHot app = this;
 		// The scheduler starts before any screen or timer task is created, so work queued during
 		// startup has somewhere to run.
-		TaskScheduler.start3();
+		ThreadManager.start();
 
-		dataStore = new LoginScreen();
-		dataStore.show2();
-		contentView = new MainCanvas2();
+		// Welcome.start loads the images and, through loadImages, the views layout before it
+		// sends the login request, whose reply already uses the "foot" and "time" views.
+		dataStore = new Welcome();
+		dataStore.start();
+		contentView = new MainMenuScene();
 
-		// EPG parsing (type 1) runs on a timer thread with no delay, so the XML is read while the
-		// main canvas is being created and shown.
-		new Timer().schedule(new RefreshTask(app, (byte) 1), 0);
-		mainScreen = new MainCanvas();
-		mainScreen.scheduleRepaint();
+		mainScreen = new TheCanvas();
+		mainScreen.startCanvas();
 		currentScreen = mainScreen;
 		show(mainScreen);
 
@@ -96,77 +96,79 @@ public class WonHot extends MIDlet {
 	public static void loadImages() {
 		// Names are trimmed and used as cache keys, so a lookup must use the trimmed name, e.g. "
 		// logo" is stored as "logo" from "/logo.png" when the prefix is empty.
-		for (int i = 0; i < Resources.imageNames.length; i++) {
-			String name = Resources.imageNames[i].trim();
+		for (int i = 0; i < Res.IMAGEBUFFER.length; i++) {
+			String name = Res.IMAGEBUFFER[i].trim();
 			Image image = null;
-			String imageName = new StringBuffer("/").append(Resources.emptyString).append(name).append(".png").toString();
-			image = ResourceTools.loadImage(imageName);
-			Resources.imageCache.put(name, image);
+			String imageName = new StringBuffer("/").append(Res.imgPath).append(name).append(".png").toString();
+			image = Tools.createImage(imageName);
+			// A Hashtable takes no null, so a picture that is missing is left out.
+			if (image != null) {
+				Res.imageTable.put(name, image);
+			}
 		}
+		// The views layout lies beside the pictures, under the same skin prefix.
+		new RefreshTask(instance, (byte) 1).run();
 	}
 
 	/**
-	 * Does nothing to the carousel when EpgApi.menu is null, but still shows contentView.
+	 * Does nothing to the carousel when EpgMenu.rootNode is null, but still shows contentView.
 	 */
 	public final void loadChannels() {
-		Product product = EpgApi.menu;
+		Node product = EpgMenu.rootNode;
 		if (product != null) {
-			CarouselView view = (CarouselView) SceneRegistry.getScene("channellist");
-			view.setActive(true);
-			for (int i = 0; i < product.children.size(); i++) {
-				Product channel = product.getChild(i);
+			ImageListView view = (ImageListView) ViewManager.getViewByName("channellist");
+			view.setFocus(true);
+			for (int i = 0; i < product.getNodeNum(); i++) {
+				Node channel = product.getNodeAt(i);
 				if (channel != null) {
 					// Only the first channel fills the title, description and disc image panels.
 					if (i == 0) {
-						ScrollingLabel titleLabel = (ScrollingLabel) SceneRegistry.getScene("epgtitle");
+						TitleView titleLabel = (TitleView) ViewManager.getViewByName("epgtitle");
 						if (titleLabel != null) {
-							titleLabel.setText(channel.name);
+							titleLabel.setLabel(channel.name);
 						}
 
-						WrappedTextView discText = (WrappedTextView) SceneRegistry.getScene("discText");
+						TextView discText = (TextView) ViewManager.getViewByName("discText");
 						if (discText != null) {
-							discText.setText4(channel.description);
+							discText.setText(channel.desc);
 						}
 					}
 
 					ImageItem imageItem = new ImageItem();
-					imageItem.enabled2 = false;
-					imageItem.setId(channel.imageUrl);
+					imageItem.setShowDesCribe(false);
+					imageItem.setId(channel.id);
 					imageItem.setName(channel.name);
-					imageItem.setText3(channel.description);
-					System.out.println(new StringBuffer().append("icon: ").append(channel.price).toString());
+					imageItem.setDeskCribe(channel.desc);
+					System.out.println(new StringBuffer().append("icon: ").append(channel.icon).toString());
 
-					// The price field is used as the icon key in the image cache.
-					String icon = channel.price;
-					if (Resources.imageCache.containsKey(icon)) {
-						imageItem.setImageByName(icon);
+					// The icon URL is used as the key in the image cache.
+					String icon = channel.icon;
+					if (Res.imageTable.containsKey(icon)) {
+						imageItem.setImg(icon);
 						if (i == 0) {
-							PopupPanel disc = (PopupPanel) SceneRegistry.getScene("discImg");
-							disc.setImage(imageItem.getImage());
+							FormView disc = (FormView) ViewManager.getViewByName("discImg");
+							disc.setImg(imageItem.getImg());
 						}
 					} else {
 						// 图标尚未缓存时先显示默认图,再异步加载
-						imageItem.setImageByName("unicom");
-						ImageLoader loader = new ImageLoader();
+						imageItem.setImg("unicom");
+						ImageHolder loader = new ImageHolder();
 						loader.url = icon;
-						imageItem.groupId = i;
-						PopupPanel disc = (PopupPanel) SceneRegistry.getScene("discImg");
-						if (imageItem.children3 == null) {
-							imageItem.children3 = new Vector();
-						}
-						imageItem.children3.addElement(disc);
-						loader.addListener(imageItem);
-						ImageCache2.load(loader);
+						imageItem.sanxingSelectedIndex = i;
+						FormView disc = (FormView) ViewManager.getViewByName("discImg");
+						imageItem.addAttachImageView(disc);
+						loader.addListenner(imageItem);
+						ImageLoaderManager.add(loader);
 					}
 
 					if (i == 0) {
-						Widget disc = (PopupPanel) SceneRegistry.getScene("discImg");
-						if ((disc != null) && (imageItem.getImage() != null)) {
-							disc.setImage(imageItem.getImage());
+						FormView disc = (FormView) ViewManager.getViewByName("discImg");
+						if ((disc != null) && (imageItem.getImg() != null)) {
+							disc.setImg(imageItem.getImg());
 						}
 					}
 
-					imageItem.setTag(channel);
+					imageItem.setData(channel);
 					view.addItem(imageItem);
 				}
 			}
@@ -174,22 +176,22 @@ public class WonHot extends MIDlet {
 			{
 				String userSpace = "userSpace";
 				ImageItem imageItem = new ImageItem();
-				imageItem.setImageByName(userSpace);
-				imageItem.enabled2 = false;
-				imageItem.setTag(userSpace);
+				imageItem.setImg(userSpace);
+				imageItem.setShowDesCribe(false);
+				imageItem.setData(userSpace);
 				imageItem.setName("个人空间");
-				imageItem.setText3("您可以更改您个人喜好和收藏");
+				imageItem.setDeskCribe("您可以更改您个人喜好和收藏");
 				view.addItem(imageItem);
 			}
 
 			{
 				String userSpace = "search";
 				ImageItem imageItem = new ImageItem();
-				imageItem.setImageByName(userSpace);
-				imageItem.enabled2 = false;
-				imageItem.setTag(userSpace);
+				imageItem.setImg(userSpace);
+				imageItem.setShowDesCribe(false);
+				imageItem.setData(userSpace);
 				imageItem.setName("节目搜索");
-				imageItem.setText3("您可以输入关键字搜索您感兴趣的节目");
+				imageItem.setDeskCribe("您可以输入关键字搜索您感兴趣的节目");
 				view.addItem(imageItem);
 			}
 
@@ -197,17 +199,17 @@ public class WonHot extends MIDlet {
 		// contentView is recreated here only if it has been cleared since the constructor built
 		// it.
 		if (contentView == null) {
-			contentView = new MainCanvas2();
+			contentView = new MainMenuScene();
 		}
-		contentView.show3();
+		contentView.open();
 	}
 
 	// 打开平台URL,并退出应用
 	public static void openUrlAndExit() {
 		try {
-			AppConfig config = AppConfig.getInstance();
-			if ((config.platformUrl != null) && (config.platformUrl.trim().length() > 0)) {
-				String url = config.platformUrl;
+			SystemInfo config = SystemInfo.initSystemInfo();
+			if ((config.updateurl != null) && (config.updateurl.trim().length() > 0)) {
+				String url = config.updateurl;
 				((MIDlet) instance).platformRequest(url);
 			}
 			// The one-second pause leaves time for the platform request to start before the app

@@ -320,7 +320,7 @@ public class CommendScene implements Scene, BaseFunction {
 					commend.setX(240);
 					commend.setY(0);
 					commend.popin();
-					ThreadManager.addTask((Runnable) commend);
+					ThreadManager.addTask(commend);
 				}
 			} else if (state == STATE_BOOK) {
 				state = STATE_INPUT;
@@ -578,7 +578,7 @@ public class CommendScene implements Scene, BaseFunction {
 		commend.setX(0);
 		commend.setY(0);
 		commend.popout();
-		ThreadManager.addTask((Runnable) commend);
+		ThreadManager.addTask(commend);
 		TheCanvas.setCurrentView(commend);
 	}
 

@@ -163,7 +163,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 			str = str.substring(0, MAX_FILE_NAME_LENGTH);
 		}
 		inputBox.setString(str);
-		WonHot.setCurrentDisp(inputBox);
+		WonHot.show(inputBox);
 	}
 	
 	
@@ -1063,8 +1063,8 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 	//返回
 	public void goBackFromInput(){
 		viewGoBack(false);
-		WonHot.setCurrentDisp(WonHot.canvas);
-		((Canvas)WonHot.canvas).setFullScreenMode(true);
+		WonHot.show(WonHot.mainScreen);
+		((Canvas)WonHot.mainScreen).setFullScreenMode(true);
 	}
 	
 	//提示

@@ -135,9 +135,9 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		epg.setPassableKey(true);
 		epg.setCurrentSub(list);
 		Request.function = this;
-		if (WonHot.welcome != null) {
-			WonHot.welcome.clear();
-			WonHot.welcome = null;
+		if (WonHot.dataStore != null) {
+			WonHot.dataStore.clear();
+			WonHot.dataStore = null;
 		}
 		ListItem item = (ListItem)ViewManager.getViewByName("time");
 		epg.addItem(item);
@@ -334,8 +334,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		backToMainMenu();
 		nodeListScene = null;
 		channelDataScene = null;
-		if (WonHot.welcome != null) {
-			WonHot.welcome.clear();
+		if (WonHot.dataStore != null) {
+			WonHot.dataStore.clear();
 		}
 	}
 
@@ -525,10 +525,10 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				{
 					if(!epg.tips.getId().equals("updatetip"))
 					{
-						WonHot.quitApp();
+						WonHot.exit();
 					}else{
 						epg.tips.clear();
-						WonHot.UpdateByOTA();
+						WonHot.openUrlAndExit();
 					}
 				} else if (e.getKeyCode() == -7) {
 					if(epg.tips.getId().equals("updatetip"))
@@ -536,7 +536,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
 						if(iSysInf.updatetype == 2)
 						{
-							WonHot.quitApp();
+							WonHot.exit();
 							return;
 						}
 					}
@@ -851,10 +851,10 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				if (e.getKeyCode() == -6) { // 确认框
 					if(!epg.tips.getId().equals("updatetip"))
 					{
-						WonHot.quitApp();
+						WonHot.exit();
 					}else{
 						epg.tips.clear();
-						WonHot.UpdateByOTA();
+						WonHot.openUrlAndExit();
 					}
 				} else if (e.getKeyCode() == -7) {
 					if(epg.tips.getId().equals("updatetip"))
@@ -862,7 +862,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
 						if(iSysInf.updatetype == 2)
 						{
-							WonHot.quitApp();
+							WonHot.exit();
 							return;
 						}
 					}

@@ -497,7 +497,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
                     videoControl.initDisplayMode(
                     		
                     		VideoControl.USE_DIRECT_VIDEO,
-                    		WonHot.canvas);
+                    		WonHot.mainScreen);
 
                     int videoWidth = videoControl.getSourceWidth();
                     int videoHeight = videoControl.getSourceHeight();
@@ -945,7 +945,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
                                         (playerView.getHeight() - maxVideoHeight) / 2);
 
                         Thread.sleep(100);
-                        WonHot.canvas.flushFullScreen(0);
+                        WonHot.mainScreen.flushFullScreen(0);
                     } else {
                         playerView.setVisible(true);
                         Vector vect = new Vector();
@@ -973,7 +973,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
                                         + ((videoBgH - minVideoHeight) / 2));
 
                         Thread.sleep(100);
-                        WonHot.canvas.flushFullScreen(0);
+                        WonHot.mainScreen.flushFullScreen(0);
 
                     }
 

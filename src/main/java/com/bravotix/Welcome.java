@@ -45,7 +45,7 @@ public class Welcome implements BaseFunction, Scene {
 		System.out.println("皮肤：" +iUser.skin);
 
 		Res.imgPath= iUser.skin;
-		WonHot.midlet.loadImages();
+		WonHot.instance.loadImages();
 		
 
 		fv = new FormView();
@@ -158,7 +158,7 @@ public class Welcome implements BaseFunction, Scene {
 			if (node != null && node.getNodeNum() > 0) {
 				progress.setLabel("更新节目单");
 				isSuccess = true;
-				WonHot.midlet.gotoMainMenu();
+				WonHot.instance.loadChannels();
 			}
 		} else if (data instanceof WonLogonResponse) {
 			WonLogonResponse logon = (WonLogonResponse) data;
@@ -206,7 +206,7 @@ public class Welcome implements BaseFunction, Scene {
 	 */
 	public void ActionKeyReleased(ViewEvent e) {
 		if (e != null && e.getKeyCode() == -7) {
-			WonHot.quitApp();
+			WonHot.exit();
 
 		}
 	}

@@ -131,7 +131,7 @@ public class InputView extends View implements CommandListener {
 	public ViewEvent InputAction(int keyCode, String title, String key, int type) {
 		// 创建输入框
 		createTextBox(title, key, type);
-		WonHot.setCurrentDisp(txtBox);
+		WonHot.show(txtBox);
 		return null;
 	}
 
@@ -167,8 +167,8 @@ public class InputView extends View implements CommandListener {
 				text.setText(inputString);
 			}
 			// Full screen is set again each time the canvas is shown.
-			WonHot.setCurrentDisp(WonHot.canvas);
-			((Canvas) WonHot.canvas).setFullScreenMode(true);
+			WonHot.show(WonHot.mainScreen);
+			((Canvas) WonHot.mainScreen).setFullScreenMode(true);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.lorritra.view.until;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * 图片缩放与旋转工具
  */
-public final class ImageUtils {
+public final class Until {
 	//矩阵旋转
 	private static Image rotate(Image image, int key) {
 		Image result = null;
@@ -37,18 +37,45 @@ public final class ImageUtils {
 		return images;
 	}
 
+	/**
+	 * The rotations of both images, taken in turn: index 2*i is first and 2*i+1 is second, each
+	 * rotated by i*90 degrees.
+	 */
+	public static Image[] RollImage(Image first, Image second) {
+		Image[] firsts = getRotations(first);
+		Image[] seconds = getRotations(second);
+		Image[] images = new Image[8];
+		for (int i = 0; i < 4; i++) {
+			images[2 * i] = firsts[i];
+			images[2 * i + 1] = seconds[i];
+		}
+		return images;
+	}
+
+	/**
+	 * A copy whose every pixel has the given alpha (0 to 255) in place of its own.
+	 */
+	public static Image createAlphaImage(Image image, int alpha) {
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] = (rgb[i] & 0xffffff) | (alpha << 24);
+		}
+		return Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true);
+	}
+
 	// 按比例缩放
-	public static Image scale(Image image, int multiple, int deno) {
+	public static Image scaleImage(Image image, int multiple, int deno) {
 		// Multiplies before dividing to keep precision, e.g. 3*200/2 = 300.
 		int width = multiple * image.getWidth() / deno;
 		int height = multiple * image.getHeight() / deno;
-		return resize(image, width, height);
+		return transImage(image, width, height);
 	}
 
 	/**
 	 * Nearest-neighbour resize; alpha is kept and sizes must be positive.
 	 */
-	public static Image resize(Image sourceImage, int newWidth, int newHeight) {
+	public static Image transImage(Image sourceImage, int newWidth, int newHeight) {
 		int width = sourceImage.getWidth();
 		int height = sourceImage.getHeight();
 		int dest[] = new int[newWidth * newHeight];
