@@ -1,6 +1,8 @@
 /*
- * Stand-in for the device's JSR-75 PIM API (the phone's contacts). This plain form holds no
- * contact list.
+ * Stand-in for the device's JSR-75 PIM API (the phone's contacts), which MicroEmulator 2.0.4 does
+ * not ship. The phone book is the plain vCard file named by the system property pim.contacts of
+ * the emulator's JVM (see ContactFile): that file is the phone's one contact list. Without the
+ * property the phone has no contact list.
  */
 package javax.microedition.pim;
 
@@ -18,10 +20,14 @@ public class PIM {
 	}
 
 	public String[] listPIMLists(int pimListType) {
-		return new String[0];
+		String file = System.getProperty("pim.contacts");
+		return pimListType == CONTACT_LIST && file != null ? new String[] { file } : new String[0];
 	}
 
 	public PIMList openPIMList(int pimListType, int mode, String name) throws PIMException {
-		throw new PIMException("no list " + name);
+		if (pimListType != CONTACT_LIST || !name.equals(System.getProperty("pim.contacts"))) {
+			throw new PIMException("no list " + name);
+		}
+		return new ContactFile(name);
 	}
 }
