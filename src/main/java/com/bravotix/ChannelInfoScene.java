@@ -552,7 +552,6 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				final String[] result = (String[])obj;
 				System.out.println("ChannelScene:" + result[1]);
 				channelView.setPassableKey(true);
-				setState(this.STAT_CHANNELDATA);
 				ButtonView exit = channelView.getRightButton();	
 				if(result != null && result.length > 1 && result[1] != null){
 					// The message is shown and cleared 3 s later on its own thread, so the sleep
@@ -575,6 +574,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 					leftButton.setVisible(true);
 					stopProgress();
 				}
+				setState(this.STAT_CHANNELDATA);
 			}
 		}
 	}
