@@ -1,0 +1,170 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.bravotix.ChannelInfoScene;
+import com.bravotix.ChannelSelectScene;
+import com.bravotix.MainMenuScene;
+import com.bravotix.PlayerScene;
+import com.bravotix.ProgInfoScene;
+import com.lorritra.TheCanvas;
+import com.lorritra.view.View;
+import com.lorritra.view.item.SoundProgress;
+
+/**
+ * Playing on-demand and live programmes through the stand-in player, its controls, replay from
+ * the schedule; the platform's clock stands at noon, China time.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayerTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.serve().clockOffset = at(12);
+		Phone.start();
+		Phone.waitForScene(MainMenuScene.class);
+	}
+
+	/** The clock offset that sets the platform's clock to today's hour:00 in China. */
+	static long at(int hour) {
+		long day = 24 * 3600 * 1000L, china = System.currentTimeMillis() + 8 * 3600 * 1000L;
+		return china - china % day + hour * 3600 * 1000L - china;
+	}
+
+	/** The view with the id on the canvas, or one of its views with the label. */
+	static View find(View view, String id, String label) {
+		if (id != null ? id.equals(view.getId()) : label.equals(view.getLabel())) {
+			return view;
+		}
+		for (int i = 0; i < view.items.size(); i++) {
+			View found = find((View) view.items.elementAt(i), id, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static View view(String id) {
+		return find(TheCanvas.getCurrentView(), id, null);
+	}
+
+	static void waitForLabel(String label) throws InterruptedException {
+		Phone.waitFor(label, () -> find(TheCanvas.getCurrentView(), null, label) != null);
+	}
+
+	static void waitForTip(String text) throws InterruptedException {
+		Phone.waitFor(text, () -> TheCanvas.getCurrentView().tips != null
+				&& TheCanvas.getCurrentView().tips.getLabel().trim().equals(text));
+	}
+
+	/** Waits until the player has played a second, so its start is over. */
+	static void waitForSecond() throws InterruptedException {
+		Phone.waitFor("a second played", () -> "00:01".equals(view("timeTips").getLabel()));
+	}
+
+	@Test
+	public void a_vodPlaysPausesResumesAndCloses() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Phone.press(Phone.RIGHT);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitForScene(ProgInfoScene.class);
+		Phone.press(Phone.FIRE);
+		PlayerScene player = Phone.waitForScene(PlayerScene.class);
+		waitForLabel("纪录片：山河");
+		waitForLabel("媒体播放中 . . .");
+		waitForSecond();
+		Phone.press(Phone.FIRE);
+		waitForLabel("播放暂停 ...");
+		assertFalse(player.isPlaying);
+		String paused = view("timeTips").getLabel();
+		Thread.sleep(1200);
+		assertEquals(paused, view("timeTips").getLabel());
+		Phone.press(Phone.FIRE);
+		assertTrue(player.isPlaying);
+		Phone.waitFor("the time line to go on", () -> !paused.equals(view("timeTips").getLabel()));
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForScene(ProgInfoScene.class);
+	}
+
+	@Test
+	public void b_fullScreenMuteAndVolume() throws Exception {
+		Phone.press(Phone.FIRE);
+		PlayerScene player = Phone.waitForScene(PlayerScene.class);
+		Phone.waitFor("playing", () -> player.isPlaying);
+		View form = TheCanvas.getCurrentView();
+		SoundProgress volume = (SoundProgress) view("soundProgress");
+		assertEquals(100, volume.getCurrentSound());
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertFalse(form.isVisible());
+		Phone.press(Phone.DOWN);
+		assertEquals(84, volume.getCurrentSound());
+		Phone.press(Phone.FIRE);
+		assertTrue(form.isVisible());
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("muted", () -> volume.getCurrentSound() == 0);
+		assertTrue(view("soundOffItem").isVisible());
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("sound back", () -> volume.getCurrentSound() == 84);
+		assertTrue(view("soundOnItem").isVisible());
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.UP);
+		assertEquals(98, volume.getCurrentSound());
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForScene(ProgInfoScene.class);
+	}
+
+	@Test
+	public void c_liveChannelPlaysRestartsAndOpensSchedule() throws Exception {
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForScene(MainMenuScene.class);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.FIRE);
+		Phone.waitForScene(ChannelSelectScene.class);
+		Phone.press(Phone.FIRE);
+		Phone.waitForScene(PlayerScene.class);
+		waitForLabel("体育直播");
+		waitForLabel("媒体播放中 . . .");
+		waitForLabel("播放结束 ...");
+		Phone.press(Phone.FIRE);
+		waitForLabel("媒体播放中 . . .");
+		waitForSecond();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitForScene(ChannelInfoScene.class);
+	}
+
+	@Test
+	public void d_replayFromSchedulePlaysProgramme() throws Exception {
+		Phone.press(Phone.FIRE);
+		waitForTip("该节目己播完完成，是否回放?");
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitForScene(PlayerScene.class);
+		waitForLabel("赛事重播");
+		waitForLabel("媒体播放中 . . .");
+		waitForSecond();
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForScene(ChannelSelectScene.class);
+	}
+
+	@Test
+	public void e_replyWithoutUrlOrProductsShowsItsTips() throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitForScene(ChannelInfoScene.class);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		waitForTip("该节目己播完完成，是否回放?");
+		Phone.server.clockOffset = at(7);
+		Phone.press(Phone.SOFT_LEFT);
+		waitForTip("该节目尚未开始播出");
+	}
+}
