@@ -67,6 +67,8 @@ public class SearchScene implements Scene, BaseFunction {
 
 	private String key = "";
 
+	private String category = "";
+
 	private static final int STARTX = 5;
 
 	private ListView typeList;
@@ -87,7 +89,7 @@ public class SearchScene implements Scene, BaseFunction {
 
 		title = new TitleView();
 		title = (TitleView) tv.copytoView(title);
-		tv.setLabel("搜索节目");
+		title.setLabel("搜索节目");
 
 		foot = new FormView();
 		foot = (FormView) fv.copytoView(foot);
@@ -468,13 +470,13 @@ public class SearchScene implements Scene, BaseFunction {
 				if (keyCode == 2) {
 					if (page.getCurrentPage() > 1) {
 						setState(STATE_LOADPAGE);
-						doSearch("" + (page.getCurrentPage() - 1), key, "");
+						doSearch("" + (page.getCurrentPage() - 1), key, category);
 						Request.setKey(12);
 					}
 				} else if (keyCode == 5) {
 					if (page.getCurrentPage() < page.getTotalPage()) {
 						setState(STATE_LOADPAGE);
-						doSearch("" + (page.getCurrentPage() + 1), key, "");
+						doSearch("" + (page.getCurrentPage() + 1), key, category);
 						Request.setKey(12);
 					}
 				}
@@ -489,9 +491,11 @@ public class SearchScene implements Scene, BaseFunction {
 	/**
 	 * Fills the array getParameters returns with a node (nodeType 1, category id or ""), the page
 	 * as a string and the keyword before issuing request 12. That way the request sees this call's
-	 * values.
+	 * values. The keyword and category are kept for page changes.
 	 */
 	private void doSearch(String page, String key, String id) {
+		this.key = key;
+		category = id;
 		Node node = new Node();
 		node.id = id;
 		node.nodeType = 1;

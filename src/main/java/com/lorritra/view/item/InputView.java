@@ -146,7 +146,7 @@ public class InputView extends View implements CommandListener {
 		return inputString;
 	}
 	public void setText(String str){
-		if(str==null || str.trim().length()==0)
+		if(str==null)
 			return;
 		inputString=str;
 		// Example: maxLen 20 and a 25-char string keep 17 chars plus "..." for 20.
