@@ -740,9 +740,6 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			return;
 
 		if (keyCode == 8) {
-			favoriteList.removeItem(favoriteList.getCurrentSub());
-			favoriteList.currentIndex = 0;
-			favoriteList.refreshItems();
 			if(obj instanceof Node && favoriteList.items.size()>0){
 				Node node = (Node) obj;
 				
@@ -794,6 +791,8 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	public void ActionKeyReleased(ViewEvent e) {
 		// Key handler. Because the delete question is shown on space and favorite together,
 		// favorite's tip is checked only inside the branch for space's tip.
+		if (e == null)
+			return;
 		if (e.getKeyCode() == -7 || e.getKeyCode() == -6) {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
@@ -828,9 +827,6 @@ public class UserSpaceScene implements Scene, BaseFunction {
 				return;
 			}
 		}
-		
-		if (e == null)
-			return;
 		
 		if (e.getKeyCode() == -7) {
 			if (state == STATE_LOADING) {
