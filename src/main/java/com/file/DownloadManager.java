@@ -276,6 +276,9 @@ public class DownloadManager {
                 String name = dataFile.getName();
                 dataFile.rename(name + ".do");
                 dfile.setFileUrl(saveDir + name);
+                // MicroEmulator's rename leaves the open connection on the old name: reopen it
+                dataFile.close();
+                dataFile = FileManager.getConnection(dfile.getFileUrl());
                 saveInfo(dfile);
             } else {
                 /* 已存在则打开该文件进行续传 */
