@@ -77,7 +77,7 @@ public class DownloadFile {
         // is being constructed.
         this.type = WAITING;
         this.downloadUrl = url;
-        DownloadManager.addDownloadFile(this, false, true);
+        DownloadManager.addDownloadFile(this, true, start);
 
     }
 
