@@ -62,6 +62,8 @@ public final class Phone {
 			}
 		}
 		System.setProperty("java.awt.headless", "true");
+		// A phone of its own: the JSR-75 roots c/ and e/ lie in user.home/.microemulator/filesystem
+		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "com.WonHot",
 				"--propertiesjad", jad.getPath() });
 	}
