@@ -22,13 +22,11 @@ import com.bravotix.Scene;
 import com.bravotix.TextScene;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
-import com.lorritra.view.item.ButtonView;
 import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.ImageTextView;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.item.TickerView;
 import com.lorritra.view.item.TitleView;
-import com.lorritra.view.until.ViewManager;
 
 /**
  * Browsing from the main menu: lists, details, channel, schedule, favourites, announcements. The
@@ -62,42 +60,11 @@ public class BrowseTest {
 		return ((View) item(ListView.class).items.elementAt(i)).getLabel();
 	}
 
-	/** Moves the main menu's carousel to the named entry and presses FIRE on it. */
-	static void open(String name) throws Exception {
-		for (int i = 0; i < 7 && !name.equals(((TitleView) ViewManager.getViewByName("epgtitle")).getLabel()); i++) {
-			Phone.press(Phone.RIGHT);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	/** Waits for another scene of the given class than the one shown now. */
 	static <T> T next(Class<T> type) throws Exception {
 		Scene before = Phone.scene();
 		Phone.waitFor(type.getSimpleName(), () -> type.isInstance(Phone.scene()) && Phone.scene() != before);
 		return type.cast(Phone.scene());
-	}
-
-	static Dialog waitForTip(String text) throws Exception {
-		View view = view();
-		Phone.waitFor(text, () -> view.tips != null && view.tips.isVisible() && text.equals(view.tips.getLabel().trim()));
-		return view.tips;
-	}
-
-	/** Waits for a tip that closes by itself, until it has closed. */
-	static Dialog tip(String text) throws Exception {
-		Dialog tip = waitForTip(text);
-		Phone.waitFor("the tip to close", () -> !tip.isVisible());
-		return tip;
-	}
-
-	/** Chooses an entry of the left soft key's option menu. */
-	static void option(String id) throws Exception {
-		ButtonView options = view().getLeftButton();
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < 8 && !id.equals(((View) options.items.elementAt(options.currentIndex)).getId()); i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
 	}
 
 	static void backTo(Class<?> type) throws Exception {
@@ -134,7 +101,7 @@ public class BrowseTest {
 
 	@Test
 	public void b_programmeListsOpenNestedListsAndTurnPages() throws Exception {
-		open("新闻资讯");
+		Phone.open("新闻资讯");
 		ProgListScene dir = Phone.waitForScene(ProgListScene.class);
 		assertEquals("国内要闻", row(0));
 		assertEquals("新闻频道", row(2));
@@ -145,7 +112,7 @@ public class BrowseTest {
 		Phone.waitFor("the directory again", () -> Phone.scene() == dir);
 		backTo(MainMenuScene.class);
 
-		open("热播剧场");
+		Phone.open("热播剧场");
 		Phone.waitForScene(ProgListScene.class);
 		ListView list = item(ListView.class);
 		assertEquals(6, list.items.size());
@@ -160,7 +127,7 @@ public class BrowseTest {
 
 	@Test
 	public void c_detailsShowTheProgrammeAndItsPoster() throws Exception {
-		open("纪录片：山河");
+		Phone.open("纪录片：山河");
 		Phone.waitForScene(ProgInfoScene.class);
 		String text = item(ImageTextView.class).getText();
 		assertTrue(text, text.contains("[标题]： 纪录片：山河\n[导演]： 陈导\n[主演]： 旁白 孙杨\n[上市时间]： 2026-06-01\n"));
@@ -171,7 +138,7 @@ public class BrowseTest {
 
 	@Test
 	public void d_channelPageShowsTickerAndItsButtons() throws Exception {
-		open("体育直播");
+		Phone.open("体育直播");
 		Phone.waitForScene(ChannelSelectScene.class);
 		assertEquals("10:00——13:00正在直播中：网球公开赛", item(TickerView.class).getText());
 		assertTrue(view().items.stream().anyMatch(v -> "channelPlay".equals(((View) v).getId())));
@@ -185,7 +152,7 @@ public class BrowseTest {
 
 	@Test
 	public void e_scheduleMarksProgrammesAndBooksAFutureOne() throws Exception {
-		open("体育直播");
+		Phone.open("体育直播");
 		Phone.waitForScene(ChannelSelectScene.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
@@ -197,9 +164,9 @@ public class BrowseTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
-		waitForTip("该节目还未播放，是否提前预约？");
+		Phone.waitForTip("该节目还未播放，是否提前预约？");
 		Phone.press(Phone.SOFT_LEFT);
-		tip("预约成功，篮球联赛开始前将短信提醒您");
+		Phone.tip("预约成功，篮球联赛开始前将短信提醒您");
 		// Once the request is answered the soft keys are the scene's own again.
 		assertTrue(view().getLeftButton().isVisible());
 		assertEquals("返  回", view().getRightButton().getLabel());
@@ -209,42 +176,42 @@ public class BrowseTest {
 
 	@Test
 	public void f_favouritesFromListsDetailsAndChannelButNotFromADirectory() throws Exception {
-		open("新闻资讯");
+		Phone.open("新闻资讯");
 		ProgListScene dir = Phone.waitForScene(ProgListScene.class);
-		option("favoriteCmd");
-		Dialog refused = tip("对不起，无法收藏。本页是目录，只有节目列表、节目和频道可以收藏");
+		Phone.option("favoriteCmd");
+		Dialog refused = Phone.tip("对不起，无法收藏。本页是目录，只有节目列表、节目和频道可以收藏");
 		// A reply would have put the server's tip in its place before this one closed.
 		assertSame(refused, view().tips);
 		Phone.press(Phone.FIRE);
 		next(ProgListScene.class);
-		option("favoriteCmd");
-		tip("收藏成功");
+		Phone.option("favoriteCmd");
+		Phone.tip("收藏成功");
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor("the directory again", () -> Phone.scene() == dir);
 		backTo(MainMenuScene.class);
 
-		open("纪录片：山河");
+		Phone.open("纪录片：山河");
 		Phone.waitForScene(ProgInfoScene.class);
-		option("favoriteCmd");
-		tip("收藏成功");
+		Phone.option("favoriteCmd");
+		Phone.tip("收藏成功");
 		backTo(MainMenuScene.class);
 
-		open("体育直播");
+		Phone.open("体育直播");
 		Phone.waitForScene(ChannelSelectScene.class);
-		option("favoriteCmd");
-		tip("该节目已在收藏夹中");
+		Phone.option("favoriteCmd");
+		Phone.tip("该节目已在收藏夹中");
 		backTo(MainMenuScene.class);
 	}
 
 	@Test
 	public void z_replayOfAPlayedProgrammeAsksForItsUrl() throws Exception {
-		open("体育直播");
+		Phone.open("体育直播");
 		Phone.waitForScene(ChannelSelectScene.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(ChannelInfoScene.class);
 		Phone.press(Phone.FIRE);
-		waitForTip("该节目己播完完成，是否回放?");
+		Phone.waitForTip("该节目己播完完成，是否回放?");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(PlayerScene.class);
 		assertEquals("赛事重播", item(TitleView.class).getLabel());

@@ -6,20 +6,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 import com.bravotix.CommendScene;
 import com.bravotix.MainMenuScene;
 import com.bravotix.ProgInfoScene;
 import com.lorritra.TheCanvas;
-import com.lorritra.view.View;
 import com.lorritra.view.item.InputView;
 import com.lorritra.view.item.ListItem;
 import com.lorritra.view.item.ListView;
@@ -40,24 +35,6 @@ public class CommendTest {
 		Phone.waitForScene(MainMenuScene.class);
 	}
 
-	static InputView field(String id) {
-		for (Object v : TheCanvas.getCurrentView().items) {
-			if (id.equals(((View) v).getId())) {
-				return (InputView) v;
-			}
-		}
-		return null;
-	}
-
-	/** Types into the TextBox that FIRE opened and confirms it with its command. */
-	static void type(String text) throws Exception {
-		Phone.waitFor("the TextBox", () -> Phone.display().getCurrent() instanceof TextBox);
-		TextBox box = (TextBox) Phone.display().getCurrent();
-		box.setString(text);
-		Phone.display().commandAction(((CommandUI) Phone.display().getCurrentUI().getCommandsUI().elementAt(0)).getCommand(), box);
-		Phone.waitFor("the canvas", () -> Phone.display().getCurrent() instanceof Canvas);
-	}
-
 	@Test
 	public void a_recommendFromProgrammeSendsItsDescriptionToEachNumber() throws Exception {
 		for (int i = 0; i < 3; i++) {
@@ -65,16 +42,16 @@ public class CommendTest {
 		}
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(ProgInfoScene.class);
-		SubscribeTest.option("commend");
+		Phone.option("commend");
 		Phone.waitForScene(CommendScene.class);
 		String words = "用镜头记录祖国的壮丽山河，本片免费观看。";
-		assertEquals(words, field("inputContent").getText());
+		assertEquals(words, ((InputView) Phone.item("inputContent")).getText());
 		Phone.press(Phone.FIRE);
-		type("13800000001#13800000002");
+		Phone.type("13800000001#13800000002");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		SubscribeTest.tip("推荐短信已发送给2位好友");
+		Phone.tip("推荐短信已发送给2位好友");
 		assertEquals(2, Phone.server.recommendations.size());
 		assertEquals(words + " 13800000002", Phone.server.recommendations.get(1)[2] + " " + Phone.server.recommendations.get(1)[3]);
 	}
@@ -97,19 +74,19 @@ public class CommendTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals("13900000001#13900000002", field("inputMobile").getText());
+		assertEquals("13900000001#13900000002", ((InputView) Phone.item("inputMobile")).getText());
 	}
 
 	@Test
 	public void c_emptyNumbersFieldSendsNothingAndSaysSo() throws Exception {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		type("");
-		assertEquals("", field("inputMobile").getText());
+		Phone.type("");
+		assertEquals("", ((InputView) Phone.item("inputMobile")).getText());
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		SubscribeTest.tip("手机号或内容为空");
+		Phone.tip("手机号或内容为空");
 		assertEquals(2, Phone.server.recommendations.size());
 	}
 }

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import com.bravotix.DownloadListScene;
 import com.bravotix.FileExplorer;
@@ -21,7 +20,7 @@ import platform.PlatformServer;
 
 /**
  * A download and the chosen download folder survive a restart: two runs of the program, each in a
- * JVM of its own, on one phone (user.home) that keeps its records in files.
+ * JVM of its own, on one phone (phone.home) that keeps its records in files.
  */
 public class DownloadRestartTest {
 	@Test
@@ -42,7 +41,7 @@ public class DownloadRestartTest {
 
 	static void run(File home, PlatformServer server, String part) throws Exception {
 		File log = File.createTempFile(part, ".log");
-		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-cp",
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dphone.home=" + home, "-cp",
 				System.getProperty("java.class.path"), DownloadRestartTest.class.getName(), "" + server.port(), part)
 				.redirectErrorStream(true).redirectOutput(log).start();
 		if (!run.waitFor(2, TimeUnit.MINUTES) || run.exitValue() != 0) {
@@ -51,16 +50,11 @@ public class DownloadRestartTest {
 		}
 	}
 
-	/** One run of the program, with its records in files under user.home. */
+	/** One run of the program, on the phone in phone.home. */
 	public static void main(String[] args) throws Exception {
 		int code = 1;
 		try {
-			File jad = File.createTempFile("wonhot", ".jad");
-			Files.write(jad.toPath(), ("MIDlet-1: WonHot,,com.WonHot\nMIDlet-Name: WonHot\nMIDlet-Vendor: developers\n"
-					+ "MIDlet-Version: 1.0.0\nWBSC-Host: 127.0.0.1:" + args[0] + "\n").getBytes());
-			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", "file",
-					"com.WonHot", "--propertiesjad", jad.getPath() });
+			Phone.start("WBSC-Host: 127.0.0.1:" + args[0]);
 			Phone.waitForScene(MainMenuScene.class);
 			if (args[1].equals("first")) {
 				first();
@@ -77,14 +71,14 @@ public class DownloadRestartTest {
 	/** Chooses c/Movies, and queues a download that the server cannot give yet. */
 	static void first() throws Exception {
 		new File(DownloadTest.file("file:///c/"), "Movies").mkdir();
-		DownloadTest.option("本地文件");
+		Phone.option("本地文件");
 		Phone.waitForScene(FileExplorer.class);
-		DownloadTest.option("更改下载目录");
+		Phone.option("更改下载目录");
 		DownloadTest.select("c");
 		Phone.press(Phone.FIRE);
 		DownloadTest.select("Movies");
 		Phone.press(Phone.FIRE);
-		DownloadTest.option("保  存");
+		Phone.option("保  存");
 		DownloadTest.back(MainMenuScene.class);
 		DownloadTest.downloadDocumentary();
 		Phone.waitFor("the task to fail", () -> DownloadManager.downloadList.size() == 1
@@ -94,12 +88,12 @@ public class DownloadRestartTest {
 	/** The folder and the failed task are back; starting it resumes the transfer. */
 	static void second() throws Exception {
 		assertEquals("file:///c/Movies/", DownloadManager.saveDir);
-		DownloadTest.option("本地文件");
+		Phone.option("本地文件");
 		Phone.waitForScene(FileExplorer.class);
-		DownloadTest.option("下载管理");
+		Phone.option("下载管理");
 		DownloadListScene list = Phone.waitForScene(DownloadListScene.class);
 		assertEquals("clip1.3gp 已中断. . . 0.0%", DownloadTest.row(list));
-		DownloadTest.option("开  始");
+		Phone.option("开  始");
 		DownloadTest.waitForDownload(DownloadTest.file("file:///c/Movies/clip1.3gp"), "clip1.3gp");
 	}
 }

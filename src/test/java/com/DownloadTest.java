@@ -24,12 +24,9 @@ import com.file.FileManager;
 import com.image.ImageLoaderManager;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
-import com.lorritra.view.item.ButtonView;
 import com.lorritra.view.item.ListItem;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.item.TextView;
-import com.lorritra.view.item.TitleView;
-import com.lorritra.view.until.ViewManager;
 import com.model.Node;
 import com.model.UserInfo;
 
@@ -60,19 +57,9 @@ public class DownloadTest {
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 
-	/** Picks the entry with this label from the left soft key's menu. */
-	static void option(String label) throws Exception {
-		ButtonView options = TheCanvas.getCurrentView().getLeftButton();
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < 8 && !label.equals(((View) options.items.elementAt(options.currentIndex)).getLabel()); i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	/** From the main menu: 纪录片：山河's download button. */
 	static void downloadDocumentary() throws Exception {
-		enter("纪录片：山河");
+		Phone.open("纪录片：山河");
 		pressDownload();
 	}
 
@@ -82,14 +69,6 @@ public class DownloadTest {
 		Phone.waitFor("the pictures", () -> ImageLoaderManager.size() == 0);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-	}
-
-	/** From the main menu: FIRE on the carousel entry of this name. */
-	static void enter(String name) throws Exception {
-		for (int i = 0; i < 7 && !name.equals(((TitleView) ViewManager.getViewByName("epgtitle")).getLabel()); i++) {
-			Phone.press(Phone.RIGHT);
-		}
 		Phone.press(Phone.FIRE);
 	}
 
@@ -137,7 +116,7 @@ public class DownloadTest {
 	@Test
 	public void a_downloadButtonQueuesTheFileAndItArrivesWhole() throws Exception {
 		downloadDocumentary();
-		Phone.waitFor("the tip", () -> "下载任务己添加至队列，如需查看请点击《本地文件》菜单项查看".equals(tip()));
+		Phone.waitForTip("下载任务己添加至队列，如需查看请点击《本地文件》菜单项查看");
 		waitForDownload(file(DownloadManager.saveDir + "clip1.3gp"), "clip1.3gp");
 		assertEquals(0, DownloadManager.downloadList.size());
 		assertEquals(0, file(DownloadManager.saveDir + "temp/").list().length);
@@ -157,7 +136,7 @@ public class DownloadTest {
 	public void c_downloadListShowsTheTaskAndItsOptionsPauseAndDeleteAfterAsking() throws Exception {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(MainMenuScene.class);
-		enter("热播剧场");
+		Phone.open("热播剧场");
 		Phone.waitForScene(ProgListScene.class);
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.DOWN);
@@ -166,17 +145,17 @@ public class DownloadTest {
 		pressDownload();
 		Phone.waitFor("the tip", () -> tip() != null);
 		Phone.press(Phone.FIRE);
-		option("本地文件");
+		Phone.option("本地文件");
 		Phone.waitForScene(FileExplorer.class);
-		option("下载管理");
+		Phone.option("下载管理");
 		DownloadListScene list = Phone.waitForScene(DownloadListScene.class);
 		Phone.waitFor("the list to show the failure", () -> row(list).equals("gone.mp4.3gp 已中断. . . 0.0%"));
-		option("开  始");
-		option("全部暂停");
+		Phone.option("开  始");
+		Phone.option("全部暂停");
 		assertEquals("gone.mp4.3gp 已暂停. . . 0.0%", row(list));
 		File part = file(((DownloadFile) DownloadManager.downloadList.elementAt(0)).getFileUrl());
 		assertTrue(part.getName(), part.exists());
-		option("删  除");
+		Phone.option("删  除");
 		assertEquals("删除下载任务 gone.mp4.3gp ！ 是否继续？", tip());
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the list to empty", () -> row(list).equals("[下载列表为空]"));
@@ -186,7 +165,7 @@ public class DownloadTest {
 	@Test
 	public void d_localFilesShowATabPerRootAndPlayAVideoByItsFileLocator() throws Exception {
 		back(MainMenuScene.class);
-		option("本地文件");
+		Phone.option("本地文件");
 		Phone.waitForScene(FileExplorer.class);
 		String store = DownloadManager.saveDir.substring(8, 9);
 		Phone.press(Phone.SOFT_LEFT);
@@ -222,7 +201,7 @@ public class DownloadTest {
 		}
 		store.delete();
 		downloadDocumentary();
-		Phone.waitFor("the question", () -> "下载文件的存放目录不存在，是否马上设置 ？".equals(tip()));
+		Phone.waitForTip("下载文件的存放目录不存在，是否马上设置 ？");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(FileExplorer.class);
 		assertEquals("请选择一个位置：", ((TextView) ((View) TheCanvas.getCurrentView().getCurrentSub()).items.elementAt(0)).getText());
@@ -233,15 +212,15 @@ public class DownloadTest {
 	public void f_theChosenDownloadFolderIsSavedAndTakesTheNextDownload() throws Exception {
 		back(MainMenuScene.class);
 		new File(file("file:///c/"), "Movies").mkdir();
-		option("本地文件");
+		Phone.option("本地文件");
 		Phone.waitForScene(FileExplorer.class);
-		option("更改下载目录");
+		Phone.option("更改下载目录");
 		select("c");
 		Phone.press(Phone.FIRE);
 		select("Movies");
 		Phone.press(Phone.FIRE);
 		assertEquals("Movies: [[文件夹为空]]", rows());
-		option("保  存");
+		Phone.option("保  存");
 		assertEquals("file:///c/Movies/", DownloadManager.saveDir);
 		assertEquals(DownloadManager.saveDir, FileManager.defaultStoreURL);
 		assertEquals(DownloadManager.saveDir, UserInfo.iUserInfo.saveDirectoryUrl);

@@ -12,7 +12,6 @@ import com.bravotix.MainMenuScene;
 import com.bravotix.TextScene;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
-import com.lorritra.view.item.ButtonView;
 import com.lorritra.view.item.FormView;
 import com.lorritra.view.item.ImageListView;
 import com.lorritra.view.item.ListItem;
@@ -84,12 +83,7 @@ public class MainMenuTest {
 
 	@Test
 	public void e_helpFromOptionsMenuOpensTextAndBackReturns() throws Exception {
-		ButtonView options = TheCanvas.getCurrentView().getLeftButton();
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < 6 && !"help".equals(((View) options.items.elementAt(options.currentIndex)).getId()); i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
+		Phone.option("help");
 		Phone.waitForScene(TextScene.class);
 		assertEquals("帮  助", ((TitleView) TheCanvas.getCurrentView().items.elementAt(1)).getLabel());
 		Phone.press(Phone.SOFT_RIGHT);

@@ -11,7 +11,6 @@ import com.bravotix.ProductSelectScene;
 import com.bravotix.ProgInfoScene;
 import com.bravotix.ProgListScene;
 import com.bravotix.TextScene;
-import com.lorritra.TheCanvas;
 
 /** Ordering the product a programme needs: refused by the unpaid billing, then paid by the test. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -34,30 +33,30 @@ public class OrderTest {
 		Phone.waitForScene(ProductSelectScene.class);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(TextScene.class);
-		PlayerTest.waitForLabel("产品详情");
+		Phone.waitForLabel("产品详情");
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(ProductSelectScene.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SOFT_LEFT);
-		PlayerTest.waitForTip("是否确定订购此产品");
+		Phone.waitForTip("是否确定订购此产品");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(ProgInfoScene.class);
-		PlayerTest.waitForTip("用户已经欠费");
+		Phone.waitForTip("用户已经欠费");
 	}
 
 	@Test
 	public void b_paidOrderOpensThePlayer() throws Exception {
 		Phone.server.billing = (msisdn, product) -> true;
-		Phone.waitFor("the tip to go", () -> !TheCanvas.getCurrentView().tips.isVisible());
+		Phone.waitForTipToGo();
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(ProductSelectScene.class);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(ProgInfoScene.class);
-		PlayerTest.waitForTip("订购成功");
-		Phone.waitFor("the tip to go", () -> !TheCanvas.getCurrentView().tips.isVisible());
+		Phone.waitForTip("订购成功");
+		Phone.waitForTipToGo();
 		Phone.press(Phone.FIRE);
 		PlayerScene player = Phone.waitForScene(PlayerScene.class);
-		PlayerTest.waitForLabel("海边的家 第1集");
+		Phone.waitForLabel("海边的家 第1集");
 		Phone.waitFor("playing", () -> player.isPlaying);
 	}
 }

@@ -37,36 +37,9 @@ public class PlayerTest {
 		return china - china % day + hour * 3600 * 1000L - china;
 	}
 
-	/** The view with the id on the canvas, or one of its views with the label. */
-	static View find(View view, String id, String label) {
-		if (id != null ? id.equals(view.getId()) : label.equals(view.getLabel())) {
-			return view;
-		}
-		for (int i = 0; i < view.items.size(); i++) {
-			View found = find((View) view.items.elementAt(i), id, label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View view(String id) {
-		return find(TheCanvas.getCurrentView(), id, null);
-	}
-
-	static void waitForLabel(String label) throws InterruptedException {
-		Phone.waitFor(label, () -> find(TheCanvas.getCurrentView(), null, label) != null);
-	}
-
-	static void waitForTip(String text) throws InterruptedException {
-		Phone.waitFor(text, () -> TheCanvas.getCurrentView().tips != null
-				&& TheCanvas.getCurrentView().tips.getLabel().trim().equals(text));
-	}
-
 	/** Waits until the player has played a second, so its start is over. */
 	static void waitForSecond() throws InterruptedException {
-		Phone.waitFor("a second played", () -> "00:01".equals(view("timeTips").getLabel()));
+		Phone.waitFor("a second played", () -> "00:01".equals(Phone.item("timeTips").getLabel()));
 	}
 
 	@Test
@@ -78,18 +51,18 @@ public class PlayerTest {
 		Phone.waitForScene(ProgInfoScene.class);
 		Phone.press(Phone.FIRE);
 		PlayerScene player = Phone.waitForScene(PlayerScene.class);
-		waitForLabel("纪录片：山河");
-		waitForLabel("媒体播放中 . . .");
+		Phone.waitForLabel("纪录片：山河");
+		Phone.waitForLabel("媒体播放中 . . .");
 		waitForSecond();
 		Phone.press(Phone.FIRE);
-		waitForLabel("播放暂停 ...");
+		Phone.waitForLabel("播放暂停 ...");
 		assertFalse(player.isPlaying);
-		String paused = view("timeTips").getLabel();
+		String paused = Phone.item("timeTips").getLabel();
 		Thread.sleep(1200);
-		assertEquals(paused, view("timeTips").getLabel());
+		assertEquals(paused, Phone.item("timeTips").getLabel());
 		Phone.press(Phone.FIRE);
 		assertTrue(player.isPlaying);
-		Phone.waitFor("the time line to go on", () -> !paused.equals(view("timeTips").getLabel()));
+		Phone.waitFor("the time line to go on", () -> !paused.equals(Phone.item("timeTips").getLabel()));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(ProgInfoScene.class);
 	}
@@ -100,7 +73,7 @@ public class PlayerTest {
 		PlayerScene player = Phone.waitForScene(PlayerScene.class);
 		Phone.waitFor("playing", () -> player.isPlaying);
 		View form = TheCanvas.getCurrentView();
-		SoundProgress volume = (SoundProgress) view("soundProgress");
+		SoundProgress volume = (SoundProgress) Phone.item("soundProgress");
 		assertEquals(100, volume.getCurrentSound());
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
@@ -112,10 +85,10 @@ public class PlayerTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("muted", () -> volume.getCurrentSound() == 0);
-		assertTrue(view("soundOffItem").isVisible());
+		assertTrue(Phone.item("soundOffItem").isVisible());
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("sound back", () -> volume.getCurrentSound() == 84);
-		assertTrue(view("soundOnItem").isVisible());
+		assertTrue(Phone.item("soundOnItem").isVisible());
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.UP);
 		assertEquals(98, volume.getCurrentSound());
@@ -132,11 +105,11 @@ public class PlayerTest {
 		Phone.waitForScene(ChannelSelectScene.class);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(PlayerScene.class);
-		waitForLabel("体育直播");
-		waitForLabel("媒体播放中 . . .");
-		waitForLabel("播放结束 ...");
+		Phone.waitForLabel("体育直播");
+		Phone.waitForLabel("媒体播放中 . . .");
+		Phone.waitForLabel("播放结束 ...");
 		Phone.press(Phone.FIRE);
-		waitForLabel("媒体播放中 . . .");
+		Phone.waitForLabel("媒体播放中 . . .");
 		waitForSecond();
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(ChannelInfoScene.class);
@@ -145,11 +118,11 @@ public class PlayerTest {
 	@Test
 	public void d_replayFromSchedulePlaysProgramme() throws Exception {
 		Phone.press(Phone.FIRE);
-		waitForTip("该节目己播完完成，是否回放?");
+		Phone.waitForTip("该节目己播完完成，是否回放?");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(PlayerScene.class);
-		waitForLabel("赛事重播");
-		waitForLabel("媒体播放中 . . .");
+		Phone.waitForLabel("赛事重播");
+		Phone.waitForLabel("媒体播放中 . . .");
 		waitForSecond();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(ChannelSelectScene.class);
@@ -162,9 +135,9 @@ public class PlayerTest {
 		Phone.waitForScene(ChannelInfoScene.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		waitForTip("该节目己播完完成，是否回放?");
+		Phone.waitForTip("该节目己播完完成，是否回放?");
 		Phone.server.clockOffset = at(7);
 		Phone.press(Phone.SOFT_LEFT);
-		waitForTip("该节目尚未开始播出");
+		Phone.waitForTip("该节目尚未开始播出");
 	}
 }

@@ -15,7 +15,6 @@ import com.bravotix.MainMenuScene;
 import com.bravotix.ProgInfoScene;
 import com.bravotix.SearchScene;
 import com.lorritra.TheCanvas;
-import com.lorritra.view.View;
 import com.lorritra.view.item.InputView;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.item.TitleView;
@@ -37,7 +36,7 @@ public class SearchTest {
 	/** From the focused keyword field: types the keyword, moves to the search button, presses it. */
 	static void search(String keyword) throws Exception {
 		Phone.press(Phone.FIRE);
-		Input.type(keyword);
+		Phone.type(keyword);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 	}
@@ -47,12 +46,7 @@ public class SearchTest {
 	}
 
 	static String[] results() {
-		ListView list = (ListView) Input.item("list");
-		String[] names = new String[list.items.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((View) list.items.elementAt(i)).getLabel();
-		}
-		return names;
+		return Phone.labels((ListView) Phone.item("list"));
 	}
 
 	@Test
@@ -71,7 +65,7 @@ public class SearchTest {
 	@Test
 	public void b_categorySearchPagesWithinTheCategory() throws Exception {
 		Phone.press(Phone.FIRE);
-		Input.type("海边");
+		Phone.type("海边");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN); // 分类搜索： 新闻资讯 → 热播剧场
@@ -84,7 +78,7 @@ public class SearchTest {
 	@Test
 	public void c_reSearchEmptiesTheKeywordAndALiveResultOpensTheChannel() throws Exception {
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals("", ((InputView) Input.item("input")).getText());
+		assertEquals("", ((InputView) Phone.item("input")).getText());
 		search("体育");
 		waitForResults("体育直播");
 		Phone.press(Phone.FIRE);
@@ -96,16 +90,14 @@ public class SearchTest {
 	@Test
 	public void d_noMatchShowsTheTip() throws Exception {
 		search("没有这个节目");
-		Phone.waitFor("the tip", () -> TheCanvas.getCurrentView().tips != null
-				&& "没有搜索到您关心的内容".equals(TheCanvas.getCurrentView().tips.getLabel().trim()));
-		Phone.waitFor("the tip to go", () -> !TheCanvas.getCurrentView().tips.isVisible());
+		Phone.tip("没有搜索到您关心的内容");
 	}
 
 	@Test
 	public void e_searchWithAnEmptyKeywordSendsNothing() throws Exception {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Input.type("");
+		Phone.type("");
 		Object[] last = ((SearchScene) Phone.scene()).getParameters();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

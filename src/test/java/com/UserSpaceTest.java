@@ -3,26 +3,18 @@ package com;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 
 import com.bravotix.ChannelSelectScene;
 import com.bravotix.MainMenuScene;
 import com.bravotix.ProgInfoScene;
 import com.bravotix.ProgListScene;
 import com.bravotix.UserSpaceScene;
-import com.lorritra.TheCanvas;
-import com.lorritra.view.View;
 import com.lorritra.view.item.InputView;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.until.ViewManager;
@@ -30,14 +22,13 @@ import com.model.UserInfo;
 import com.zalroren.Res;
 
 /**
- * 个人空间 from the main menu: favourites, profile, skin, and the next start. The record store is
- * kept on disk (in a home of this class's own), so that it outlives the MIDlet as on a handset.
+ * 个人空间 from the main menu: favourites, profile, skin, and the next start. Phone keeps the record
+ * store on disk, so that it outlives the MIDlet as on a handset.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UserSpaceTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory(Paths.get("target"), "home").toAbsolutePath().toString());
 		// A programme list among the user's favourites, besides the VOD and the channel.
 		Phone.serve("<favorite id=\"302\"/>", "<favorite id=\"302\"/><favorite id=\"101\"/>");
 		startAndOpenUserSpace();
@@ -45,18 +36,9 @@ public class UserSpaceTest {
 		Phone.waitFor("the favourites", () -> favourites().length == 3);
 	}
 
-	/** Starts the program as Phone.start does, with the record store on disk, and opens 个人空间. */
+	/** Starts the program (the next start of the same phone) and opens 个人空间. */
 	static void startAndOpenUserSpace() throws Exception {
-		File jad = File.createTempFile("wonhot", ".jad");
-		jad.deleteOnExit();
-		try (FileWriter out = new FileWriter(jad)) {
-			out.write("MIDlet-1: WonHot,,com.WonHot\nMIDlet-Name: WonHot\nMIDlet-Vendor: developers\n"
-					+ "MIDlet-Version: 1.0.0\nMicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n"
-					+ "WBSC-Host: 127.0.0.1:" + Phone.server.port() + "\n");
-		}
-		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system",
-				"com.WonHot", "--propertiesjad", jad.getPath() });
+		Phone.start();
 		Phone.waitForScene(MainMenuScene.class);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT);
@@ -65,22 +47,13 @@ public class UserSpaceTest {
 	}
 
 	static String[] favourites() {
-		ListView list = (ListView) Input.item("favoriteList");
-		String[] names = new String[list == null ? 0 : list.items.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((View) list.items.elementAt(i)).getLabel();
-		}
-		return names;
-	}
-
-	static void waitForTip(String text) throws Exception {
-		Phone.waitFor(text, () -> TheCanvas.getCurrentView().tips != null && TheCanvas.getCurrentView().tips.isVisible()
-				&& text.equals(TheCanvas.getCurrentView().tips.getLabel().trim()));
+		ListView list = (ListView) Phone.item("favoriteList");
+		return list == null ? new String[0] : Phone.labels(list);
 	}
 
 	static void dismissTip() throws Exception {
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitFor("the tip to go", () -> !TheCanvas.getCurrentView().tips.isVisible());
+		Phone.waitForTipToGo();
 	}
 
 	@Test
@@ -102,10 +75,10 @@ public class UserSpaceTest {
 	public void b_deleteAsksFirstThenDropsTheRow() throws Exception {
 		Phone.press(Phone.UP); // 国内要闻
 		Phone.press(Phone.SOFT_LEFT);
-		waitForTip("是否删除该节目收藏?");
+		Phone.waitForTip("是否删除该节目收藏?");
 		Phone.press(Phone.DOWN); // ignored while the question shows
 		Phone.press(Phone.SOFT_LEFT);
-		waitForTip("已从收藏夹删除");
+		Phone.waitForTip("已从收藏夹删除");
 		assertArrayEquals(new String[] { "今日要闻", "体育直播" }, favourites());
 		dismissTip();
 	}
@@ -115,13 +88,13 @@ public class UserSpaceTest {
 		Phone.press(Phone.LEFT); // 我的资料
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Input.type("阿明");
+		Phone.type("阿明");
 		for (int i = 0; i < 5; i++) {
 			Phone.press(Phone.DOWN); // to G G
 		}
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT);
-		waitForTip("资料修改成功");
+		Phone.waitForTip("资料修改成功");
 		assertEquals("阿明", UserInfo.getRecord().nickName);
 		assertEquals(1, UserInfo.getRecord().sex);
 		dismissTip();
@@ -133,7 +106,7 @@ public class UserSpaceTest {
 		Phone.press(Phone.RIGHT); // 更换皮肤
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		waitForTip("皮肤更换成功，下次登陆即可改变皮肤效果");
+		Phone.waitForTip("皮肤更换成功，下次登陆即可改变皮肤效果");
 		assertEquals("skin1/", UserInfo.getRecord().skin);
 		dismissTip();
 	}
@@ -149,6 +122,6 @@ public class UserSpaceTest {
 		((Image) Res.imageTable.get("mainBG")).getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals(0x602020, pixel[0] & 0xffffff);
 		assertEquals(0x502020, ViewManager.getViewByName("title").getColor() & 0xffffff);
-		assertEquals("阿明", ((InputView) Input.item("nameInput")).getText());
+		assertEquals("阿明", ((InputView) Phone.item("nameInput")).getText());
 	}
 }
