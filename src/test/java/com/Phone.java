@@ -114,13 +114,18 @@ public final class Phone {
 
 	/** Waits up to ten seconds for the condition; fails the test when it stays false. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		RuntimeException last = null;
 		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				last = e; // the program's threads are still changing what the condition reads
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	/** Moves the main menu's carousel to the entry of this name and presses FIRE on it. */

@@ -15,6 +15,7 @@ import com.bravotix.MainMenuScene;
 import com.bravotix.ProgInfoScene;
 import com.bravotix.ProgListScene;
 import com.bravotix.UserSpaceScene;
+import com.lorritra.view.View;
 import com.lorritra.view.item.InputView;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.until.ViewManager;
@@ -76,6 +77,9 @@ public class UserSpaceTest {
 		Phone.press(Phone.UP); // 国内要闻
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForTip("是否删除该节目收藏?");
+		// The question shows on the favourites' form too, from a thread of its own.
+		View favourites = Phone.item("favoriteList").getContainer();
+		Phone.waitFor("the question on the favourites", () -> favourites.tips != null && favourites.tips.isVisible());
 		Phone.press(Phone.DOWN); // ignored while the question shows
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForTip("已从收藏夹删除");
