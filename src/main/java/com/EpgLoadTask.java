@@ -1,5 +1,7 @@
 package com;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
 
@@ -25,16 +27,30 @@ public final class EpgLoadTask
     switch (mode) {
       case 1:
         //加载频道列表
+        InputStream in = null;
         try {
-          InputStream in = app.getClass().getResourceAsStream(
+          in = app.getClass().getResourceAsStream(
               "/" + ImageCache.resourceDir + "epg.xml");
-          // The buffer is sized from available() and filled by a single read. Any exception ends
+          // The stream is read to its end before parsing. Any exception ends
           // the task without calling the parser.
-          byte[] data = new byte[in.available()];
-          in.read(data);
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          byte[] buf = new byte[1024];
+          int n;
+          while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+          }
+          byte[] data = out.toByteArray();
           EpgParser.parse(new String(data, "utf-8"));
         } catch (Exception e) {
+          e.printStackTrace();
           return;
+        } finally {
+          if (in != null) {
+            try {
+              in.close();
+            } catch (IOException e) {
+            }
+          }
         }
         break;
       case 2:
