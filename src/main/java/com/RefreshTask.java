@@ -1,5 +1,6 @@
 package com;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
@@ -28,14 +29,19 @@ public final class RefreshTask extends TimerTask {
 			inputStream = null;
 			try {
 				if ((inputStream = app.getClass().getResourceAsStream(new StringBuffer().append("/").append(Res.imgPath).append("epg.xml").toString())) != null) {
-					// available() decides the buffer size, and one read() fills it; if parsing or
-					// reading fails, the error is ignored and no views are built.
-					byte[] bytes = new byte[inputStream.available()];
-					inputStream.read(bytes);
-					String content = new String(bytes, "utf-8");
+					// The stream is read to its end; if parsing or
+					// reading fails, the error is printed and no views are built.
+					byte[] bytes = new byte[1024];
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					int n;
+					while ((n = inputStream.read(bytes)) != -1) {
+						out.write(bytes, 0, n);
+					}
+					String content = new String(out.toByteArray(), "utf-8");
 					EpgMenu.buildViewsByXml(content);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (inputStream != null) {
 					try {
