@@ -56,7 +56,7 @@ public class AfficheListScene implements Scene{
 		back.setLabel("返  回");
 
 		affiche.addItem(title);
-		affiche.addItem(form);
+		affiche.addItem(foot);
 		affiche.addItem(back);
 
 		affiche.setRightButton(back);
