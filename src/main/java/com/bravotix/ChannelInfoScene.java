@@ -162,9 +162,10 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		playNode.nodeType = node.nodeType;
 		
 		list.items.removeAllElements();
+		statItem.setText("");
 		// Each child becomes one row. The label is "name start—end(state)" and the description is
 		// the same text without the name. Status 1 means live, 2 means already played, and
-		// anything else means not yet played. The ticker keeps the text of the last live child.
+		// anything else means not yet played. The ticker shows the last live child, if any.
 		if(node != null && node.getNodeNum() > 0){
 			StringBuffer buffer = new StringBuffer();
 			for(int i=0; i<node.getNodeNum();i++){
@@ -550,7 +551,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				}
 			}else if(obj instanceof String[]){
 				final String[] result = (String[])obj;
-				System.out.println("ChannelScene:" + result[1]);
+				System.out.println("ChannelScene:" + (result.length > 1 ? result[1] : null));
 				channelView.setPassableKey(true);
 				ButtonView exit = channelView.getRightButton();	
 				if(result != null && result.length > 1 && result[1] != null){
@@ -558,13 +559,14 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 					// does not block this call.
 					new Thread(new Runnable(){
 						public void run() {
-							channelView.tips = MainMenuScene.createTips(channelView, result[1]);
+							Dialog tip = MainMenuScene.createTips(channelView, result[1]);
+							channelView.tips = tip;
 							try {
 								Thread.sleep(3000);
 							} catch (Exception e) {
 
 							}
-							channelView.tips.clear();
+							tip.clear();
 						}
 					}).start();
 				}
