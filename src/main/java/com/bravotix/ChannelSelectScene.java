@@ -186,8 +186,8 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 		playNode.fatherId = node.fatherId;
 		playNode.nodeType = node.nodeType;
 		list.items.removeAllElements();
-		// The ticker shows the first child with status 1. If no child is live, the ticker keeps
-		// its previous text.
+		statItem.setText("");
+		// The ticker shows the first child with status 1. If no child is live, it stays empty.
 		if(node!=null && node.getNodeNum()>0){
 			//找出正在直播的节目，显示在状态栏
 			for(int i=0;i<node.getNodeNum();i++){
@@ -559,21 +559,21 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 					}
 				}else if(obj instanceof String []){
 					final String []result =(String [])obj;
-					System.out.println("ChannelScene:"+result[1]);
+					System.out.println("ChannelScene:"+(result.length>1?result[1]:null));
 					channelView.setPassableKey(true);
-					setState(STAT_CHANNELDATA);
 					ButtonView exit = channelView.getRightButton();
 					if(result!=null&&result.length>1&&result[1]!=null){
 						// The tip is cleared after 3000 ms on its own thread, so setResult returns
 						// at once.
 						new Thread(new Runnable() {
 							public void run() {
-								channelView.tips = MainMenuScene.createTips(channelView,result[1]);
+								Dialog tip = MainMenuScene.createTips(channelView,result[1]);
+								channelView.tips = tip;
 								try {
 									Thread.sleep(3000);
 								} catch (Exception e) {
 								}
-								channelView.tips.clear();
+								tip.clear();
 							} 
 						}).start();
 					}
@@ -585,6 +585,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 						leftButton.setVisible(true);
 						stopProgress();
 					}
+					setState(STAT_CHANNELDATA);
 				}
 			}
 		}
