@@ -3,6 +3,7 @@ package com.bravotix;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
 import com.lorritra.view.item.ButtonView;
+import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.FormView;
 import com.lorritra.view.item.ImageItem;
 import com.lorritra.view.item.InputView;
@@ -323,6 +324,7 @@ public class CommendScene implements Scene, BaseFunction {
 					ThreadManager.addTask(commend);
 				}
 			} else if (state == STATE_BOOK) {
+				stopPbProgress();
 				state = STATE_INPUT;
 				commend.setVisible(true);
 				phonelist.setVisible(false);
@@ -428,6 +430,7 @@ public class CommendScene implements Scene, BaseFunction {
 			if (friends != null && text != null && friends.trim().length() > 0
 					&& text.trim().length() > 0) {
 				showSendMSMProgress();
+				state = STATE_SENDING;
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("<Friend>");
 				// '#' separated numbers become one element each: "138#139" gives
@@ -466,12 +469,13 @@ public class CommendScene implements Scene, BaseFunction {
 				new Thread(new Runnable() {
 					public void run() {
 						String notice = "手机号或内容为空";
-						commend.tips = MainMenuScene.createTips(commend, notice);
+						Dialog tip = MainMenuScene.createTips(commend, notice);
+						commend.tips = tip;
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
-						commend.tips.clear();
+						tip.clear();
 					}
 				}).start();
 			}
@@ -610,13 +614,14 @@ public class CommendScene implements Scene, BaseFunction {
 				// 提示函式
 				new Thread(new Runnable() {
 					public void run() {
-						commend.tips = MainMenuScene.createTips(commend,
+						Dialog tip = MainMenuScene.createTips(commend,
 								result[1]);
+						commend.tips = tip;
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
-						commend.tips.clear();
+						tip.clear();
 					}
 				}).start();
 			}
