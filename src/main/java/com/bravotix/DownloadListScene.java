@@ -207,10 +207,9 @@ public class DownloadListScene implements Scene, BaseFunction {
 	 * 创建下载列表.
 	 */
 	public void createList() {
-		downloadList.items.removeAllElements();
-
 		DownloadFile[] dfiles = DownloadManager.getDisplayList();
 		synchronized (downloadList) {
+			downloadList.items.removeAllElements();
 			if (dfiles != null && dfiles.length > 0) {
 				for (int i = 0; i < dfiles.length; i++) {
 					ListItem item = new ListItem();
@@ -319,6 +318,7 @@ public class DownloadListScene implements Scene, BaseFunction {
 						DownloadManager.deleteAll();
 					}
 					todoType = TODO_NONE;
+					refreshList();
 				}
 
 				cleanTips();
