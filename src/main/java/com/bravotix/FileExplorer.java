@@ -154,13 +154,14 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 	
 	//转向输入
 	public void gotoInput(String str){
-		// The untruncated name is kept so commandAction can tell whether the user changed it.
+		// The name as shown is kept so commandAction can tell whether the user changed it.
 		oldName = str;
 		// The TextBox was built with MAX_FILE_NAME_LENGTH as its maximum size, and MIDP's
 		// setString throws on longer text. Longer names are therefore cut, for example a
 		// 70-character name to its first 64.
 		if(str!=null && str.length()>MAX_FILE_NAME_LENGTH){
 			str = str.substring(0, MAX_FILE_NAME_LENGTH);
+			oldName = str;
 		}
 		inputBox.setString(str);
 		WonHot.show(inputBox);
@@ -936,6 +937,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		
 		explorer.setRightButton(oldRight);
 		explorer.setLeftButton(oldLeft);
+		navigator.setPassableKey(true);
 	}
 	
 
