@@ -93,7 +93,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		list = (ImageListView) ViewManager.getViewByName("channellist");
 		epg.setColor(0xffffff);
 		adPrise = (FormView) ViewManager.getViewByName("adprise");
-		adPrise.setDrawBorder(true);
+		if (adPrise != null)
+			adPrise.setDrawBorder(true);
 		disCribe = (FormView) ViewManager.getViewByName("discribe");
 		title = (TitleView) ViewManager.getViewByName("epgtitle");
 		ButtonView tmp = (ButtonView) ViewManager.getViewByName("optionMenu");
@@ -140,6 +141,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			WonHot.dataStore = null;
 		}
 		ListItem item = (ListItem)ViewManager.getViewByName("time");
+		epg.removeItem(item);
 		epg.addItem(item);
 		SystemInfo sys = SystemInfo.initSystemInfo();
 		// A blank or one-character update URL counts as no update.
@@ -588,13 +590,13 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						status = STAT_LOADNODELIST;
 						progress = new Progress();
 						showLoadNodeListProgress();
-						Request.setKey(14);
 						Node node = new Node();
 						node.nodeType = 1;
 						node.name = "收藏夹";
 						node.id = "favorite";
 						parameters = new Object[1];
 						parameters[0] = node;
+						Request.setKey(14);
 					}
 					return;
 				}
@@ -809,7 +811,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				if (desc == null || desc.trim().length() <= 0) {
 					desc = "操作失败";
 				}
-				view.tips = createTips(view, desc);
+				Dialog tip = createTips(view, desc);
+				view.tips = tip;
 				if (left != null) {
 					view.tips.setLeftButtonStr(left);
 				}
@@ -824,7 +827,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						Thread.sleep(3000);
 					} catch (Exception e) {
 					}
-					view.tips.clear();
+					tip.clear();
 				}
 			}
 		}.start();
@@ -927,13 +930,13 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						status = STAT_LOADNODELIST;
 						progress = new Progress();
 						showLoadNodeListProgress();
-						Request.setKey(14);
 						Node node = new Node();
 						node.nodeType = 1;
 						node.name = "收藏夹";
 						node.id = "favorite";
 						parameters = new Object[1];
 						parameters[0] = node;
+						Request.setKey(14);
 					}
 					if(view != null){
 						ImageItem item = (ImageItem) view;
