@@ -26,12 +26,11 @@ final class PhoneBookLoader extends Thread {
 	public void run() {
 
 		try {
-			scene.showLoadPbProgress();
-			Thread.sleep(500);// 线程睡半秒，显示加载状态
-
-			// Set after the progress is shown; stopPbProgress clears it, and the loop below then
+			// Set before the progress is shown; stopPbProgress clears it, and the loop below then
 			// returns, leaving the list to be closed in finally.
 			CommendScene.phoneBookLoading = true;
+			scene.showLoadPbProgress();
+			Thread.sleep(500);// 线程睡半秒，显示加载状态
 
 			String[] pimListNames = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
 			for (int i = 0; i < pimListNames.length; i++) {
@@ -124,6 +123,7 @@ final class PhoneBookLoader extends Thread {
 		} catch (Exception ex) {
 			TheCanvas.addTestInfo("通讯录Err：" + ex.toString());
 			ex.printStackTrace();
+			scene.stopPbProgress();
 		} finally {
 			// Closes a list left open by an early return or an exception.
 			if (scene.contactList != null) {
