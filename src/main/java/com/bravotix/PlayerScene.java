@@ -321,8 +321,8 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
     }
 
 	/**
-	 * Marks a start as in progress before Start runs. closePlayer refuses until startStream's
-	 * finally block clears this.
+	 * Marks a start as in progress before Start runs. closePlayer refuses until the start ends
+	 * and clears this.
 	 */
 	public void show() {
 		isStartFinished = false;
@@ -351,6 +351,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
 			} else {
 				
 				setUpdateString("媒体播放错误（url=null）");
+				isStartFinished = true;
 			}
 		}
 	}
@@ -391,6 +392,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
                     // The scene may have been left before this thread ran. In that case no stream
                     // is opened.
                     if (TheCanvas.getCurrentView() != playerView) {
+                        isStartFinished = true;
                         return;
                     }
 
@@ -428,6 +430,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
         // A close still in progress makes the start fail at once. Start's thread then reports the
         // failure through closePlayer.
         if (!isCloseSuccessed) {
+            isStartFinished = true;
             
         	return false;
         	
