@@ -187,6 +187,8 @@ public class ProductSelectScene implements Scene, BaseFunction {
 		// returns to the previous scene.
 		if (keyCode == -7) {
 			if (state == STATE_LOADING) {
+				stopProgress();
+				leftButton.setVisible(true);
 				product.setPassableKey(true);
 				rightButton.setLabel("返  回");
 				state = STATE_NORMAR;
@@ -268,6 +270,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 		product.addItem(progress);
 		product.getLeftButton().setVisible(false);
 		product.getRightButton().setLabel("取  消");
+		state = STATE_LOADING;
 	}
 
 	public void ActionkeyPressed(ViewEvent obj) {
@@ -341,8 +344,9 @@ public class ProductSelectScene implements Scene, BaseFunction {
 
 	public void setResult(Object obj) {
 
-		// Anything other than a String array is ignored, and the progress stays up.
-		if (obj != null && obj instanceof String[]) {
+		// Anything other than a String array is ignored, and the progress stays up. A response
+		// that arrives after the load was cancelled is ignored too.
+		if (obj != null && obj instanceof String[] && state == STATE_LOADING) {
 			final String[] result = (String[]) obj;
 			// When result[0] is emptied, the tip falls back to the text in result[1].
 			if (UserInfo.iUserInfo.status > 0) {
@@ -368,24 +372,28 @@ public class ProductSelectScene implements Scene, BaseFunction {
 				new Thread(new Runnable() {
 					public void run() {
 						preView.tips = MainMenuScene.createTips(preView, result[0]);
+						Object shown = preView.tips;
 						preView.tips.setFillBG(false);
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
-						preView.tips.clear();
+						if (preView.tips == shown)
+							preView.tips.clear();
 					}
 				}).start();
 			} else if (result[1] != null && result[1].length() > 0) {
 				new Thread(new Runnable() {
 					public void run() {
 						preView.tips = MainMenuScene.createTips(preView, result[1]);
+						Object shown = preView.tips;
 						preView.tips.setFillBG(false);
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
-						preView.tips.clear();
+						if (preView.tips == shown)
+							preView.tips.clear();
 					}
 				}).start();
 			}
