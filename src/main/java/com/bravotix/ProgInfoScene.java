@@ -219,8 +219,8 @@ public class ProgInfoScene implements Scene,BaseFunction{
 			textView.insertTxtLine("", 0);
 			
 			// 显示节目海报
+			textView.removeImages();
 			if(playNode.icon!=null && playNode.icon.trim().length()>0){
-				textView.removeImages();
 				textView.addImageUrl(playNode.icon);
 			}else{
 				textView.addImage((Image)Res.imageTable.get("default_list"));
@@ -360,6 +360,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 						}
 					}
 				}
+				todoType = TODO_OTHER;
 				if(ProgInfoView.tips!=null){
 					ProgInfoView.tips.clear();
 					ProgInfoView.tips = null;
