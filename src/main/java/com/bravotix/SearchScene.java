@@ -3,6 +3,7 @@ package com.bravotix;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
 import com.lorritra.view.item.ButtonView;
+import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.FormView;
 import com.lorritra.view.item.ImageItem;
 import com.lorritra.view.item.InputView;
@@ -585,17 +586,21 @@ public class SearchScene implements Scene, BaseFunction {
 			if (node.nodeList.size() == 0 && (node.nodeType != 5)
 					&& (node.nodeType != 2 && node.nodeType != 4 && node.nodeType != 3)) {
 				// The tip shows on its own thread for 3 seconds, so this method returns at once.
-				// Keys are re-enabled and status goes back to input only after the tip clears.
+				// Keys are re-enabled and status goes back to input (or to the list when opening a
+				// result or loading a page) only after the tip clears.
+				final int nextStatus = (status == STATE_GOTOPROGINFO || status == STATE_LOADPAGE) ? STATE_LIST
+						: STAT_INPUT;
 				new Thread(new Runnable() {
 					public void run() {
-						searchView.tips = MainMenuScene.createTips(searchView, "没有搜索到您关心的内容");
+						Dialog tip = MainMenuScene.createTips(searchView, "没有搜索到您关心的内容");
+						searchView.tips = tip;
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
 						}
-						searchView.tips.clear();
+						tip.clear();
 						searchView.setPassableKey(true);
-						status = 0;
+						status = nextStatus;
 					}
 				}).start();
 				return;
