@@ -3,6 +3,7 @@ package com.bravotix;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
 import com.lorritra.view.item.ButtonView;
+import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.FormView;
 import com.lorritra.view.item.ListItem;
 import com.lorritra.view.item.ListView;
@@ -92,7 +93,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 		subscribe.setImg("bg");
 		subscribe.setImgType("CENTER");
 		subscribe.addItem(title);
-		subscribe.addItem(form);
+		subscribe.addItem(foot);
 		subscribe.addItem(list);
 		subscribe.setRightButton(back);
 		subscribe.setScene(this);
@@ -133,7 +134,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 		commendList.setListMode(ListView.LISTMODE_UP_DOWN);
 		commendList.setFocus(true);
 		commendSub.addItem(commendList);
-		commendSub.setCurrentSub(commendSub);
+		commendSub.setCurrentSub(commendList);
 		ButtonView option = (ButtonView) ViewManager.getViewByName("optionMenu");
 		ButtonView but_Unsub = new ButtonView();
 		but_Unsub.setBindKey(0);
@@ -407,25 +408,27 @@ public class SubScribeScene implements Scene, BaseFunction {
 					// The tip stays up for 3000 ms on its own thread so the caller is not blocked.
 					new Thread(new Runnable() {
 						public void run() {
-							subscribe.tips = MainMenuScene.createTips(subscribe, result[0]);
+							Dialog tip = MainMenuScene.createTips(subscribe, result[0]);
+							subscribe.tips = tip;
 							subscribe.tips.setFillBG(false);
 							try {
 								Thread.sleep(3000);
 							} catch (Exception e) {
 							}
-							subscribe.tips.clear();
+							tip.clear();
 						}
 					}).start();
 				} else if (result[1] != null && result[1].length() > 0) {
 					new Thread(new Runnable() {
 						public void run() {
-							subscribe.tips = MainMenuScene.createTips(subscribe, result[1]);
+							Dialog tip = MainMenuScene.createTips(subscribe, result[1]);
+							subscribe.tips = tip;
 							subscribe.tips.setFillBG(false);
 							try {
 								Thread.sleep(3000);
 							} catch (Exception e) {
 							}
-							subscribe.tips.clear();
+							tip.clear();
 						}
 					}).start();
 				}
