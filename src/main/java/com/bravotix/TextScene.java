@@ -57,7 +57,7 @@ public class TextScene implements Scene {
 
 		formView.addItem(content);
 		formView.addItem(title);
-		formView.addItem(form);
+		formView.addItem(foot);
 		formView.addItem(back);
 		formView.setRightButton(back);
 		formView.setScene(this);
