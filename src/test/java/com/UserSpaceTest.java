@@ -128,4 +128,15 @@ public class UserSpaceTest {
 		assertEquals(0x502020, ViewManager.getViewByName("title").getColor() & 0xffffff);
 		assertEquals("阿明", ((InputView) Phone.item("nameInput")).getText());
 	}
+
+	@Test
+	public void f_savingAnotherFieldKeepsTheStoredSex() throws Exception {
+		assertEquals(1, UserInfo.getRecord().sex);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.type("阿亮");
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitForTip("资料修改成功");
+		assertEquals(1, UserInfo.getRecord().sex);
+	}
 }

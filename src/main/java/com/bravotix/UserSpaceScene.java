@@ -413,6 +413,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		// 当前用户选择
 		if (UserInfo.initUser().sex == 1)
 			sexselect.setY(y);
+		sex = UserInfo.initUser().sex;
 
 		userInfo.addItem(sexItem2);
 		
@@ -483,7 +484,8 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
 				state = 0;
-				return;
+				if (favorite == null || favorite.tips == null || !favorite.tips.isVisible())
+					return;
 			}
 			
 			// Only confirming the favourites tip with -6 sends request 15, with the current node
