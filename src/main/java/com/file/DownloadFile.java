@@ -152,7 +152,7 @@ public class DownloadFile {
         }
         // Last path segment with any query removed, and ".3gp" added if absent. For example,
         // ".../clip.mp4?k=1" gives "clip.mp4.3gp".
-        String filename = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1,qmi);
+        String filename = downloadUrl.substring(downloadUrl.lastIndexOf('/', qmi) + 1,qmi);
         if(filename.indexOf(".3gp")<0){
             filename=filename+".3gp";
         }
