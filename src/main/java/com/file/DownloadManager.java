@@ -365,7 +365,12 @@ public class DownloadManager {
                         saveInfo(dfile);
                     }
                     // Writing starts at the current file size, which is the same offset sent in
-                    // the Range header.
+                    // the Range header. A 200 answer carries the whole body, so writing restarts at 0.
+                    if (dataLength > 0 && conn.getResponseCode() == HttpConnection.HTTP_OK) {
+                        dataFile.truncate(0);
+                        dataLength = 0;
+                        dfile.currentSize = 0;
+                    }
                     dataOs = dataFile.openOutputStream(dataLength);
                     remoteIs = conn.openInputStream();
                     byte b[] = new byte[RECEIVE_BUFFER_LENGTH];
