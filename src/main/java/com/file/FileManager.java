@@ -150,11 +150,15 @@ public class FileManager {
 				if (index > -1 && index != element.length() - 1) {
 					element = element.substring(0, index + 1);
 				}
+				boolean exists = false;
 				for (int j = 0; j < allRoots.size(); j++) {
 					String name = (String) allRoots.elementAt(j);
 					if (element.equals(name)) {
+						exists = true;
 					}
 				}
+				if (exists)
+					continue;
 				allRoots.addElement(element);
 				result.addElement(new File(new StringBuffer().append(FILE).append("/").append(element).toString(), element.substring(0, element.length() - 1)));
 			}
@@ -683,6 +687,8 @@ public class FileManager {
 			throw new Exception("目标目录错误或不存在！");
 		if (!isExist(src.getLocator()))
 			throw new Exception("要复制的文件夹不存在或已被删除！");
+		if (new File(des, true, src.getFullName()).getLocator().startsWith(src.getLocator()))
+			throw new Exception("不能复制到文件夹自身或其子文件夹中！");
 		// 在指定目录下创建此目录,防止文件夹为空
 		try {
 			if (!isExist(des, src.getDisplayName())) {
@@ -767,9 +773,9 @@ public class FileManager {
 				throw new Exception("要复制的文件不存在或已被删除！");
 		}
 		FileConnection src = getConnection(srcDir);
-		// If the source cannot be opened, this returns without copying and without an error.
+		// If the source cannot be opened, this throws without copying.
 		if (src == null) {
-			return;
+			throw new Exception("要复制的文件不存在或已被删除！");
 		}
 		FileConnection des = null;
 		InputStream in = null;
@@ -867,8 +873,8 @@ public class FileManager {
 	 */
 	public static boolean hasChinese(String data) {
 		// Any character outside codes 33..126, including space, counts. The scan starts at index
-		// 1, so the first character is not examined.
-		for (int i = 1; i < data.length(); i++) {
+		// 0, so every character is examined.
+		for (int i = 0; i < data.length(); i++) {
 			int k = (int) data.charAt(i);
 			if (k < 33 || k > 126) {
 				return true;
@@ -894,13 +900,13 @@ public class FileManager {
 		if (size <= 0)
 			return null;
 		if (size < mb) {
-			// The digit after the point is the remainder divided by 100. For example, 1536 bytes
-			// gives 1536/1024 = 1 and 512/100 = 5, so "1.5 KB".
-			sizeString.append(String.valueOf(size / kb)).append('.').append(String.valueOf(size % kb / 100)).append(" KB");
+			// The digit after the point is the remainder in tenths of the unit. For example, 1536
+			// bytes gives 1536/1024 = 1 and 512*10/1024 = 5, so "1.5 KB".
+			sizeString.append(String.valueOf(size / kb)).append('.').append(String.valueOf(size % kb * 10 / kb)).append(" KB");
 		} else if (size < gb) {
-			sizeString.append(String.valueOf(size / mb)).append('.').append(String.valueOf(size % mb / (kb * 100))).append(" MB");
+			sizeString.append(String.valueOf(size / mb)).append('.').append(String.valueOf(size % mb * 10 / mb)).append(" MB");
 		} else {
-			sizeString.append(String.valueOf(size / gb)).append('.').append(String.valueOf(size % gb / (mb * 100))).append(" GB");
+			sizeString.append(String.valueOf(size / gb)).append('.').append(String.valueOf(size % gb * 10 / gb)).append(" GB");
 		}
 		return sizeString.toString();
 	}
@@ -928,7 +934,12 @@ public class FileManager {
 		// "a(1)". On success the returned connection is open and already created, and the caller
 		// must close it.
 		if (!connection.exists()) {
-			connection.create();
+			try {
+				connection.create();
+			} catch (Exception e) {
+				closeConnection(connection);
+				throw e;
+			}
 			return connection;
 		} else {
 			closeConnection(connection);
