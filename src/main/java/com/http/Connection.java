@@ -73,6 +73,7 @@ public class Connection
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			conn = null;
 		}
 
 		return conn;
@@ -102,7 +103,8 @@ public class Connection
 			conn.setRequestProperty("x-up-bear-type", "WCDMA");
 
 			out = ((OutputConnection) conn).openOutputStream();
-			out.write(b);
+			if (b != null)
+				out.write(b);
 
 			msg = exe(conn);
 
@@ -111,6 +113,26 @@ public class Connection
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				if (out != null)
+				{
+					out.close();
+					out = null;
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			try
+			{
+				conn.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return null;
