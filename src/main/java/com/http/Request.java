@@ -61,7 +61,9 @@ public class Request implements Runnable{
 	 */
 	public static void setKey(int k) {
 		DownloadManager.yield();
-		request = k;
+		synchronized (Request.class) {
+			request = k;
+		}
 		doAction();
 	}
 	
@@ -74,15 +76,18 @@ public class Request implements Runnable{
 		String type;
 		String[] tmp;
 
+		try {
 		while (isRun) {
 								
 			setIntermit(false);
 				
 			// preRequest keeps the last request taken so resetAction can post it again.
-			if (-1 != request) {
-				key = request;
-				preRequest = key;
-				request = -1;
+			synchronized (Request.class) {
+				if (-1 != request) {
+					key = request;
+					preRequest = key;
+					request = -1;
+				}
 			}
 			
 			if(function != null){
@@ -186,10 +191,9 @@ public class Request implements Runnable{
 					continue;
 				} else if ( key == GET_SEARCH_PROG) {
 					Tools.Println("GET_SEARCH_PROG  ....");
-					if (objs != null && objs.length > 0) {
+					if (objs != null && objs.length > 2) {
 						node = (Node) objs[0];
-						// Parameters must hold at least three elements here: node, page and search
-						// key.
+						// Parameters hold three elements here: node, page and search key.
 						page = (String) objs[1];
 						key2 = (String)objs[2];
 						obj = null;
@@ -298,7 +302,10 @@ public class Request implements Runnable{
 				ex.printStackTrace();			
 			}
 		}
-		isRun = false;
+		} finally {
+			key = -1;
+			isRun = false;
+		}
 	}
 
 	/**
