@@ -83,6 +83,7 @@ public class Cookies {
 					imgCookies.remove(url);
 
 					ImageHolder ihl = (ImageHolder) obj;
+					uncount(ihl);
 					ihl.img = null;
 					ihl.url = null;
 					ihl.removeAllListenner();
@@ -99,7 +100,17 @@ public class Cookies {
 	 * @param url
 	 */
 	public static void removeHolderByUrl(String url) {
-		imgCookies.remove(url);
+		Object obj = imgCookies.remove(url);
+		if (obj != null) {
+			uncount((ImageHolder) obj);
+		}
+	}
+
+	private static void uncount(ImageHolder ihl) {
+		currentNum--;
+		if (ihl.img != null) {
+			currentSize -= ihl.img.getWidth() * ihl.img.getHeight();
+		}
 	}
 	
 }
