@@ -134,7 +134,13 @@ public class ImageHolder {
 		///////// 打开连接 /////////////////
 		ContentConnection response = (ContentConnection) Connector.open(url);
 		/////// 获取输入流 ///////////////
-		DataInputStream dis = ((InputConnection) response).openDataInputStream();
+		DataInputStream dis;
+		try{
+			dis = ((InputConnection) response).openDataInputStream();
+		}catch(IOException e){
+			((Connection) response).close();
+			throw e;
+		}
 		
 		Image image = null;
 		try{
