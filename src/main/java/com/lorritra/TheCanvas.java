@@ -99,9 +99,14 @@ public class TheCanvas extends Canvas {
 		getCurrentView().getScene().ActionPointReleased(obj);
 	}
 
+	protected void pointerPressed(int x, int y) {
+		lastX = x;
+		lastY = y;
+	}
+
 	protected void pointerDragged(int x, int y) {
-		// lastX and lastY change only while dragging, so the first drag is measured from the end
-		// of the previous drag, or from 0,0.
+		// lastX and lastY are set on press and while dragging, so the first drag is measured from
+		// the point where the pointer went down.
 		getCurrentView().pointerDragged(lastX, lastY, x, y);
 		lastX = x;
 		lastY = y;
