@@ -86,6 +86,7 @@ public class Dialog extends View {
             g.fillRect(drawX + width - borderWidth, drawY, borderWidth, height);
         }
         g.setColor(fontColor);
+        g.setFont(font);
         // 左右按钮
         int dy = (getHeight() + drawY) - font.getHeight() - borderWidth - 2;
         if (leftButtonStr != null && rightButtonStr != null) {
@@ -283,7 +284,7 @@ public class Dialog extends View {
         if (keyCode == 8) {
             ViewEvent event = new ViewEvent();
 
-            if (index == 0) {
+            if (rightButtonStr == null || (index == 0 && leftButtonStr != null)) {
                 event.setDesc("ok");
                 event.setKeyCode(-6);
                 event.setView(this);
@@ -314,6 +315,10 @@ public class Dialog extends View {
     }
 
     public void popout() {
+        if (popDirect == POP_IN) {
+            x = (240 - width) >> 1;
+            y = (320 - height) >> 1;
+        }
         popDirect = POP_OUT;
         ThreadManager.addTask(this);
     }
