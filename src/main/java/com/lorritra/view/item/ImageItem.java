@@ -106,7 +106,7 @@ public class ImageItem extends View implements ImageHandleImpl {
 		}
 		if (focus) {
 			if (describe != null && showDescribe) {
-				g.drawString(describe, x + 5, tmpY + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+				g.drawString(describe, dx + 5, tmpY + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			for (int i = 0; i < items.size(); i++) {
 				View view = (View) items.elementAt(i);
