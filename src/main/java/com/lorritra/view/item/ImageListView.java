@@ -275,7 +275,7 @@ public class ImageListView extends View {
 				item.setImageSize(i);
 				item.setY(dy);
 				item.setX(x + (this.width - item.getWidth() >> 1));
-				item.setX(item.getX());
+				item.setCurrentX(item.getX());
 				item.setCurrentY(dy - item.getHeight() - DISTANCEY);
 				dy += item.getHeight();
 				dy += (DISTANCEY);
