@@ -67,6 +67,7 @@ public class ImageTextView extends View implements ImageHandleImpl {
 			ButtonView bv=(ButtonView)view;
 			bv.setBoardColor(0xff00ff);
 		}
+		refrehTotalHeight();
 	}
 
 	// 填充之后的txt
@@ -89,7 +90,7 @@ public class ImageTextView extends View implements ImageHandleImpl {
 			char ch = txt.charAt(i);
 			// A newline always flushes the buffer, so consecutive newlines give empty lines.
 			if (ch == '\n') {
-				dx = x;
+				dx = x + margin;
 				txtVector.addElement(buffer.toString());
 				buffer.setLength(0);
 			} else {
@@ -140,7 +141,7 @@ public class ImageTextView extends View implements ImageHandleImpl {
 		}
 		h += txtVector.size() * Res.UIFONT.getHeight();
 		// Example: 1 image and 5 text lines plus the 2 pads gives limitLine 0 + 5 = 5.
-		limitLine = imgVect.size()-1 + txtVector.size()-2;
+		limitLine = imgVect.size()-1 + Math.max(0, txtVector.size()-2);
 		for (int i = 0; i < itemVect.size(); i++) {
 			View v = (View) itemVect.elementAt(i);
 			h += v.getHeight();
@@ -214,7 +215,9 @@ public class ImageTextView extends View implements ImageHandleImpl {
 		if(totalHeight>height){
 			g.drawImage(img_Scrol_top, dx, dy, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(img_Scrol_bot, dx,dy+height-img_Scrol_bot.getHeight(), Graphics.TOP | Graphics.LEFT);
-			// Only the clip size is saved. The restore below uses origin 0,0 with this size.
+			// The clip origin and size are saved and restored after the bar is drawn.
+			int cx=g.getClipX();
+			int cy=g.getClipY();
 			int cw=g.getClipWidth();
 			int ch=g.getClipHeight();
 			
@@ -241,7 +244,7 @@ public class ImageTextView extends View implements ImageHandleImpl {
 				g.drawImage(img_Scrol_bar, dx, tmpY,Graphics.TOP | Graphics.LEFT);
 				tmpY += img_Scrol_bar.getHeight();
 			}
-			g.setClip(0,0,cw,ch);
+			g.setClip(cx,cy,cw,ch);
 		}
 	}
 	
