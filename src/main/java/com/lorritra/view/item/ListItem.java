@@ -64,6 +64,8 @@ public class ListItem extends View implements ImageHandleImpl{
 	 * through ImageAction.
 	 */
 	public void setIconUrl(String url){
+		if(holder!=null)
+			holder.removeListenner(this);
 		if(url.trim().length()<1){
 			icon = defaultIcon;
 			imgLoaded=false;
