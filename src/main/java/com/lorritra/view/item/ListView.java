@@ -165,8 +165,9 @@ public class ListView extends View {
 				view.setImg(img_none);
 				view.setFocus(false);
 			}
-			view.setHeight(view.getImg().getHeight());
-			dy += view.getImg().getHeight();
+			int rowH = view.getImg() != null ? view.getImg().getHeight() : font.getHeight();
+			view.setHeight(rowH);
+			dy += rowH;
 			dy += ListDistance;
 		}
 	}
@@ -331,7 +332,8 @@ public class ListView extends View {
 				return e;
 			}
 			currentIndex++;
-			currentIndex = currentIndex % items.size();
+			if (items.size() > 0)
+				currentIndex = currentIndex % items.size();
 			refreshStartItem();
 			refreshItems();
 		} else if (keyCode == 1) {
