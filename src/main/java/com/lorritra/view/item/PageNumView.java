@@ -137,7 +137,9 @@ public class PageNumView extends View {
 					+ (this.height - nextPageImg.getHeight()) / 2,
 					20);
 		}
-		int dx = this.x + prePageImg.getWidth() + startDrawX;
+		int preW = prePageImg != null ? prePageImg.getWidth() : 0;
+		int nextW = nextPageImg != null ? nextPageImg.getWidth() : 0;
+		int dx = this.x + preW + startDrawX;
 		// Subtraction binds before the shift: a height of 16 and a 12 px font give an offset of 2.
 		int dy = this.y + (this.height - g.getFont().getHeight() >> 1);
 		String str = "1";
@@ -151,7 +153,7 @@ public class PageNumView extends View {
 				g.setColor(fontColor);
 			}
 			str = i + "";
-			if (dx > this.x + this.width - nextPageImg.getWidth() - DISTANCE) {
+			if (dx > this.x + this.width - nextW - DISTANCE) {
 				break;
 			}
 			g.drawString(str, dx, dy, 20);
