@@ -17,8 +17,7 @@ public class SoundProgress extends View {
 	private static final int DISTANCE = 2;
 
 	public SoundProgress() {
-		// Each column takes FILLWIDTH + DISTANCE = 6 pixels; the size is not updated when totalCol
-		// changes.
+		// Each column takes FILLWIDTH + DISTANCE = 6 pixels; setTotalCol updates the size as well.
 		width = totalCol * 6;
 		height = totalCol;
 	}
@@ -48,6 +47,8 @@ public class SoundProgress extends View {
 
 	public void setTotalCol(int totalCol) {
 		this.totalCol = totalCol;
+		width = totalCol * 6;
+		height = totalCol;
 	}
 
 	public int getTotalSound() {
