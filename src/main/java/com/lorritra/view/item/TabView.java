@@ -119,7 +119,7 @@ public class TabView extends View{
         // Each title takes its width plus a 2-pixel gap. Example: width 240, 10-pixel arrows and
         // 58-pixel titles give w = 220 and (220 - 2) / 60 = 3 titles per row. A result of 0 makes
         // the single-row painter draw no titles.
-        int w=width-imgLeft.getWidth()-imgRight.getHeight();
+        int w=width-imgLeft.getWidth()-imgRight.getWidth();
         itemNumPerPage=(w-2)/(itemTitleWidth +2);
         // An out-of-range currentIndex leaves currentSubItem unchanged.
         if(currentIndex < tabItems.size()){
@@ -146,6 +146,9 @@ public class TabView extends View{
     public void removeAllTabItem(){
         tabItems.removeAllElements();
         tabNames.removeAllElements();
+        startIndex=0;
+        currentIndex=0;
+        currentSubItem=null;
     }
 
     /**
@@ -290,6 +293,10 @@ public class TabView extends View{
                 // pinned to the right end so it does not run past it.
                 int tl=tmpImg.getWidth()-10;
                 int count=((width+imgLeft.getWidth()-dx-3)/tl)+1;
+                int cx=g.getClipX();
+                int cy=g.getClipY();
+                int cw=g.getClipWidth();
+                int ch=g.getClipHeight();
                 g.drawImage(tmpImg,dx-imgLeft.getWidth(),dy,20);
                 for(int j=1;j<count;j++){
                     g.setClip(dx-imgLeft.getWidth()+j*tl,dy,tl,tmpImg.getHeight());
@@ -300,9 +307,8 @@ public class TabView extends View{
                         g.drawImage(tmpImg,dx-imgLeft.getWidth()+j*tl-5,dy,20);
                     }
                 }
-                // This resets the clip to a fixed 240x320 area and discards any clip the caller
-                // set.
-                g.setClip(0,0,240,320);
+                // The caller's clip is restored.
+                g.setClip(cx,cy,cw,ch);
                 g.drawString(str,dx,dy+((itemTitleHeight-g.getFont().getHeight())>>1),20);
             }
             else{
@@ -411,7 +417,7 @@ public class TabView extends View{
         // The translation applies only to the children and is undone before the arrows and buttons
         // are drawn.
         if(popDirect>0){
-            g.translate(drawX,drawY);
+            g.translate(drawX-x,drawY-y);
         }
         for(int i=0;i<items.size();i++) {
             View view = (View)items.elementAt(i);
@@ -423,15 +429,15 @@ public class TabView extends View{
             currentSubItem.paint(g);
         }
         if(popDirect>0){
-            g.translate(-drawX,-drawY);
+            g.translate(x-drawX,y-drawY);
         }
         // Arrows appear only when there is more than one tab. They are drawn last so they sit over
-        // the children, and both are centred in the strip using the left arrow's height.
+        // the children, and each is centred in the strip using its own height.
         if(imgLeft!=null && tabNames.size()>1){
             g.drawImage(imgLeft,drawX,drawY+((itemTitleHeight -imgLeft.getHeight())>>1),20);
         }
         if(imgRight!=null && tabNames.size()>1){
-            g.drawImage(imgRight,drawX+width-imgRight.getWidth(),drawY+((itemTitleHeight -imgLeft.getHeight())>>1),20);
+            g.drawImage(imgRight,drawX+width-imgRight.getWidth(),drawY+((itemTitleHeight -imgRight.getHeight())>>1),20);
         }
         if(leftButton!=null){
             leftButton.paint(g);
@@ -598,13 +604,13 @@ public class TabView extends View{
                 if(v.isPointMe(px,py)){
                     return v.pointerReleased(px,py);
                 }
-                else if(v.getLeftButton()!=null){
+                else if(v.getLeftButton()!=null && v.getLeftButton().isPointMe(px,py)){
                     e.setView(v.getLeftButton());
                     e.setKeyCode(-6);
                     e.setSource(v.getLeftButton());
                     return e;
                 }
-                else if(v.getRightButton()!=null){
+                else if(v.getRightButton()!=null && v.getRightButton().isPointMe(px,py)){
                     e.setView(v.getRightButton());
                     e.setKeyCode(-7);
                     e.setSource(v.getRightButton());
@@ -688,9 +694,9 @@ public class TabView extends View{
     }
     public void setStartIndex(int startIndex) {
         // The upper clamp is applied first, so when there are fewer tabs than a page the lower
-        // clamp gives 0. Example: 5 tabs with 3 per page give an upper bound of 5 - 1 - 3 = 1.
-        if(startIndex> tabItems.size()-1-this.itemNumPerPage){
-            startIndex= tabItems.size()-1-this.itemNumPerPage;
+        // clamp gives 0. Example: 5 tabs with 3 per page give an upper bound of 5 - 3 = 2.
+        if(startIndex> tabItems.size()-this.itemNumPerPage){
+            startIndex= tabItems.size()-this.itemNumPerPage;
         }
         if(startIndex<0){
             startIndex=0;
