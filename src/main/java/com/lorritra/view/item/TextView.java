@@ -73,7 +73,7 @@ public class TextView extends View {
             char ch=txt.charAt(i);
             // The newline itself is dropped. Consecutive newlines produce empty lines.
             if(ch=='\n'){
-                dx=x;
+                dx=x + margin;
                 txtVector.addElement(buffer.toString());
                 buffer.setLength(0);
                 continue;
@@ -159,7 +159,9 @@ public class TextView extends View {
             g.drawImage(img_Scrol_top,dx,y,Graphics.TOP | Graphics.LEFT);
             g.drawImage(img_Scrol_bot,dx,y + height - img_Scrol_bot.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-            // Only the clip size is saved, and it is restored at origin 0, 0.
+            // The clip origin and size are saved and restored after the bar is drawn.
+            int cx=g.getClipX();
+            int cy=g.getClipY();
             int cw=g.getClipWidth();
             int ch=g.getClipHeight();
 
@@ -185,7 +187,7 @@ public class TextView extends View {
                 g.drawImage(img_Scrol_bar,dx,tmpY,Graphics.TOP | Graphics.LEFT);
                 tmpY += img_Scrol_bar.getHeight();
             }
-            g.setClip(0,0,cw,ch);
+            g.setClip(cx,cy,cw,ch);
         }
 
     }
