@@ -114,16 +114,16 @@ public class TitleView extends View {
             clipHeight = g.getClipHeight();
 
             //设置剪切区域
-            g.setClip(x + 2, ty, 100, g.getFont().getHeight());
+            g.setClip(x + 2, ty, length, g.getFont().getHeight());
 
             //画字符串
             g.drawString(label, tx, ty, Graphics.TOP | Graphics.LEFT);
 
             //恢复剪切区域
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            // Once the counter passes the text width plus 10, the text has fully left the window
+            // Once the counter passes the text width plus 30, the text has fully left the window
             // and scrolling starts over with the pause.
-            if (iCounter > g.getFont().stringWidth(label) + 10) {
+            if (iCounter > g.getFont().stringWidth(label) + 30) {
                 iCounter = 0;
             }
         } else {
@@ -160,7 +160,7 @@ public class TitleView extends View {
 
             //恢复剪切区域
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            if (iCounter > g.getFont().stringWidth(label) + 10) {
+            if (iCounter > g.getFont().stringWidth(label) + 30) {
                 iCounter = 0;
             }
         } else {
