@@ -99,17 +99,26 @@ public class ViewManager {
 
             while(viewSource.length()>0){
                 String tag = getNextEvent(viewSource);
+                if(tag==null){
+                    break;
+                }
+                int next = viewSource.indexOf(">")+1;
                 if(!tag.equals("cmt")){
                     if(tag.equals("form")){
-                        View view = new FormView();
-                        view = buildViewsByXML(view,viewSource);
-                        aView.addItem(view);
+                        String content = getTagContent(viewSource,"form");
+                        if(content!=null){
+                            View view = new FormView();
+                            view = buildViewsByXML(view,content);
+                            aView.addItem(view);
+                            next = viewSource.indexOf("</form>")+"</form>".length();
+                        }
                     }else if(tag.equals("list")){
 
                     }
                 }
-
+                viewSource = viewSource.substring(next).trim();
             }
+            return aView;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -170,29 +179,29 @@ public class ViewManager {
             return null;
         }else if(event.equals("form")) {
             newView = new FormView();
-            newView = (FormView)pharseXML(newView,viewSource);
+            newView = (FormView)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("list")){
             newView = new ListView();
-            newView = (ListView)pharseXML(newView,viewSource);
+            newView = (ListView)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("title")){
             newView = new TitleView();
-            newView = (TitleView)pharseXML(newView,viewSource);
+            newView = (TitleView)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("imageitem")){
             newView = new ImageItem();
-            newView = (ImageItem)pharseXML(newView,viewSource);
+            newView = (ImageItem)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("button")){
             newView = new ButtonView();
-            newView = (ButtonView)pharseXML(newView,viewSource);
+            newView = (ButtonView)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("progress")){
             newView = new Progress();
-            newView = (Progress)pharseXML(newView,viewSource);
+            newView = (Progress)pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("id")){
-            aView.setId(event);
+            aView.setId(getTagContent(viewSource,"id"));
         }
         if(newView!=null){
             aView.addItem(newView);
         }
-        return null;
+        return aView;
     }
 
     public static String getTagContent(String src, String tag) {
