@@ -59,9 +59,9 @@ public class EpgMenu {
 			if (result == null) {
 				return null;
 			}
-			// buildBodyByXml fills rootNode in place, and on a parse exception returns it partly
+			// buildBodyByXml fills a new node, and on a parse exception returns it partly
 			// filled, so rootNode can hold a partial menu.
-			rootNode = buildBodyByXml(result, rootNode, MODE_GETEPG);
+			rootNode = buildBodyByXml(result, new Node(), MODE_GETEPG);
 			return rootNode;
 		} catch (Exception e) {
 			System.out.println("getEPGMenu ERR:" + e);
@@ -277,6 +277,7 @@ public class EpgMenu {
 					tmpNode = buildPlayUrlBody(parser, tagname, tmpNode);
 					node.addNode(tmpNode);
 				} else if (tagname.equalsIgnoreCase("Ret")) {
+					parser.next();
 					String Ret = parser.getText();
 					System.out.println("Ret=" + Ret);
 					node.retCode = Ret.trim();
@@ -843,8 +844,10 @@ public class EpgMenu {
 				// The child is added to its parent before its own children are parsed, so the
 				// parent holds it even if the recursive parse stops early.
 				if (v != null) {
-					if (parser.getAttributeCount() <= 0)
+					if (parser.getAttributeCount() <= 0) {
+						buildViews(v, tagname, parser);
 						continue;
+					}
 					// Only the first attribute is read, and it is taken as the view id.
 					String id = (parser.getAttributeValue(0)).trim();
 					if (id != null && id.length() > 0) {
@@ -854,6 +857,7 @@ public class EpgMenu {
 						v = buildViews(v, tagname, parser);
 						ViewManager.addView(id, v);
 					} else {
+						buildViews(v, tagname, parser);
 						continue;
 					}
 				}
@@ -967,7 +971,6 @@ public class EpgMenu {
 					} else {
 						iiv.setShowDesCribe(true);
 					}
-					view.setFillBG(w);
 					continue;
 				}
 				if (tagname.equals("icon")) {
