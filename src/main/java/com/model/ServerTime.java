@@ -9,21 +9,24 @@ import java.util.TimeZone;
 
 public class ServerTime implements Runnable{
 
-	private static  boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 	private static  ServerTime instance;
 	
 	private static ListItem item;
 	
 	/**
-	 * Each call starts a new thread on the shared instance and sets isRunning for all of them.
+	 * Only the first call starts the thread on the shared instance; later calls refresh the item.
 	 */
 	public static  void start(){
+		boolean wasRunning = isRunning;
 		isRunning = true;
 		item = (ListItem) ViewManager.getViewByName("time");
 		if(instance==null){
 			instance = new ServerTime();
 		}
-		new Thread(instance).start();
+		if(!wasRunning){
+			new Thread(instance).start();
+		}
 	}
 
 	public void run() {
