@@ -130,11 +130,11 @@ public class UserSpaceTest {
 	}
 
 	@Test
-	public void f_savingAnotherFieldKeepsTheStoredSex() throws Exception {
+	public void f_savingANicknameWithAnAmpersandKeepsTheStoredSex() throws Exception {
 		assertEquals(1, UserInfo.getRecord().sex);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.type("阿亮");
+		Phone.type("阿&亮");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForTip("资料修改成功");
 		assertEquals(1, UserInfo.getRecord().sex);

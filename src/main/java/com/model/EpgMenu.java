@@ -1704,7 +1704,7 @@ public class EpgMenu {
 	}
 
 	// 转义用户输入中的XML特殊字符
-	private static String escapeXml(String str) {
+	static String escapeXml(String str) {
 		if (str == null) {
 			return null;
 		}

@@ -134,18 +134,10 @@ public static boolean saveRecord(UserInfo iUser) {
         boolean ret = false;
         RecordStore rs = null;
         try {
-            try {
-                // The old store is removed first so the new record gets ID 1. If any step after
-                // this fails, the previous data is already gone and nothing replaces it.
-                RecordStore.deleteRecordStore("conf");
-            }catch (Throwable t) {
-            }
-            
-            rs = RecordStore.openRecordStore("conf", true);
             ByteArrayOutputStream outbyte = new ByteArrayOutputStream();
             DataOutputStream outdata = new DataOutputStream(outbyte);
             // writeUTF throws on a null field or on text over 65535 encoded bytes. The exception
-            // is swallowed and nothing is stored.
+            // is swallowed, false is returned and the stored record is left as it was.
             outdata.writeUTF(iUser.uid);
             outdata.writeByte(iUser.sex);
             outdata.writeUTF(iUser.pwd);
@@ -161,7 +153,16 @@ public static boolean saveRecord(UserInfo iUser) {
             outdata.writeUTF(iUser.saveDirectoryUrl);
             outdata.flush();
             byte[] array = outbyte.toByteArray();
+            try {
+                // The old store is removed only once the new data is ready, so the new record
+                // gets ID 1.
+                RecordStore.deleteRecordStore("conf");
+            }catch (Throwable t) {
+            }
+            
+            rs = RecordStore.openRecordStore("conf", true);
             rs.addRecord(array, 0, array.length);
+            ret = true;
             outdata.close();
             outbyte.close();
         }
@@ -335,7 +336,7 @@ public static boolean saveRecord(UserInfo iUser) {
 		StringBuffer sb = new StringBuffer();
         sb = Tools.createXMLHead(sb);
         sb.append("<Body>");
-        sb.append("<NickName>").append(iUserInfo.nickName).append("</NickName>");
+        sb.append("<NickName>").append(EpgMenu.escapeXml(iUserInfo.nickName)).append("</NickName>");
         sb.append("</Body></InterWBSC>");
 		try {
 			String response = EpgMenu.getDataFromServer(Resource.WBSC_MOBILE_HOST, "service/updateuser.do", Resource.isProxy, sb.toString().getBytes("UTF-8"));
