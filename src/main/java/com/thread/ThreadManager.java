@@ -13,9 +13,12 @@ public class ThreadManager
 
     public static void addTask(ThreadImpl task)
     {
-        vector.addElement(task);
-        if(!running)
-            start();
+        synchronized(vector)
+        {
+            vector.addElement(task);
+            if(!running)
+                start();
+        }
     }
 
     public static void removeTask(ThreadImpl task)
@@ -78,6 +81,7 @@ public class ThreadManager
                             // A task reporting false is dropped and its result is reset to true,
                             // so adding it again makes it run.
                             vector.removeElementAt(i);
+                            i--;
                             thread.setActionResult(true);
                         }
                 }
@@ -91,8 +95,14 @@ public class ThreadManager
                 catch(Exception ex) { }
                 // The loop ends once no tasks remain. A later addTask sees running false and
                 // starts a new thread.
-                if(vector.size() <= 0)
-                    running = false;
+                synchronized(vector)
+                {
+                    if(vector.size() <= 0)
+                    {
+                        running = false;
+                        return;
+                    }
+                }
             }
         }
         // Leaving the loop always empties the queue and leaves running false.
@@ -111,7 +121,7 @@ public class ThreadManager
     {
         // Ticks begin at the normal 50 ms interval.
         SLEEPTIME = SLEEP_NOMAL;
-        running = true;
+        running = false;
         pauseing = false;
     }
 }
