@@ -244,7 +244,7 @@ public final class CarouselView extends Widget {
             current.onTimer(i);
             current.setY(start);
             current.setX(this.x + ((this.width - current.getHeight2()) >> 1));
-            current.setX(current.getX());
+            current.setOffsetX(current.getX());
             // Items before the focus get an offset that grows by an extra 11 per step i, unlike
             // the fixed 11 used for items after it.
             current.setOffsetY(start - current.getWidth2() - 11);
