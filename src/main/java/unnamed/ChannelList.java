@@ -269,7 +269,7 @@ public class ChannelList extends Widget {
                 widget.setRank(i);
                 widget.setY(y);
                 widget.setX(x = this.x + (this.width - widget.getWidth() >> 1));
-                widget.setX(widget.getX());
+                widget.setTargetX(widget.getX());
                 widget.setTargetY(y - widget.getHeight() - 11);
                 y += widget.getHeight();
                 y += 11;
