@@ -14,11 +14,13 @@ class ChannelLoadTask implements Runnable {
 	 * elements.
 	 */
 	public void run() {
-		ChannelScene.getMainPanel(scene).pendingArgs = HomeCanvas.buildPendingArgs(ChannelScene.getMainPanel(scene), args[1]);
-		try {
-			Thread.sleep(3000);
-		} catch (Exception e) {
+		synchronized (scene) {
+			ChannelScene.getMainPanel(scene).pendingArgs = HomeCanvas.buildPendingArgs(ChannelScene.getMainPanel(scene), args[1]);
+			try {
+				Thread.sleep(3000);
+			} catch (Exception e) {
+			}
+			ChannelScene.getMainPanel(scene).pendingArgs.close();
 		}
-		ChannelScene.getMainPanel(scene).pendingArgs.close();
 	}
 }
