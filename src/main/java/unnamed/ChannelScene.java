@@ -504,11 +504,9 @@ public class ChannelScene implements ScreenListener, DataCallback {
 			} 
 		} else if (item instanceof String[]) {// 给频道列表加载节目单数据
 			String[] programs = (String[]) item;
-			// programs[1] is read before the length check below, so a shorter array fails here.
-			System.out.println("ChannelScene:" + programs[1]);
+			// programs[1] is printed only when the array holds it.
+			System.out.println("ChannelScene:" + (programs.length > 1 ? programs[1] : null));
 			mainPanel.setActive(true);
-			// viewMode is set to 0 just above, so the mode 1 branch below never runs.
-			this.setViewMode(0);
 			ButtonView exit = (ButtonView) mainPanel.getExitMenu();
 			if (programs != null && programs.length > 1 && programs[1] != null) {
 				new Thread(new ChannelLoadTask(this, programs)).start();
@@ -521,6 +519,7 @@ public class ChannelScene implements ScreenListener, DataCallback {
 
 				clearLoadingView();
 			}
+			this.setViewMode(0);
 		}
 	}
 
