@@ -269,9 +269,9 @@ public class ChannelScene2 implements ScreenListener, DataCallback {
         ButtonView leftCommand = container.getLeftCommand();
         ButtonView rightCommand = container.getRightCommand();
         leftCommand.setEnabled(true);
-        leftCommand.setVisible(false);
+        leftCommand.setVisible(true);
         leftCommand.setIcon(image);
-        rightCommand.setVisible(false);
+        rightCommand.setVisible(true);
         rightCommand.setText("返  回");
         rightCommand.setEnabled(true);
         rightCommand.setIcon(image);
@@ -538,9 +538,10 @@ public class ChannelScene2 implements ScreenListener, DataCallback {
                 }
             } else if (obj instanceof String[]) {
                 String[] results = (String[])obj;
-                System.out.println("ChannelScene:" + results[1]);
+                System.out.println("ChannelScene:" + (results.length > 1 ? results[1] : null));
                 container.setLocked(true);
-                // Resets sceneState before the check below, so that check is never true here.
+                // Resets sceneState; the check below reads the state saved before the reset.
+                int prevState = this.sceneState;
                 this.setSceneState(0);
                 ButtonView rightCommand = container.getRightCommand();
                 if (results != null && results.length > 1 && results[1] != null) {
@@ -548,7 +549,7 @@ public class ChannelScene2 implements ScreenListener, DataCallback {
                     Thread task = new Thread(new ProgLoadTask(this, results));
                     task.start();
                 }
-                if (sceneState == 1) {
+                if (prevState == 1) {
                     if (rightCommand != null) {
                         rightCommand.setText("返  回");
                     }
