@@ -203,6 +203,7 @@ public final class ChannelScene3 implements ViewListener, Scene {
         this.currentNode.code = node.code;
         this.currentNode.type = node.type;
         this.listView.children.removeAllElements();
+        this.ticker.setText2("");
 
         int i;
         Product child;
@@ -539,19 +540,18 @@ public final class ChannelScene3 implements ViewListener, Scene {
                 }
             } else if (data instanceof String[]) {
                 String[] sa = (String[]) data;
-                System.out.println("ChannelScene:" + sa[1]);
+                System.out.println("ChannelScene:" + (sa.length > 1 ? sa[1] : null));
                 this.sceneRoot.setEnabled(true);
-                // state is set to 0 just above, so the block guarded by state 1 below never runs
-                // on this path.
+                // The state held before this reset decides whether the block below restores the
+                // soft keys.
+                int prevState = this.state;
                 this.state = 0;
                 Widget rightCommand2 = this.sceneRoot.getRightCommand();
-                // sa[1] has already been read on line 455, so an array shorter than 2 fails before
-                // this check is reached.
                 if (sa != null && sa.length > 1 && sa[1] != null) {
                     (new Thread(new ShowMessageTask(this, sa))).start();
                 }
 
-                if (this.state == 1) {
+                if (prevState == 1) {
                     if (rightCommand2 != null) {
                         rightCommand2.setText("返  回");
                     }
