@@ -30,10 +30,14 @@ public class ChannelSearchScene implements ScreenListener,DataCallback{
 	private Image searchIcon;    
 	private TextInputItem inputField;
 	/**
-	 * Keyword last submitted from the search icon; paging reuses it, so turning a page ignores
-	 * later edits to the input field.
+	 * Keyword last submitted from the search icon or the category list; paging reuses it, so
+	 * turning a page ignores later edits to the input field.
 	 */
 	private String keyword = "";
+	/**
+	 * Category url of the last submitted search, empty for a search from the icon; paging reuses it.
+	 */
+	private String searchUrl = "";
 	private Container footer;
 	/**
 	 * States 1 and 4 both mean a request is pending, and key -7 cancels them; state 3 is set only
@@ -392,6 +396,7 @@ public class ChannelSearchScene implements ScreenListener,DataCallback{
 					this.keyword = this.inputField.getText();
 					if(keyword!=null&&keyword.trim().length()>0){ //关键字有效则进行 查询 
 						setState(1);
+						this.searchUrl = "";
 						this.searchKeyword("1",keyword ,"");
 						//进入下个状态 。。。
 					}
@@ -401,7 +406,9 @@ public class ChannelSearchScene implements ScreenListener,DataCallback{
 					String text = this.inputField.getText();
 					if(text!=null&&text.trim().length()>0&&typeList.items.size()>0){ //关键字有效则进行 查询 
 						setState(1);
-						this.searchKeyword("1",text ,((MenuNode)typeList.getSelectedItem().getData()).url);
+						this.keyword = text;
+						this.searchUrl = ((MenuNode)typeList.getSelectedItem().getData()).url;
+						this.searchKeyword("1",keyword ,searchUrl);
 						//进入下个状态 。。。
 					}
 					return;
@@ -468,8 +475,8 @@ public class ChannelSearchScene implements ScreenListener,DataCallback{
 				}
 				return;
 			}
-			// Page turns stay within 1 to getTotalPages and reuse the stored keyword with no
-			// category url. On page 3 of 5, LEFT requests "2" and RIGHT requests "4"; on page 1,
+			// Page turns stay within 1 to getTotalPages and reuse the stored keyword and category
+			// url. On page 3 of 5, LEFT requests "2" and RIGHT requests "4"; on page 1,
 			// LEFT does nothing.
 			if( (state == 2) && view!=null && target!=null && view.getType()==11 ){//翻页控件
 				System.out.println("SSearchScene to page !");
@@ -478,14 +485,14 @@ public class ChannelSearchScene implements ScreenListener,DataCallback{
 				if ( keyCode==Canvas.LEFT ){
 					if(item.getCurrentPage() >1){
 						setState(4);
-						this.searchKeyword(""+(item.getCurrentPage()-1), keyword, "");
+						this.searchKeyword(""+(item.getCurrentPage()-1), keyword, searchUrl);
 						
 						Navigator2.enqueue(12);
 					}
 				}else if(keyCode==Canvas.RIGHT){
 					if(item.getCurrentPage() <item.getTotalPages()){
 						setState(4);
-						this.searchKeyword(""+(item.getCurrentPage()+1), keyword, "");
+						this.searchKeyword(""+(item.getCurrentPage()+1), keyword, searchUrl);
 						
 						Navigator2.enqueue(12);
 					}
