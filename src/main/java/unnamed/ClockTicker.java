@@ -15,14 +15,16 @@ public class ClockTicker implements Runnable{
 
 	}
 	public static void start() {
+		boolean wasRunning = running;
 		running = true;
 		timeLabel=(ListItemView)ViewRegistry.get("time");
 		if(instance == null){
 			instance = new ClockTicker();
 		}
-		// Each start call launches another thread on the same instance, so repeated starts run
-		// parallel loops.
-		new Thread(instance).start();
+		// Only the first start call launches the thread; later calls while running refresh the label.
+		if(!wasRunning){
+			new Thread(instance).start();
+		}
 	}
 	public void run(){
 		while(running){
