@@ -61,7 +61,7 @@ final class ContactImporter
               if (name != null) {
                 for (int i = 0; i < name.length; i++) {
                   if (name[i] != null &&
-                      !name[i].trim().toUpperCase().equals("null")) {
+                      !name[i].trim().toUpperCase().equals("NULL")) {
                     contactName = contactName + name[i];
                   }
                 }
