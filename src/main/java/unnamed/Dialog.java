@@ -160,7 +160,7 @@ public final class Dialog extends Widget {
                 return this.handleCommand(8);
             }
         }
-        if (this.rightLabel != null && isInRect(pointerX, pointerY, x + this.width - labelInset - this.font.stringWidth(this.rightLabel), labelY, this.font.stringWidth(this.rightLabel), this.font.getHeight())) {
+        if (this.rightLabel != null && isInRect(pointerX, pointerY, this.leftLabel == null ? x + (this.width - this.font.stringWidth(this.rightLabel) >> 1) : x + this.width - labelInset - this.font.stringWidth(this.rightLabel), labelY, this.font.stringWidth(this.rightLabel), this.font.getHeight())) {
             this.selectedIndex = 1;
             return this.handleCommand(8);
         }
@@ -174,7 +174,7 @@ public final class Dialog extends Widget {
             if (action != 2 && action != 5) {
                 if (action == 8) {
                     InputEvent inputEvent = new InputEvent();
-                    if (this.selectedIndex == 0) {
+                    if (this.rightLabel == null || (this.selectedIndex == 0 && this.leftLabel != null)) {
                         inputEvent.setDesc("ok");
                         inputEvent.setKeyCode(-6);
                         inputEvent.setView(this);
@@ -214,6 +214,10 @@ public final class Dialog extends Widget {
     }
 
     public final void show() {
+        if (this.state == 2) {
+            this.x = 240 - this.width >> 1;
+            this.y = 320 - this.height >> 1;
+        }
         this.state = 1;
         TaskScheduler.schedule(this);
     }
