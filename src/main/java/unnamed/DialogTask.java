@@ -36,7 +36,7 @@ final class DialogTask implements Runnable {
 		// 延时后刷新提示
 		if (delay > 0) {
 			try {
-				Thread.sleep(3000);
+				Thread.sleep(delay);
 			} catch (Exception e) {
 			}
 			target.popup.refresh();
