@@ -143,6 +143,11 @@ public final class DownloadManager
           // Throws when Content-Length is missing; the catch below then adds a retry.
           long totalLength = Long.parseLong(contentLength);
 
+          // A 200 reply carries the whole body, so any partial content is dropped first.
+          if ((connection.getResponseCode() == 200) && (downloaded > 0L)) {
+            dataFile.truncate(0L);
+            downloaded = 0L;
+          }
           // Records the total length only on the first fresh start; task.getTimestamp holds that
           // total.
           if ((downloaded == 0L) && (task.getTimestamp() == 0L)) {
@@ -282,13 +287,16 @@ public final class DownloadManager
 
   // Finishes a download: strips the ".do" suffix from the file and drops the task record.
   private static void discardTask(DownloadTask task) {
-    // Assumes the output stream and file are open; if not, the resulting exception only adds a
-    // retry.
+    // Closes the output stream and file when they are open; any exception only adds a retry.
     try {
-      outStream.close();
-      outStream = null;
-      dataFile.close();
-      dataFile = null;
+      if (outStream != null) {
+        outStream.close();
+        outStream = null;
+      }
+      if (dataFile != null) {
+        dataFile.close();
+        dataFile = null;
+      }
 
       String finalName = null;
 
