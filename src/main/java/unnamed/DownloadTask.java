@@ -91,7 +91,7 @@ public final class DownloadTask {
 		int ix = this.url.indexOf('?');
 		if (ix < 0)
 			ix = this.url.length();
-		String fileName = this.url.substring(this.url.lastIndexOf('/') + 1, ix);
+		String fileName = this.url.substring(this.url.lastIndexOf('/', ix) + 1, ix);
 		if (fileName.indexOf(".3gp") < 0)
 			fileName += ".3gp";
 		return fileName;
