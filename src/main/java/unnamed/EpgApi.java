@@ -15,8 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EpgApi {
 	/**
-	 * Root of the top-level menu; getEpgMenu refills this same instance, so children from earlier
-	 * calls stay unless the parser clears them.
+	 * Root of the top-level menu; getEpgMenu replaces it with a freshly parsed instance.
 	 */
 	public static Product menu = new Product();
 
@@ -44,8 +43,8 @@ public final class EpgApi {
 			System.out.println(result);
 			if(result==null)return null;
 			// Category 1 routes the Body to parseNodePage, which fills page counters and adds Node
-			// children to menu.
-			EpgApi.menu = EpgApi.parseEpgXml(result,menu,(byte)1);
+			// children to a new Product.
+			EpgApi.menu = EpgApi.parseEpgXml(result,new Product(),(byte)1);
 			
 			return menu;
 		}catch(Exception e){
@@ -309,8 +308,7 @@ public final class EpgApi {
 						product.addChild(items);					
 					}
 					else if(tagName2.equalsIgnoreCase("Ret")){
-						// Ret is read from the start-tag position without advancing, so summary
-						// holds whatever text the reader currently reports.
+						nodeType = reader.nextEvent();
 						String value3 = reader.getText();
 						System.out.println("Ret=" + value3);
 						product.summary=value3.trim();
@@ -1015,11 +1013,15 @@ public final class EpgApi {
 					if (target != null) {
 						String id = "";
 						// 没有 id 的子元素跳过
-						if (reader.getAttributeCount() <= 0)
+						if (reader.getAttributeCount() <= 0) {
+							buildViews(target, tagName, reader);
 							continue;
+						}
 						id = reader.getAttribute(0).trim();
-						if (id == null || id.length() <= 0)
+						if (id == null || id.length() <= 0) {
+							buildViews(target, tagName, reader);
 							continue;
+						}
 						target.setId(id);
 						ui.addChild(target);
 						// The recursive call consumes the child's subtree before the id is
