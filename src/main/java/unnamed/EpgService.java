@@ -35,7 +35,7 @@ public class EpgService {
 				return null;
 			}
 			// 解析包内容到EpgNode
-			epgMenu = parseEpgResponse(epgMenuXML, epgMenu, (byte) 1);
+			epgMenu = parseEpgResponse(epgMenuXML, new EpgNode(), (byte) 1);
 			return epgMenu;
 		} catch (Exception e) {
 			System.out.println("getEPGMenu ERR:" + e);
@@ -307,9 +307,12 @@ public class EpgService {
 						pro = parseProgramDetail(parser, tagName, pro);
 						program.addChild(pro);
 					} else if (tagName.equalsIgnoreCase("Ret")) {
+							parser.nextToken();
 							String result=parser.text();
 							System.out.println("Ret="+result);
-							program.ret=result.trim();//设置返回状态
+							if (result != null) {
+								program.ret=result.trim();//设置返回状态
+							}
 					} else {
 						parser.nextToken();
 					}
@@ -1060,7 +1063,6 @@ public class EpgService {
 						} else {
 							imageItemView.setShowDesc(true);
 						}
-						clientview.setFillBg(showDesc);
 					} else if(curTagName.equals("icon")){
 						parser.nextToken();
 						String icon = parser.textValue();
