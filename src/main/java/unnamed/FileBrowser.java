@@ -318,7 +318,7 @@ public class FileBrowser implements ScreenListener, CommandListener,DataCallback
 	{
 		pathState=0;
 		FileEntry[] roots=FileUtil.listRoots(true);
-		navigateTo(roots, (byte)0);
+		showEntries(roots, (byte)0);
 	}
 
 	private void navigateTo(FileEntry entry)
