@@ -132,8 +132,7 @@ public final class FileManager {
             Vector rootArr = new Vector();
             while (e.hasMoreElements()) {
                 path = (String) e.nextElement();
-                // Roots whose name, from the second character on, holds anything outside printable
-                // ASCII are skipped entirely.
+                // Roots whose name holds anything outside printable ASCII are skipped entirely.
                 if (hasInvalidChars(path)) {
                     continue;
                 }
@@ -154,6 +153,9 @@ public final class FileManager {
                     }
                 }
 
+                if (exists) {
+                    continue;
+                }
                 rootArr.addElement(path);
                 testPath = "file:///" + path;
                 // The label is the root name without its trailing slash, for example "SDCard/"
@@ -709,6 +711,18 @@ public final class FileManager {
                 throw new Exception("要复制的文件夹不存在或已被删除！");
             }
 
+            String srcDir = source.getFullPath();
+            String dstDir = new PathNode(target, true, source.getDirPath()).getFullPath();
+            if (!srcDir.endsWith("/")) {
+                srcDir = srcDir + "/";
+            }
+            if (!dstDir.endsWith("/")) {
+                dstDir = dstDir + "/";
+            }
+            if (dstDir.startsWith(srcDir)) {
+                throw new Exception("不能复制到文件夹自身或其子文件夹中！");
+            }
+
             try {
                 String sourceBaseName = source.getBasePath();
                 // An existing directory of the same name in the target is reused, so its contents
@@ -777,10 +791,9 @@ public final class FileManager {
         }
 
         srcFC = openConnection(srcPath);
-        // If the source cannot be opened, the method returns without copying and without an
-        // exception.
+        // If the source cannot be opened, the method throws without copying.
         if (srcFC == null) {
-            return;
+            throw new Exception("要复制的文件不存在或已被删除！");
         }
 
         try {
@@ -878,7 +891,7 @@ public final class FileManager {
     }
 
     /**
-     * 校验指定的路径名是否含有非法字符（从第二个字符起，可见 ASCII 字符以外的字符）。
+     * 校验指定的路径名是否含有非法字符（可见 ASCII 字符以外的字符）。
      *
      * @param path 要校验的路径名。
      * @return 如果含有非法字符则返回 <code>true</code>，否则返回
@@ -886,9 +899,8 @@ public final class FileManager {
      */
     private static boolean hasInvalidChars(String path) {
         char index;
-        // The loop starts at index 1, so the first character is never checked; only characters 33
-        // to 126 pass.
-        for (int i = 1; i < path.length(); i++) {
+        // Every character is checked; only characters 33 to 126 pass.
+        for (int i = 0; i < path.length(); i++) {
             if (((index = path.charAt(i)) < 33) || (index > 126)) {
                 return true;
             }
@@ -919,15 +931,15 @@ public final class FileManager {
         } else if (size < SIZE_MB) // KB级别
         {
             // There is one decimal digit, truncated, with no rounding. 1536 gives 1536/1024 = 1
-            // and (512)/100 = 5, so "1.5 KB"; 1100 gives "1.0 KB".
-            strSize.append(String.valueOf(size / 1024)).append('.').append(String.valueOf((size % 1024) / 100)).append(" KB");
+            // and 512 × 10 / 1024 = 5, so "1.5 KB"; 1100 gives "1.0 KB".
+            strSize.append(String.valueOf(size / 1024)).append('.').append(String.valueOf((size % 1024) * 10 / 1024)).append(" KB");
         } else if (size < SIZE_GB) // MB级别
         {
-            // 1572864 gives 1 MB with a remainder of 524288, and 524288/102400 = 5, so "1.5 MB".
-            strSize.append(String.valueOf(size / SIZE_MB)).append('.').append(String.valueOf((size % SIZE_MB) / (1024 * 100))).append(" MB");
+            // 1572864 gives 1 MB with a remainder of 524288, and 524288 × 10 / 1048576 = 5, so "1.5 MB".
+            strSize.append(String.valueOf(size / SIZE_MB)).append('.').append(String.valueOf((size % SIZE_MB) * 10 / SIZE_MB)).append(" MB");
         } else // GB级别
         {
-            strSize.append(String.valueOf(size / SIZE_GB)).append('.').append(String.valueOf((size % SIZE_GB) / (SIZE_MB * 100))).append(" GB");
+            strSize.append(String.valueOf(size / SIZE_GB)).append('.').append(String.valueOf((size % SIZE_GB) * 10 / SIZE_GB)).append(" GB");
         }
 
         return strSize.toString();
@@ -961,7 +973,12 @@ public final class FileManager {
             // 查找不重名的文件名称
             if ((dstFC = openConnection(folder + name)) != null) {
                 if (!dstFC.exists()) {
-                    dstFC.create();
+                    try {
+                        dstFC.create();
+                    } catch (Exception ex) {
+                        closeConnection(dstFC);
+                        throw ex;
+                    }
                     return dstFC;
                 } else {
                     // The connection to the taken name is closed before the next candidate is
