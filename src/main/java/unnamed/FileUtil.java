@@ -157,6 +157,9 @@ public class FileUtil {
                         duplicated = true;
                 }
 
+                if (duplicated)
+                    continue;
+
                 roots.addElement(tmp);
 
                 entryList.addElement(new FileEntry("file:///" + tmp, tmp.substring(0, tmp.length() - 1)));
@@ -619,7 +622,7 @@ public class FileUtil {
     /**
      * The destination name goes through createUniqueFile, so an existing file is never
      * overwritten. A second copy of "a.mp4" is written as "a(1).mp4". When the source cannot be
-     * opened, the method returns without error and nothing is copied.
+     * opened, the method throws and nothing is copied.
      */
     private static void copyFileInternal(String file, String dir, String newName, boolean validate) throws Exception {
         String errorMsg = null;
@@ -635,7 +638,7 @@ public class FileUtil {
 
             FileConnection currentFcFile = openConnection(file);
             if (currentFcFile == null)
-                return;
+                throw new Exception("要复制的文件不存在或已被删除！");
             FileConnection newFcFile = null;
             InputStream is = null;
             OutputStream os = null;
@@ -708,9 +711,9 @@ public class FileUtil {
         return null;
     }
 
-    // True when any character after the first one is outside the printable ASCII range
+    // True when any character is outside the printable ASCII range
     public static boolean hasInvalidChars(String text) {
-        for (int i = 1; i < text.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c < 33 || c > 126)
                 return true;
@@ -720,8 +723,8 @@ public class FileUtil {
     }
 
     /**
-     * Returns null for sizes of 0 or less. The single decimal digit is the remainder divided by
-     * 100 bytes, 100 KB or 100 MB. For example, 1536 gives 1536/1024 = 1 and 512/100 = 5, so the
+     * Returns null for sizes of 0 or less. The single decimal digit is the remainder in tenths of
+     * the unit, rounded down. For example, 1536 gives 1536/1024 = 1 and 512*10/1024 = 5, so the
      * result is "1.5 KB".
      */
     public static String formatSize(long size) {
@@ -731,14 +734,14 @@ public class FileUtil {
         }
 
         if (size < 1048576) {
-            msg.append(String.valueOf(size / 1024)).append('.').append(String.valueOf((size % 1024) / 100))
+            msg.append(String.valueOf(size / 1024)).append('.').append(String.valueOf((size % 1024) * 10 / 1024))
                     .append(" KB");
         } else if (size < 1073741824) {
-            msg.append(String.valueOf(size / 1048576)).append('.').append(String.valueOf((size % 1048576) / (1024 * 100)))
+            msg.append(String.valueOf(size / 1048576)).append('.').append(String.valueOf((size % 1048576) * 10 / 1048576))
                     .append(" MB");
         } else {
             msg.append(String.valueOf(size / 1073741824)).append('.')
-                    .append(String.valueOf((size % 1073741824) / (1024 * 1024 * 100))).append(" GB");
+                    .append(String.valueOf((size % 1073741824) * 10 / 1073741824)).append(" GB");
         }
 
         return msg.toString();
@@ -759,7 +762,12 @@ public class FileUtil {
         }
         if (!file.exists()) {
             // File does not exist, create it
-            file.create();
+            try {
+                file.create();
+            } catch (Exception e) {
+                FileUtil.closeQuietly(file);
+                throw e;
+            }
             return file;
         } else {
             // File already exists, increase the index
