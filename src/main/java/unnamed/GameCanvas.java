@@ -67,6 +67,11 @@ public final class GameCanvas extends Canvas {
 		GameCanvas.current.getHandler().onPointerReleased(event);
 	}
 
+	protected final void pointerPressed(int x, int y) {
+		lastX = x;
+		lastY = y;
+	}
+
 	protected final void pointerDragged(int x, int y) {
 		GameCanvas.current.drag(lastX, lastY, x, y);
 		lastX = x;
