@@ -66,7 +66,7 @@ public class HomeCanvas implements ScreenListener, ChangeListener, DataCallback 
 
 
         adView = (Container) Registry.get("adprise");
-        adView.setFocused(true);
+        if (adView != null) adView.setFocused(true);
         describeView = (Container) Registry.get("discribe");
 
         epgTitle = (ScrollingLabel) Registry.get("epgtitle");
@@ -134,6 +134,7 @@ public class HomeCanvas implements ScreenListener, ChangeListener, DataCallback 
         Container c = (Container) Registry.get("foot");
         IconItem time = (IconItem) Registry.get("time");
         time.clipText = true;
+        epgMenu.removeChild(time);
         epgMenu.addChild(time);
 
         time.setY(c.getY());
@@ -517,9 +518,12 @@ public class HomeCanvas implements ScreenListener, ChangeListener, DataCallback 
 
     /**
      * Moves focus between the ad panel and the channel list and toggles the description to match.
-     * It reads adView without a null check.
+     * It does nothing when adView is null.
      */
     public void refreshFocus() {
+        if (adView == null) {
+            return;
+        }
         if (epgMenu.getCurrent().getName().equals(adView.getName())) {
             epgMenu.switchTo(channelList);
             channelList.setActive(true);
@@ -623,13 +627,13 @@ public class HomeCanvas implements ScreenListener, ChangeListener, DataCallback 
                         setState(1);
                         loadingView = new SpinnerView();
                         showLoading();
-                        Navigator2.navigate(14);
                         MenuNode item = new MenuNode();
                         item.type = 1;
                         item.title = "收藏夹";
                         item.id = "favorite";
                         data = new Object[1];
                         data[0] = item;
+                        Navigator2.navigate(14);
                     }
                     return;
                 }
@@ -695,9 +699,8 @@ public class HomeCanvas implements ScreenListener, ChangeListener, DataCallback 
                 }
             }
             if (key == 8) {
-                // Reads adView without a null check, so it throws if the panel was removed in
-                // initPage.
-                if (epgMenu.getCurrent().getName().equals(adView.getName())) {
+                // Skipped when the panel was removed in initPage and adView is null.
+                if (adView != null && epgMenu.getCurrent().getName().equals(adView.getName())) {
                     if (adView.isShowing()) {
                         NoticeScene noticeScene = new NoticeScene();
                         noticeScene.previousScene = this;
