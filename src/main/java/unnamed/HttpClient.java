@@ -36,7 +36,9 @@ public final class HttpClient {
 				connection.setRequestProperty("Content-Length", Integer.toString((input != null) ? input.length : 0));
 				connection.setRequestProperty("Connection", "Close");
 				outputStream = connection.openOutputStream();
-				outputStream.write(input); // 输出到服务端
+				if (input != null) {
+					outputStream.write(input); // 输出到服务端
+				}
 
 				inputStream = connection.openDataInputStream();
 
@@ -79,9 +81,9 @@ public final class HttpClient {
 							temp = buffer2;
 						}
 					}
-					// The whole grown array is written, so zeros past count are included in the
+					// Only the bytes actually read from the grown array are written to the
 					// result.
-					buffer.write(temp);
+					buffer.write(temp, 0, count);
 				}
 				result = buffer.toByteArray();
 			}
