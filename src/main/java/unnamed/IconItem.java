@@ -96,6 +96,10 @@ public class IconItem extends Widget implements ChangeListener {
 
 		iconUrl = u;
 
+		if (iconLoader != null) {
+			iconLoader.removeListener(this);
+		}
+
 		iconLoader = new IconLoader();
 		iconLoader.url = u;
 		// Registers before queuing the load so onItemImageChanged can deliver the result to this
@@ -302,9 +306,8 @@ public class IconItem extends Widget implements ChangeListener {
 				}
 
 				for (int i = 0; i < textChars.length; i++) {
-					// This compares against width alone, not x + width, so drawing stops relative
-					// to the item's width.
-					if (startx > this.width) {
+					// Stops once drawing passes the item's right edge.
+					if (startx > this.x + this.width) {
 						break;
 					}
 					g.drawChar(textChars[i], startx, textY + fontHeight, Graphics.TOP | Graphics.LEFT);
