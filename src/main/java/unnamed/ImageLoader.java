@@ -76,7 +76,11 @@ public final class ImageLoader
    * result, but errors while opening still throw.
    */
   private static Image loadImage(String imageUrl) throws IOException { ContentConnection connection = (ContentConnection)Connector.open(imageUrl);
-    DataInputStream stream = connection.openDataInputStream();
+    DataInputStream stream = null;
+    try {
+      stream = connection.openDataInputStream(); } finally {
+      if (stream == null) connection.close();
+    }
     Image loaded = null;
     try {
       loaded = Image.createImage(stream); } catch (Exception e) {
