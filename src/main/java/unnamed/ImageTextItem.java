@@ -59,7 +59,7 @@ public final class ImageTextItem extends Widget implements PageListener {
 		int iconSize = Resources.defaultFont.getHeight();
 		if (defaultIcon != null)
 			iconSize = defaultIcon.getHeight();
-		if (icon.getHeight() > iconSize) {
+		if (icon != null && icon.getHeight() > iconSize) {
 			this.icon = ImageUtils.resize(icon, iconSize, iconSize);
 		}
 
@@ -81,6 +81,8 @@ public final class ImageTextItem extends Widget implements PageListener {
 			return;
 		}
 		this.iconUrl = iconUrl;
+		if (iconRequest != null)
+			iconRequest.removeListener(this);
 		iconRequest = new ImageLoader();
 		iconRequest.url = iconUrl;
 		iconRequest.addListener(this);
@@ -145,11 +147,11 @@ public final class ImageTextItem extends Widget implements PageListener {
 	}
 
 	public final void showBackgroundImage(boolean b) {
-		imageVisible = true;
+		imageVisible = b;
 	}
 
 	public final void hideIcon(boolean b) {
-		iconVisible = false;
+		iconVisible = b;
 	}
 
 	public final void paint(final Graphics g) {
@@ -252,15 +254,15 @@ public final class ImageTextItem extends Widget implements PageListener {
 							scrollOffset = 0;
 						}
 					}
-					for (int a = 0; a < text5.length && tempx <= width; a++) {
+					for (int a = 0; a < text5.length && tempx <= this.x + width; a++) {
 
 						g.drawChar(text5[a], tempx, tempy3 + fontHeight, Graphics.LEFT | Graphics.TOP);
 						tempx += g.getFont().charWidth(text5[a]);
 					}
 
 				} else if (textMode == 2) {
-					tempx = this.x + image.getWidth() - 5;
-					for (int a = 0; a < text5.length && tempx <= width; a++) {
+					tempx = this.x + (image != null ? image.getWidth() : width) - 5;
+					for (int a = 0; a < text5.length && tempx <= this.x + width; a++) {
 						g.drawChar(text5[a], tempx, tempy3 + fontHeight, Graphics.LEFT | Graphics.TOP);
 						tempx += g.getFont().charWidth(text5[a]);
 					}
@@ -327,7 +329,7 @@ public final class ImageTextItem extends Widget implements PageListener {
 	}
 
 	public final void showBorder(boolean b) {
-		this.bordered = true;
+		this.bordered = b;
 	}
 
 	/**
@@ -339,6 +341,8 @@ public final class ImageTextItem extends Widget implements PageListener {
 	}
 
 	public final void resetIcon() {
+		if (this.dirty)
+			ChannelRegistry.unregister(iconUrl, this);
 		this.dirty = false;
 		setIcon(defaultIcon);
 	}
@@ -348,7 +352,7 @@ public final class ImageTextItem extends Widget implements PageListener {
 	}
 
 	public final void enableScrollingText(byte textMode) {
-		this.textMode = 2;
+		this.textMode = textMode;
 
 	}
 
