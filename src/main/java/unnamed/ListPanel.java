@@ -44,6 +44,8 @@ public class ListPanel extends ViewNode implements ChangeListener {
 
     public void clearItems() {
         items.removeAllElements();
+        scrollOffset = 0;
+        recomputeHeight();
     }
 
     /**
@@ -72,6 +74,7 @@ public class ListPanel extends ViewNode implements ChangeListener {
         if (node instanceof ButtonView) {
             ((ButtonView) node).setColor(0xff00ff);// 设置按钮颜色
         }
+        recomputeHeight();
     }
 
     /**
@@ -91,9 +94,7 @@ public class ListPanel extends ViewNode implements ChangeListener {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '\n') {
-                // After an explicit newline the next line starts at x, not x + margin, so the wrap
-                // point comes one margin later.
-                tx = x;// 新行
+                tx = x + margin;// 新行
                 wrappedLines.addElement(sb.toString());
                 sb.setLength(0);
             } else {
@@ -122,6 +123,7 @@ public class ListPanel extends ViewNode implements ChangeListener {
             wrappedLines.addElement(line);// 追加到末尾
         else
             wrappedLines.insertElementAt(line, insertAt);// 某个指定位置
+        recomputeHeight();
     }
 
     /**
@@ -142,7 +144,7 @@ public class ListPanel extends ViewNode implements ChangeListener {
         h += wrappedLines.size() * ResourceCache.defaultFont.getHeight();
 
         maxScroll = items.size() - 1;
-        maxScroll += wrappedLines.size() - 2;
+        maxScroll += Math.max(0, wrappedLines.size() - 2);
 
         for (int i = 0; i < widgets.size(); i++) {
             ViewNode node = (ViewNode) widgets.elementAt(i);
@@ -214,11 +216,13 @@ public class ListPanel extends ViewNode implements ChangeListener {
         tx = x + width - scrollTrack.getWidth();
         ty = y;
         // The scroll bar appears only when content is taller than the panel; the clip is saved
-        // from its size and restored at origin 0,0.
+        // and restored afterwards.
         if (contentHeight > height) {
             g.drawImage(scrollTop, tx, ty, Graphics.TOP | Graphics.LEFT);
             g.drawImage(scrollBottom, tx, ty + height - scrollBottom.getHeight(), Graphics.TOP | Graphics.LEFT);
 
+            int cx = g.getClipX();
+            int cy = g.getClipY();
             int sx = g.getClipWidth();// 剪辑宽度
             int sy = g.getClipHeight();// 剪辑高度
 
@@ -246,7 +250,7 @@ public class ListPanel extends ViewNode implements ChangeListener {
                 g.drawImage(scrollThumb, xx, yy, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.setClip(0, 0, sx, sy);
+            g.setClip(cx, cy, sx, sy);
         }
 
     }
@@ -293,8 +297,9 @@ public class ListPanel extends ViewNode implements ChangeListener {
 
         // adjust focus state of widgets
         for (int j = 0; j < widgets.size(); j++) {
-            // Every widget is cast to ButtonView; any other widget type here throws
-            // ClassCastException.
+            // Only ButtonView widgets carry focus state; other widget types are skipped.
+            if (!(widgets.elementAt(j) instanceof ButtonView))
+                continue;
             ButtonView button = (ButtonView) widgets.elementAt(j);
             button.setFocused(false);// 设置焦点
             button.selected = false;// 被选中
