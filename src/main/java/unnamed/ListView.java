@@ -121,7 +121,7 @@ public final class ListView extends Widget {
 		if (children.size() < 1)
 			return;
 		// Rows stack from y+3 with a 3 px gap. Each row's size comes from its selected or
-		// unselected image, so both images must be set before layout.
+		// unselected image, or from the font height when that image is missing.
 		this.focusChild = ((Widget) children.elementAt(focusIndex));
 		int y1 = y + 3;
 
@@ -142,8 +142,9 @@ public final class ListView extends Widget {
 				w.setSelected(false);
 
 			}
-			w.setWidth(w.getImage().getHeight());
-			y1 += w.getImage().getHeight();
+			int rowH = w.getImage() != null ? w.getImage().getHeight() : font.getHeight();
+			w.setWidth(rowH);
+			y1 += rowH;
 
 			y1 += 3;
 		}
@@ -244,7 +245,7 @@ public final class ListView extends Widget {
 	}
 
 	public final void setWrapAround(boolean b) {
-		this.wrapAround = true;
+		this.wrapAround = b;
 	}
 
 	public final boolean containsPoint(final int x1, final int y1) {
@@ -283,7 +284,8 @@ public final class ListView extends Widget {
 
 			}
 			focusIndex++;
-			focusIndex %= children.size();
+			if (children.size() > 0)
+				focusIndex %= children.size();
 			ensureVisible();
 			layoutItems();
 		} else if (cmdId == 1) {
@@ -441,7 +443,7 @@ public final class ListView extends Widget {
 	}
 
 	public final void setAlignment(byte byte1) {
-		this.alignment2 = 1;
+		this.alignment2 = byte1;
 	}
 
 	public final int getFocusIndex() {
