@@ -20,8 +20,8 @@ public final class LoadingIndicator extends Widget {
 	private String dots = "";
 	private int textHeight = 0;
 	private boolean running = true;
-	private static int rotationTicks;
-	private static int rotationOffset;
+	private int rotationTicks;
+	private int rotationOffset;
 	private static int angleStep;
 	private static int centerX;
 	private static int centerY;
@@ -162,6 +162,10 @@ public final class LoadingIndicator extends Widget {
 				minIndex = positions.length - 1;
 			}
 			
+			int clipX = target.getClipX();
+			int clipY = target.getClipY();
+			int clipW = target.getClipWidth();
+			int clipH = target.getClipHeight();
 			for (int i = 0; i < positions.length - minIndex; ++i) {
 				int px = positions[i][0];
 				int py = positions[i][1];
@@ -179,8 +183,8 @@ public final class LoadingIndicator extends Widget {
 				// Clipping to one cell and shifting the strip left by sx2 shows only cell i.
 				target.setClip(x, y, w, h);
 				dst.drawImage(src, x - sx2, y - sy2, anchor);
-				// The clip is reset to a fixed 240x320, not to the previous clip.
-				dst.setClip(0, 0, 240, 320);
+				// The clip is restored to the previous clip.
+				dst.setClip(clipX, clipY, clipW, clipH);
 			}
 		}
 		
