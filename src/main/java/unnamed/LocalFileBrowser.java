@@ -720,7 +720,7 @@ public final class LocalFileBrowser implements ViewListener, Scene, CommandListe
 	 * whatever data holds.
 	 */
 	public final void handleData(Object data) {
-		mainForm.setEnabled(true);
+		navigator.setEnabled(true);
 		if (loadingIndicator != null) {
 			loadingIndicator.stop();
 			mainForm.removeChild(loadingIndicator);
@@ -938,8 +938,8 @@ public final class LocalFileBrowser implements ViewListener, Scene, CommandListe
 			mainForm.addChild(loadingIndicator);
 		}
 		// The current soft keys are kept here so restoreTip can put them back.
-		savedLeftKey = mainForm.getRightCommand();
-		savedRightKey = mainForm.getLeftCommand();
+		savedLeftKey = mainForm.getLeftCommand();
+		savedRightKey = mainForm.getRightCommand();
 		mainForm.setLeftCommand(null);
 		mainForm.setRightCommand(null);
 		new Thread(new SyncTask(this, node, null)).start();
