@@ -194,12 +194,17 @@ public final class LogonResponse {
                                         int h=Integer.parseInt(strHour);
                                         int m=Integer.parseInt(strMin);
                                         int s=Integer.parseInt(strSec);
-                                        // Only the time of day is compared; year, month and day
-                                        // are parsed above only for logging. Example: "08:30:15"
-                                        // gives (8*60+30)*60+15 = 30615 s, so 30,615,000 ms.
-                                        long l1=h*60+m;
-                                        long serverMillis=l1*60+s;
-                                        serverMillis=serverMillis*1000;
+                                        // The full server date and time are compared, read in
+                                        // GMT+08:00 and taken to whole seconds.
+                                        Calendar srv = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+                                        srv.set(Calendar.YEAR, Integer.parseInt(strYear.trim()));
+                                        srv.set(Calendar.MONTH, Integer.parseInt(strMoon.trim()) - 1);
+                                        srv.set(Calendar.DAY_OF_MONTH, Integer.parseInt(strTheDate.trim()));
+                                        srv.set(Calendar.HOUR_OF_DAY, h);
+                                        srv.set(Calendar.MINUTE, m);
+                                        srv.set(Calendar.SECOND, s);
+                                        srv.set(Calendar.MILLISECOND, 0);
+                                        long serverMillis=srv.getTime().getTime();
                                         long loc_m =System.currentTimeMillis();
                                         Date currentTime = new Date(loc_m);
                                         // Local time of day is read in GMT+08:00, so the offset is
@@ -211,8 +216,7 @@ public final class LogonResponse {
                                         System.out.println("当前m："+cal.get(Calendar.MINUTE));
                                         System.out.println("当前s："+cal.get(Calendar.SECOND));
 
-                                        long loc_l=cal.get(Calendar.HOUR_OF_DAY)*60+cal.get(Calendar.MINUTE);
-                                        long loc_s=(loc_l*60+cal.get(Calendar.SECOND))*1000;
+                                        long loc_s=(loc_m/1000)*1000;
                                         System.out.println("相差："+(loc_s-serverMillis));
                                         // Positive when the local clock is ahead of the server.
                                         // Local 08:30:20 against the example above stores 5,000.
