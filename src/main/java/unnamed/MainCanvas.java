@@ -66,9 +66,14 @@ public final class MainCanvas extends Canvas
     currentLayer.getOwner().handlePointerEvent(event);
   }
 
+  protected final void pointerPressed(int x, int y) {
+    lastPointerX = x;
+    lastPointerY = y;
+  }
+
   protected final void pointerDragged(int x, int y) {
-    // Passes the previous and new pointer positions; the previous one starts at (0, 0) until the
-    // first drag.
+    // Passes the previous and new pointer positions; the previous one starts at the press point
+    // of the current gesture.
     currentLayer.dispatchPointer(lastPointerX, lastPointerY, x, y);
     lastPointerX = x;
     lastPointerY = y;
