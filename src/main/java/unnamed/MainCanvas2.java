@@ -93,7 +93,7 @@ public final class MainCanvas2 implements ViewListener, Scene, ResultListener
 
         // 广告控件
         adView = (PopupPanel) SceneRegistry.getScene("adprise");
-        adView.markHighlighted(true);
+        if (adView != null) adView.markHighlighted(true);
 
         // 节目说明区
         describeLabel = (PopupPanel) SceneRegistry.getScene("discribe");
@@ -258,6 +258,7 @@ public final class MainCanvas2 implements ViewListener, Scene, ResultListener
         }
 
         ImageTextItem item = (ImageTextItem) SceneRegistry.getScene("time");
+        epgMenu.removeChild(item);
         epgMenu.addChild(item);
 
         // 程序升级提醒
@@ -613,11 +614,14 @@ public final class MainCanvas2 implements ViewListener, Scene, ResultListener
 
     /**
      * This moves focus between the ad panel and the channel list, and the description panel is
-     * only shown while the list has focus. adView must not be null when this runs, because it is
-     * dereferenced without a check.
+     * only shown while the list has focus. Nothing happens when there is no ad panel.
      */
     private void toggleAd()
     {
+        if (adView == null)
+        {
+            return;
+        }
         if (epgMenu.getDefaultChild().getId().equals(adView.getId()))
         {
             epgMenu.setDefaultChild(channelList);
@@ -860,6 +864,7 @@ public final class MainCanvas2 implements ViewListener, Scene, ResultListener
 
         // 提醒查看列表
         if (keyCode == 8
+                && adView != null
                 && epgMenu.getDefaultChild().getId().equals(adView.getId())
                 && adView.isVisible())
         {
@@ -1229,6 +1234,7 @@ public final class MainCanvas2 implements ViewListener, Scene, ResultListener
 
         // 提醒查看列表
         if (keyCode == 8 &&
+                adView != null &&
                 adView.isVisible() &&
                 view != null &&
                 (view.getId().equals(adView.getId()) ||
