@@ -49,7 +49,8 @@ public final class MainScreen implements SceneHandler,ActionListener,ActionListe
 
 		//广告图片容器
 		adView=(Panel)ViewRegistry.get("adprise");
-		adView.setFocusable(true);
+		if(adView!=null)
+			adView.setFocusable(true);
 
 		//描述节目图片
 		discribeView=(Panel)ViewRegistry.get("discribe");
@@ -176,6 +177,7 @@ public final class MainScreen implements SceneHandler,ActionListener,ActionListe
 		}
 		
 		TimeLabel time = (TimeLabel) ViewRegistry.get("time");
+		screen.remove(time);
 		screen.add(time);
 		AppData ad=AppData.load();
 		// The update prompt appears only when updateUrl has more than one non-space character.
@@ -449,14 +451,14 @@ public final class MainScreen implements SceneHandler,ActionListener,ActionListe
 	 * the list is focused, and focus moves to the ad only when the ad is visible.
 	 */
 	private void refreshFocus(){
-		if(screen.getFocusedChild().getName().equals(adView.getName()))
+		if(adView!=null&&screen.getFocusedChild().getName().equals(adView.getName()))
 		{					
 			screen.setFocusedChild(channelList);
 			channelList.setFocused(true);
 		   	discribeView.setVisible(true);
 		   	adView.setFocused(false);
 		}	
-	 	else if(adView.isVisible()&&screen.getFocusedChild().getName().equals(channelList.getName())){	
+	 	else if(adView!=null&&adView.isVisible()&&screen.getFocusedChild().getName().equals(channelList.getName())){	
 
 			screen.setFocusedChild(adView);
 			channelList.setFocused(false);
@@ -636,7 +638,7 @@ public final class MainScreen implements SceneHandler,ActionListener,ActionListe
 					
 				}	
 			}
-			if(type==8&&
+			if(type==8&&adView!=null&&
 					screen.getFocusedChild().getName().equals(adView.getName()))
 			{   
 				if(adView.isVisible())
@@ -910,7 +912,7 @@ public final class MainScreen implements SceneHandler,ActionListener,ActionListe
 				}
 			}
 			// Selecting the ad panel, its image or its text starts the slideshow over all ads.
-			if(type==8&&adView.isVisible()&&temp!=null&&
+			if(type==8&&adView!=null&&adView.isVisible()&&temp!=null&&
 					(temp.getName().equals(adView.getName())||
 							temp.getName().equals("ADImg")||temp.getName().equals("ADText")))
 			{   
