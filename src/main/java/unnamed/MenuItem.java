@@ -214,8 +214,8 @@ public final class MenuItem extends Widget {
     }
 
     public final void hideFocus(final boolean flag) {
-        // The flag is ignored: every call turns the focus box off.
-        showFocus = false;
+        // true hides the focus box, false shows it again.
+        showFocus = !flag;
     }
 
     public final void paint(final Graphics g) {
