@@ -82,6 +82,7 @@ public class MessageDialog extends ViewNode {
         g.setColor(textColor);
 
         // Buttons sit on the bottom row inside the border, 2 px above it.
+        g.setFont(font);
         int yy = getHeight() + y - font.getHeight() - borderWidth - 2;
 
         // 绘制按钮
@@ -162,13 +163,13 @@ public class MessageDialog extends ViewNode {
                 // LEFT and RIGHT both toggle between the two buttons, so with two buttons either
                 // key swaps the focus.
                 selectedIndex++;
-                if (selectedIndex > 1)
+                if (selectedIndex > 1 || title == null || message == null)
                     selectedIndex = 0;
                 break;
             // FIRE reports the focused button as soft-key -6 ("ok") or -7 ("back").
             case Canvas.FIRE:
                 ViewEvent ve = new ViewEvent();
-                if (selectedIndex == 0) {
+                if (message == null || (selectedIndex == 0 && title != null)) {
                     ve.setDesc("ok");
                     ve.setKeyCode(-6);
                     ve.setView(this);
