@@ -351,6 +351,7 @@ public class MyZoneScene implements ScreenListener, DataCallback {
         this.girlItem.setHighlighted(true);
         this.girlItem.setIconAlign((byte) 1);
         // If the stored sex is 1, the highlight starts on the girl row instead.
+        this.sexIndex = (byte) AppConfig.load().sex;
         if (AppConfig.load().sex == 1) {
             this.sexGroup.setY(y1);
         }
