@@ -7,11 +7,11 @@ import java.util.Vector;
  * passed to listener.addItem. The value -1 means no command.
  */
 public class  Navigator2 {
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public static int currentCommand = -1;
     private static int lastCommand = -1;
 
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
 
     /**
      * Returns the value it stores. processNext resets the flag to false before each command, so a
@@ -154,7 +154,7 @@ public class  Navigator2 {
             }
             else if (currentCommand == 12) {
                 Tools.log("GET_SEARCH_PROG  ....");
-                if (params != null && params.length > 0) {
+                if (params != null && params.length > 2) {
                     EpgNode node = (EpgNode) params[0];
                     String program = (String) params[1];
                     String search = (String) params[2];
