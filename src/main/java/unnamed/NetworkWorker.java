@@ -24,7 +24,9 @@ public final class NetworkWorker implements Runnable {
 	 */
 	public static void requestCommand(int cmd) {
 		DownloadManager.stopCurrent();
-		pendingCommand = cmd;
+		synchronized (NetworkWorker.class) {
+			pendingCommand = cmd;
+		}
 		if (!running) {
 			running = true;
 			Thread thread;
@@ -37,9 +39,11 @@ public final class NetworkWorker implements Runnable {
 			// Cleared on each pass. Setting cancelled while a call runs suppresses its result
 			// delivery.
 			cancelled = false;
-			if (-1 != pendingCommand) {
-				command = pendingCommand;
-				pendingCommand = -1;
+			synchronized (NetworkWorker.class) {
+				if (-1 != pendingCommand) {
+					command = pendingCommand;
+					pendingCommand = -1;
+				}
 			}
 			
 			if (callback != null) {
