@@ -41,8 +41,7 @@ public class NoticeScene implements ScreenListener {
 		exitButton.setCaption("返  回");
 
 		root.addWidget(titleLabel);
-		// The template foot_m itself is added here, not the footer copy.
-		root.addWidget(foot_m);
+		root.addWidget(footer);
 		root.addWidget(exitButton);
 		root.setBackButton(exitButton);
 		exitButton.setAnchor("RIGHT");
@@ -56,11 +55,10 @@ public class NoticeScene implements ScreenListener {
 		listBox = new ListView();
 		listBox.setX(2);
 		listBox.setWidth(Config.screenWidth - 4);
-		// Like the detail screen, Y uses the title width plus height, and the height below
-		// subtracts the list's own width.
-		listBox.setY(titleLabel.getWidth() + titleLabel.getHeight());
+		// Y sits just below the title, and the height below fills the space down to the footer.
+		listBox.setY(titleLabel.getHeight());
 		listBox.setHeight(Config.screenHeight - footer.getHeight()
-				- listBox.getWidth() - 2);
+				- titleLabel.getHeight() - 2);
 		listBox.setItemStyle(ListView.STYLE_LIST);
 		for (int i = 0; i < items.size(); i++) {
 			NoticeItem noticeItem = (NoticeItem) items.elementAt(i);
