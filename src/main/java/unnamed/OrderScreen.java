@@ -73,8 +73,8 @@ public final class OrderScreen
     rootPanel.setImageAlign("CENTER");
 
     rootPanel.add(titleLabel);
-    rootPanel.add(foot);
-    rootPanel.add((Widget) null);
+    rootPanel.add(footPanel);
+    rootPanel.add(backButton);
 
     rootPanel.setFocus(backButton);
 
@@ -121,7 +121,7 @@ public final class OrderScreen
     commendList.setActive(true);
     commendPanel.add(commendList);
 
-    commendPanel.setFocus(commendPanel);
+    commendPanel.setFocus(commendList);
 
     //////////////////////////////  ////////////
     //操作键：   /////////////
