@@ -161,10 +161,10 @@ public final class PageBar extends Widget {
                         Graphics.LEFT | Graphics.TOP);
         }
 
-        // Numbers start 5 px right of the previous arrow; this reads prevImage without a null
-        // check.
+        // Numbers start 5 px right of the previous arrow, or 5 px right of x when there is no
+        // arrow image.
         int x2 = (int) (x +
-                              prevImage.getWidth() +
+                              (prevImage != null ? prevImage.getWidth() : 0) +
                               5);
         // Text is centred vertically, e.g. height 16 and font height 12 give y + 2.
         int y2 = (int) (y +
@@ -187,7 +187,7 @@ public final class PageBar extends Widget {
             num = String.valueOf(page);
             
             // 超出下一页按钮左侧时停止绘制
-            if(x2 > x + width - nextImage.getWidth() - 8) {
+            if(x2 > x + width - (nextImage != null ? nextImage.getWidth() : 0) - 8) {
             	break;
             }
             
