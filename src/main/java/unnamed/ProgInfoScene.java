@@ -84,13 +84,12 @@ public class ProgInfoScene implements ScreenListener, DataCallback {
 
 		infoArea = new ListPanel();
 		infoArea.setX(1);
-		// Y is the title width plus its height plus 3, so the list sits lower as the title gets
-		// wider.
-		infoArea.setY(titleLabel.getWidth() + titleLabel.getHeight() + 3);
+		// Y is the title Y plus its height plus 3, so the list sits just below the title.
+		infoArea.setY(titleLabel.getY() + titleLabel.getHeight() + 3);
 		infoArea.setWidth(Config.screenWidth - 2);
-		// Height subtracts the list's own width, which setWidth has just fixed at screenWidth - 2.
+		// Height subtracts the list's own Y, so the list fills the space down to the footer.
 		infoArea.setHeight(Config.screenHeight - footer.getHeight()
-				- infoArea.getWidth() - 5);
+				- infoArea.getY() - 5);
 		infoArea.setColor(0x00ffffff);
 		infoArea.setScrollable(true);
 		infoArea.setEnabled(false);
@@ -173,10 +172,8 @@ public class ProgInfoScene implements ScreenListener, DataCallback {
 			infoArea.setContent(buf.toString());
 			// Adds an empty line at the top of the text.
 			infoArea.insertLine("", 0);
+			infoArea.clearItems();
 			if (playNode.imageUrl != null && playNode.imageUrl.trim().length() > 0) {
-				// With an image URL the existing items are cleared first; the default-image path
-				// adds on top of whatever items are already there.
-				infoArea.clearItems();
 				infoArea.addItem(playNode.imageUrl);
 
 			} else {
@@ -275,8 +272,8 @@ public class ProgInfoScene implements ScreenListener, DataCallback {
 			return;
 		}
 		if (e.getView() instanceof MessageDialog) {
-			// Only key -6 on the dialog runs pendingAction; whatever key closes it, decorC is then
-			// released.
+			// Only key -6 on the dialog runs pendingAction; whatever key closes it, pendingAction is
+			// then cleared and decorC released.
 			if (e.getKeyCode() == -6) {
 				// 请求设置文件系统
 				if (pendingAction == 1) {
@@ -298,6 +295,7 @@ public class ProgInfoScene implements ScreenListener, DataCallback {
 					}
 				}
 			}
+			pendingAction = 0;
 			if (root.decorC != null) {
 				root.decorC.release();
 				root.decorC = null;
