@@ -381,6 +381,7 @@ public final class RecommendScene implements SceneHandler, ActionListener {
                 // screen.
                 state = 0;
                 stopLoading();
+                mainScreen.getRightButton().setCaption("返  回");
                 mainScreen.setVisible(true);
                 friendList.setVisible(false);
                 GameCanvas.setScreen(mainScreen);
@@ -462,7 +463,10 @@ public final class RecommendScene implements SceneHandler, ActionListener {
             }
             // 屏蔽主屏幕
             mainScreen.setActive(false);
-            loadingIndicator = new SpinnerScreen();
+            boolean firstLoad = (loadingIndicator == null);
+            if (firstLoad) {
+                loadingIndicator = new SpinnerScreen();
+            }
             loadingIndicator.setCaption("载入中...");
             loadingIndicator.setX(50);
             loadingIndicator.setWidth(140);
@@ -479,11 +483,14 @@ public final class RecommendScene implements SceneHandler, ActionListener {
 
             // 出现loading动画
             DisplayManager.show(loadingIndicator);
-            mainScreen.add(loadingIndicator);
+            if (firstLoad) {
+                mainScreen.add(loadingIndicator);
+            }
             // 屏蔽主屏幕的菜单条的键
             mainScreen.getLeftButton().setVisible(false);
 
             mainScreen.getRightButton().setCaption("取  消");
+            state = 2;
             StringBuffer destinations = new StringBuffer();
             destinations.append("<Friend>");
             // Each '#' closes one <Friend> element and opens the next, except a '#' in the last
