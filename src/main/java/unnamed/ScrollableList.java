@@ -79,6 +79,7 @@ public final class ScrollableList extends Widget implements ResultListener {
 			MenuItem menuItem3 = menuItem;
 			menuItem.focusColor = color;
 		}
+		this.updateLayout();
 	}
 	
 	/**
@@ -96,9 +97,8 @@ public final class ScrollableList extends Widget implements ResultListener {
 		for (int index = 0; index < content.length(); ++index) {
 			char c;
 			if ((c = content.charAt(index)) == '\n') {
-				// After a newline the running x resets to x without padding. A wrap resets to x
-				// plus padding.
-				lineX = this.x;
+				// After a newline or a wrap the running x resets to x plus padding.
+				lineX = this.x + this.padding;
 				this.lines.addElement(buffer.toString());
 				buffer.setLength(0);
 			} else {
@@ -160,7 +160,7 @@ public final class ScrollableList extends Widget implements ResultListener {
 		
 		totalHeight += this.lines.size() * Resources.defaultFont.getHeight();
 		// Example: 1 entry and 5 lines give maxScroll 0 + 3 = 3.
-		this.maxScroll = this.entries.size() - 1 + this.lines.size() - 2;
+		this.maxScroll = this.entries.size() - 1 + Math.max(0, this.lines.size() - 2);
 		
 		for (index = 0; index < this.children2.size(); ++index) {
 			totalHeight += ((Widget)this.children2.elementAt(index)).getWidth2();
@@ -238,7 +238,9 @@ public final class ScrollableList extends Widget implements ResultListener {
 		
 		g.drawImage(this.scrollTop, scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.scrollBottom, scrollX, scrollY + this.height - this.scrollBottom.getHeight(), Graphics.TOP | Graphics.LEFT);
-		// Only the clip width and height are saved. The clip is restored at origin 0,0.
+		// The clip origin and size are saved and restored afterwards.
+		int oldClipLeft = g.getClipX();
+		int oldClipTop = g.getClipY();
 		int oldClipX = g.getClipWidth();
 		int oldClipY = g.getClipHeight();
 		int barHeight = this.height - this.scrollTop.getHeight() - this.scrollBottom.getHeight();
@@ -252,7 +254,7 @@ public final class ScrollableList extends Widget implements ResultListener {
 		
 		int handleTop;
 		// At the top position the handle is offset 5 pixels below the top cap.
-		if (this.topIndex == 0) {
+		if (this.topIndex == 0 || this.maxScroll == 0) {
 			handleTop = this.y + this.scrollTop.getHeight() + 5;
 		} else {
 			// Example: barHeight 100, maxScroll 4, topIndex 2 puts the handle 50 pixels below the
@@ -267,7 +269,7 @@ public final class ScrollableList extends Widget implements ResultListener {
 			g.drawImage(this.scrollBar, handleX, handleStart, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		g.setClip(0, 0, oldClipX, oldClipY);
+		g.setClip(oldClipLeft, oldClipTop, oldClipX, oldClipY);
 	}
 	
 	/**
@@ -325,10 +327,15 @@ public final class ScrollableList extends Widget implements ResultListener {
 			}
 		}
 		
-		// Every child is cast to MenuItem here. Adding any other widget makes this throw
-		// ClassCastException.
+		// Children that are not MenuItem only have their selection state updated.
 		for (index = 0; index < this.children2.size(); ++index) {
-			(child = (MenuItem)this.children2.elementAt(index)).setSelected(false);
+			Widget widget = (Widget)this.children2.elementAt(index);
+			if (!(widget instanceof MenuItem)) {
+				widget.setSelected(index == this.selectedIndex);
+				widget.focusChildActive = index == this.selectedIndex;
+				continue;
+			}
+			(child = (MenuItem)widget).setSelected(false);
 			child.focusChildActive = false;
 			MenuItem menuItem;
 			int color = 16711935;
