@@ -111,13 +111,13 @@ public class ScrollingLabel extends Widget {
             int oldClipHeight = graphics.getClipHeight();
 
             graphics.setClip(scrollingStart, startY,
-                    Config.screenWidth / 3 + 20, graphics.getFont().getHeight());
+                    SCROLLING_AREA_WIDTH, graphics.getFont().getHeight());
             graphics.drawChars(this.chars, 0, this.chars.length, backupX, startY, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 
             // Reset once the text has moved textWidth + 10 px past the pause, so it scrolls fully
             // out, then returns to its start and pauses again.
-            if (scrollCounter > textWidth + 10) {
+            if (scrollCounter > textWidth + 40) {
                 scrollCounter = 0;
             }
         } else {
@@ -149,7 +149,7 @@ public class ScrollingLabel extends Widget {
             graphics.drawChars(this.chars, 0, this.chars.length, backupX, y, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 
-            if (scrollCounter > textWidth + 10) {
+            if (scrollCounter > textWidth + 40) {
                 scrollCounter = 0;
             }
         } else {
