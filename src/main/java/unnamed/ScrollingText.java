@@ -31,18 +31,22 @@ public final class ScrollingText extends Widget {
 		g.setColor(foreColor);
 		int sizex = offsetX2;
 		int sizey = (y+((height-g.getFont().getHeight())>>1));
+		if(text2==null) return;
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		g.clipRect(x, y, width, height);
 
 		for(int i=0; i<text2.length(); i++) {
 			char c = text2.charAt(i);
 			
 			int width2 = g.getFont().charWidth(c);
 			// Stops drawing once the next character plus gap would pass the right edge; characters
-			// left of x are still drawn.
+			// left of x are clipped to the widget area.
 			if(sizex>x+width-width2-gap) break;//超出显示区域则不再往下绘制
 			
 			g.drawChar(c, sizex, sizey, Graphics.TOP|Graphics.LEFT);
 			sizex = sizex+width2;
 		}
+		g.setClip(clipX, clipY, clipW, clipH);
 	}//paint
 	
 	public final boolean isOn() { return this.scrolling; }
