@@ -33,6 +33,7 @@ implements ViewListener, Scene
     private Image searchIcon;
     private ListView resultList;
     private String keyword = "";
+    private String searchType = "";
     private ListView typeList;
     private ImageItem typeLabel;
     private LoadingIndicator loadingBox;
@@ -385,7 +386,7 @@ implements ViewListener, Scene
                     NetworkWorker.setCancelled(true);
                     setState(RESULT);
                     // Here the type list stays hidden because the results are still shown. The
-                    // same branch in handleLiveEvent makes them visible instead.
+                    // same branch in handleLiveEvent does the same.
                     this.typeLabel.setVisible(false);
                     this.typeList.setVisible(false);
                     this.searchCmd.setVisible(true);
@@ -442,7 +443,7 @@ implements ViewListener, Scene
                     if(t.getCurrentPage() > 1)
                     {
                         this.state = SEARCHING2;
-                        startSearch("" + (t.getCurrentPage() - 1), this.keyword, "");
+                        startSearch("" + (t.getCurrentPage() - 1), this.keyword, this.searchType);
                         // The page search already sent command 12 in startSearch; this sends it a
                         // second time.
                         NetworkWorker.requestCommand(12);
@@ -452,7 +453,7 @@ implements ViewListener, Scene
                 if(code == 5 && t.getCurrentPage() < t.getPageCount())
                 {
                     this.state = SEARCHING2;
-                    startSearch("" + (t.getCurrentPage() + 1), this.keyword, "");
+                    startSearch("" + (t.getCurrentPage() + 1), this.keyword, this.searchType);
                     NetworkWorker.requestCommand(12);
                 }
             }
@@ -471,6 +472,8 @@ implements ViewListener, Scene
         Product node = new Product();
         node.imageUrl = type;
         node.type = 1;
+        this.keyword = query;
+        this.searchType = type;
         this.args = new Object[3];
         this.args[0] = node;
         this.args[1] = page;
@@ -684,8 +687,8 @@ implements ViewListener, Scene
                 {
                     NetworkWorker.setCancelled(true);
                     setState(RESULT);
-                    this.typeLabel.setVisible(true);
-                    this.typeList.setVisible(true);
+                    this.typeLabel.setVisible(false);
+                    this.typeList.setVisible(false);
                     this.searchCmd.setVisible(true);
                     this.resultList.setSelected(true);
                     this.panel.setFocusChild(this.resultList);
