@@ -75,7 +75,7 @@ public class SubscribeController implements ScreenListener, DataCallback {
 		subTab.setAlign("CENTER");
 		
 		container.add(titleLabel);
-		container.add(footerBar);
+		container.add(footer);
 		container.setCommand(backCommand);
 		container.setListener(this);
 		
@@ -417,8 +417,8 @@ public class SubscribeController implements ScreenListener, DataCallback {
 			
 			// 重新加载产品
 			if (AppConfig.instance.resultCode == 0) {
-				reload();
 				step = 0;
+				reload();
 			}
 			
 			pendingArgs = null;
