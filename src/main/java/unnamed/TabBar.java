@@ -50,15 +50,15 @@ public final class TabBar extends Widget {
     }
     
     /**
-     * The child is placed just below the tab strip and given the bar's width as its height and the
-     * bar's height minus tabHeight as its width, exactly as written. The first tab added becomes
+     * The child is placed just below the tab strip and given the bar's width as its width and the
+     * bar's height minus tabHeight as its height. The first tab added becomes
      * the selected one.
      */
     public final void addTab( String title, Widget child ) {
         child.setX( this.x );
         child.setY( this.y + this.tabHeight );
-        child.setHeight( this.width );
-        child.setWidth( this.height - this.tabHeight );
+        child.setWidth( this.width );
+        child.setHeight( this.height - this.tabHeight );
         
         this.tabs.addElement( child );
         this.tabTitles.addElement( title );
@@ -75,11 +75,11 @@ public final class TabBar extends Widget {
     
     private void updateSelection() {
         int leftEdge = this.arrowLeftImage.getWidth();
-        int rightEdge = this.arrowRightImage.getHeight();
+        int rightEdge = this.arrowRightImage.getWidth();
         
         // Tabs that fit between the arrows, each tabWidth plus a 2px gap; with a 200px bar, 10px
-        // arrows and 58px tabs this is (200-10-10-2)/60 = 2. The right edge uses the arrow's
-        // height, not its width.
+        // arrows and 58px tabs this is (200-10-10-2)/60 = 2. The right edge uses the right
+        // arrow's width.
         this.visibleCount = (this.width - leftEdge - rightEdge - 2) / (this.tabWidth + 2);
         // Refreshes selectedChild only when selectedIndex points at an existing tab; otherwise the
         // previous child stays selected.
@@ -89,12 +89,15 @@ public final class TabBar extends Widget {
     }
     
     /**
-     * Empties both lists but leaves selectedChild, selectedIndex and firstVisible unchanged, so
-     * paint still draws the old child.
+     * Empties both lists and resets selectedChild, selectedIndex and firstVisible, so
+     * paint no longer draws the old child.
      */
     public final void clearTabs() {
         this.tabs.removeAllElements();
         this.tabTitles.removeAllElements();
+        this.selectedChild = null;
+        this.selectedIndex = 0;
+        this.firstVisible = 0;
     }
     
      public final Widget getDefaultChild() {
@@ -194,6 +197,10 @@ public final class TabBar extends Widget {
                     
                     int iter = ( this.width + this.arrowLeftImage.getWidth() - tabX - 3 ) / imgWidth + 1;
                     g.drawImage( bgImg, tabX - this.arrowLeftImage.getWidth(), tabY, Graphics.TOP | Graphics.LEFT );
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
+                    int clipW = g.getClipWidth();
+                    int clipH = g.getClipHeight();
                     for( int j = 1; j < iter; j ++ ) {
                         g.setClip( tabX - this.arrowLeftImage.getWidth() + j * imgWidth, tabY, imgWidth, bgImg.getHeight() );
                         // Past the right limit the last tile is pinned so it ends 3px before the
@@ -204,9 +211,8 @@ public final class TabBar extends Widget {
                             g.drawImage( bgImg, tabX - this.arrowLeftImage.getWidth() + j * imgWidth - 5, tabY, Graphics.TOP | Graphics.LEFT );
                         }
                     }
-                    // Clip is reset to a fixed 240x320 area rather than restored to its previous
-                    // value.
-                    g.setClip( 0, 0, 240, 320 );
+                    // Clip is restored to its previous value.
+                    g.setClip( clipX, clipY, clipW, clipH );
                     g.drawString( title, tabX, tabY + ( ( this.tabHeight - g.getFont().getHeight() ) >> 1 ), Graphics.TOP | Graphics.LEFT );
                 }else {                
                     g.drawImage( img, tabX, tabY, Graphics.TOP | Graphics.LEFT );                    
@@ -293,8 +299,8 @@ public final class TabBar extends Widget {
             g.drawImage( this.arrowLeftImage, this.x, this.y + ((this.tabHeight - this.arrowLeftImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
         }
         if( this.arrowRightImage != null && this.tabTitles.size() > 1 ) {
-            // Vertical centring uses the left arrow's height for both arrows.
-            g.drawImage( this.arrowRightImage, this.x + this.width - this.arrowRightImage.getWidth(), this.y + ((this.tabHeight - this.arrowLeftImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+            // Vertical centring uses the right arrow's own height.
+            g.drawImage( this.arrowRightImage, this.x + this.width - this.arrowRightImage.getWidth(), this.y + ((this.tabHeight - this.arrowRightImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
         }
         
         if( this.leftCommand != null ) {
@@ -483,20 +489,20 @@ public final class TabBar extends Widget {
             return ie;
         }
         
-        // Only the selected tab's child is considered. Outside its bounds, the pointer maps to its
-        // left command (key -6) or else its right command (key -7).
+        // Only the selected tab's child is considered. Outside its bounds, a pointer on its left
+        // command maps to key -6, and one on its right command to key -7.
         for( int i = 0; i < tabs.size(); i ++ ) {
             Widget child = (Widget)tabs.elementAt( i );
             if( i == this.selectedIndex ) {
                 if( child.containsPoint( x, y ) ) {
                     return child.handlePointer( x, y );
-                }else if( child.getLeftCommand() != null ) {
+                }else if( child.getLeftCommand() != null && child.getLeftCommand().containsPoint( x, y ) ) {
                     ie.setView( child.getLeftCommand() );
                     ie.setKeyCode( -6 );
                     ie.setData( child.getLeftCommand() );
 
                     return ie;
-                }else if( child.getRightCommand() != null ) {
+                }else if( child.getRightCommand() != null && child.getRightCommand().containsPoint( x, y ) ) {
                     ie.setView( child.getRightCommand() );
                     ie.setKeyCode( -7 );
                     ie.setData( child.getRightCommand() );
