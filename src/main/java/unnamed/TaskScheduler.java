@@ -4,16 +4,18 @@ import java.util.Vector;
 
 public final class TaskScheduler implements Runnable {
     private static Vector tasks = new Vector();
-    private static boolean running = true;
+    private static volatile boolean running = true;
     private static boolean started = false;
     public static long idleDelay = 70L;
     public static long sleepMs = 70L;
 
     public static void schedule(final Toggleable element) {
-        tasks.addElement(element);
-        // A scheduled element restarts the worker thread if it had stopped.
-        if (!running) {
-            start3();
+        synchronized (tasks) {
+            tasks.addElement(element);
+            // A scheduled element restarts the worker thread if it had stopped.
+            if (!running) {
+                start3();
+            }
         }
     }
 
@@ -47,12 +49,18 @@ public final class TaskScheduler implements Runnable {
             }
             // The thread stops after a pass that leaves the list empty; a later schedule call
             // starts a new thread.
-            if (tasks.size() <= 0) {
-                running = false;
+            synchronized (tasks) {
+                if (tasks.size() <= 0) {
+                    running = false;
+                    break;
+                }
             }
         }
-        running = false;
-        tasks.removeAllElements();
+        synchronized (tasks) {
+            if (!running) {
+                tasks.removeAllElements();
+            }
+        }
     }
 
     private static TaskScheduler instance;
