@@ -49,8 +49,8 @@ public final class TextInputField extends Widget implements CommandListener {
 			editor.setFilled(false);
 			editor.setX(x);
 			editor.setY(y);
-			editor.setHeight(width);
-			editor.setWidth(height);
+			editor.setHeight(height);
+			editor.setWidth(width);
 		}
 	}
 
