@@ -105,13 +105,6 @@ public final class UserConfig {
 		boolean flag = false;
 		RecordStore recordStore = null;
 		try {
-			try {
-				// The store is deleted first so the new record becomes record 1 again, which is
-				// the only id loadFromStore reads.
-				RecordStore.deleteRecordStore("conf");
-			} catch (Throwable ignored) {
-			}
-			recordStore = RecordStore.openRecordStore("conf", true);
 			ByteArrayOutputStream arrayOutput = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(arrayOutput);
 			// Write order defines the on-disk format; adding or reordering fields requires the
@@ -131,11 +124,21 @@ public final class UserConfig {
 			dos.writeUTF(entity.channel);
 			dos.flush();
 			byte[] bs = arrayOutput.toByteArray();
+			try {
+				// The store is deleted once the record is built so the new record becomes record 1
+				// again, which is the only id loadFromStore reads.
+				RecordStore.deleteRecordStore("conf");
+			} catch (Throwable ignored) {
+			}
+			recordStore = RecordStore.openRecordStore("conf", true);
 			recordStore.addRecord(bs, 0, bs.length);
+			flag = true;
 			dos.close();
 			arrayOutput.close();
 		} catch (RecordStoreFullException e) {
+			System.out.println(new StringBuffer("saveToStore:").append(e).toString());
 		} catch (Exception e) {
+			System.out.println(new StringBuffer("saveToStore:").append(e).toString());
 		} finally {
 			if (recordStore != null) {
 				try {
@@ -144,7 +147,7 @@ public final class UserConfig {
 				}
 			}
 		}
-		// Always false, whether or not the write succeeded.
+		// True only when the record was written.
 		return flag;
 	}
 
