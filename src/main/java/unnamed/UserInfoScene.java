@@ -319,6 +319,7 @@ public final class UserInfoScene implements SceneHandler,ActionListener {
 		// userType 1 starts the bar on sexItem2, matching index 1 used for it on submit.
 		if (UserProfile.getInstance().userType == 1) {
 			sexPanel.setY(tt);
+			index = 1;
 		}
 
 		userinfoPanel_Base.add(sexItem2);
@@ -558,6 +559,7 @@ public final class UserInfoScene implements SceneHandler,ActionListener {
 					spinnerScreen.reset();
 					spinnerScreen = null;
 				}
+				tabMenu.setEnabled(true);
 				AppState.cancelRequest(true);// back by keyEvent
 				return;
 			}
@@ -737,6 +739,7 @@ public final class UserInfoScene implements SceneHandler,ActionListener {
 	public final void onDataReceived(Object obj) {
 
 		rootPanel.setEnabled(true); // 可能有遮罩层取消
+		tabMenu.setEnabled(true);
 		if (spinnerScreen != null) {
 			spinnerScreen.stop();
 			rootPanel.remove(spinnerScreen);
@@ -920,6 +923,7 @@ public final class UserInfoScene implements SceneHandler,ActionListener {
 					spinnerScreen = null;
 				}
 				// back by keyEvent
+				tabMenu.setEnabled(true);
 				AppState.cancelRequest(true);
 				return;
 			}
@@ -955,7 +959,7 @@ public final class UserInfoScene implements SceneHandler,ActionListener {
 		}
 		if (this.tabMenu.getFocus().getId().equals(
 				userinfoPanel_Base.getId())) { // 用户资料 子菜单事件处理。包含底部按钮事件
-			if (W.getId().equals(userinfoPanel_Base.getCurrentChild())) {
+			if (W.getId().equals("button_ok")) {
 				e.setKeyCode(-6);// 主动提交数据
 				menuOptSelected(e);
 				return;
