@@ -134,13 +134,6 @@ public final class UserProfile {
 	public static boolean save(UserProfile self) {
 		RecordStore rs = null;
 		try {
-			try {
-				// Deleting first means the new store holds just one record.
-				RecordStore.deleteRecordStore("conf");
-			} catch (Throwable t) {
-			}
-			rs = RecordStore.openRecordStore("conf", true);
-
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			// 用户ID
@@ -162,6 +155,12 @@ public final class UserProfile {
 			dos.writeUTF(self.avatar);
 			dos.flush();
 			byte[] rec = baos.toByteArray();
+			try {
+				// Deleting once the data is ready means the new store holds just one record.
+				RecordStore.deleteRecordStore("conf");
+			} catch (Throwable t) {
+			}
+			rs = RecordStore.openRecordStore("conf", true);
 			rs.addRecord(rec, 0, rec.length);
 			dos.close();
 			baos.close();
@@ -178,7 +177,7 @@ public final class UserProfile {
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	public static UserProfile getInstance() {
@@ -337,7 +336,7 @@ public final class UserProfile {
 		xmlBody = ImageLoader.appendHeader(xmlBody);
 		//body start
 		xmlBody.append("<Body>");
-		xmlBody.append("<NickName>").append(self.nickName).append("</NickName>");
+		xmlBody.append("<NickName>").append(escapeXml(self.nickName)).append("</NickName>");
 		xmlBody.append("</Body>");
 		//body end
 		xmlBody.append("</InterWBSC>");// xml root end
@@ -361,6 +360,25 @@ public final class UserProfile {
 		return ret;
 	}
 	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private static String parseUpdateResult(String content) {
 		String lastData = null;
 		if (content != null && content.length() > 0) {
