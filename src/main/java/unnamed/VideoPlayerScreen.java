@@ -1158,14 +1158,14 @@ public final class VideoPlayerScreen implements SceneHandler, ActionListener, Pl
 					{
 						if (component.getName().equals(this.openAudio.getName()))
 						{
-							this.setMute(false);
+							this.setMute(true);
 							this.openAudio.setFocused(true);
 						}
 						else
 						{
 							if (component.getName().equals(this.closeAudio.getName()))
 							{
-								this.setMute(true);
+								this.setMute(false);
 								this.closeAudio.setFocused(true);
 							}
 							else
@@ -1203,6 +1203,9 @@ public final class VideoPlayerScreen implements SceneHandler, ActionListener, Pl
 											{
 												this.closePlayer(null);
 												this.navigator.goBack();
+												DownloadManager.resume();
+												GameCanvas.connectPanel = null;
+												DisplayManager.current = DisplayManager.main;
 											}
 										}
 									}
