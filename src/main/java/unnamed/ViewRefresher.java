@@ -18,10 +18,12 @@ public class ViewRefresher implements Runnable{
 	public static long delay = slowDelay;
 	private static ViewRefresher instance;
 	public static void addView(Tickable view){
-		views.addElement(view);
-		// Adding a view restarts the thread once it has stopped by itself.
-		if(!running){
-			ViewRefresher.start();
+		synchronized(views){
+			views.addElement(view);
+			// Adding a view restarts the thread once it has stopped by itself.
+			if(!running){
+				ViewRefresher.start();
+			}
 		}
 	}
 	public static void clearViews(){
@@ -41,6 +43,7 @@ public class ViewRefresher implements Runnable{
 	public void run(){
 		while(ViewRefresher.running){
 			if(!paused){
+				synchronized(ViewRefresher.views){
 				for(int i = 0;i < ViewRefresher.views.size();i++){
 					Tickable view = (Tickable)ViewRefresher.views.elementAt(i);
 					if(view != null){
@@ -55,17 +58,25 @@ public class ViewRefresher implements Runnable{
 						}
 					}
 				}
+				}
 				try{
 					Thread.sleep(ViewRefresher.delay);
 				}catch(Exception e){
 					
 				}
 				// Stops once no views remain, and clearViews then leaves the list empty.
-				if(ViewRefresher.views.size() <= 0){
-					ViewRefresher.running = false;
+				synchronized(ViewRefresher.views){
+					if(ViewRefresher.views.size() <= 0){
+						ViewRefresher.running = false;
+						break;
+					}
 				}
 			}
 		}
-		clearViews();
+		synchronized(ViewRefresher.views){
+			if(!ViewRefresher.running){
+				clearViews();
+			}
+		}
 	}
 }
