@@ -16,7 +16,7 @@ public class Widget implements Toggleable {
     
     protected String elementId = "0";
     
-    protected char[] text = new char[32];
+    protected char[] text = new char[0];
     
     protected int x;
     
@@ -629,9 +629,12 @@ public class Widget implements Toggleable {
     
     public final void removeChild(Widget child) {
         if (child != null) {
-            // The removed child keeps its parent reference, and focusChild is not cleared even if
-            // it pointed at this child.
+            // The removed child keeps its parent reference; focusChild is cleared if it pointed at
+            // this child.
             children.removeElement(child);
+            if (focusChild == child) {
+                focusChild = null;
+            }
         }
     }
     
@@ -865,9 +868,8 @@ public class Widget implements Toggleable {
      * @return true if the point is within the current object; otherwise, false.
      */
     public boolean containsPoint(int x, int y) {
-        // Bounds are inclusive on both edges, so a point at x + width or y + height still counts
-        // as inside, one pixel beyond the painted rectangle.
-        if (x >= this.x && y >= this.y && x - this.x <= width && y - this.y <= height) {
+        // Bounds match the painted rectangle, so a point at x + width or y + height is outside.
+        if (x >= this.x && y >= this.y && x - this.x < width && y - this.y < height) {
             return true;
         }
         return false;
@@ -875,7 +877,7 @@ public class Widget implements Toggleable {
     
     public static boolean isInRect(int x, int y, int x0, int y0, int width,
                                    int height) {
-        // Same inclusive test as containsPoint, against an explicit rectangle.
+        // Inclusive test on both edges, against an explicit rectangle.
         if (x >= x0 && y >= y0 && x - x0 <= width && y - y0 <= height) {
             return true;
         }
