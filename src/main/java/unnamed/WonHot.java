@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -120,13 +121,20 @@ public class WonHot extends MIDlet  {
 		InputStream is = null;
 		try {
 			is = getClass().getResourceAsStream("/" + Config.iconPath + "epg.xml");
-			// The whole resource is read in one call sized by available(); any failure, including
-			// a missing file, is silently ignored.
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
+			// The whole resource is read until end of stream; any failure, including
+			// a missing file, is printed.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			byte[] bytes = out.toByteArray();
 			EpgService.parseViews(new String(bytes, "utf-8"));
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		finally {
 			if (is != null) {
 				try {
