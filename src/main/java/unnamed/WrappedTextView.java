@@ -44,9 +44,9 @@ public final class WrappedTextView extends Widget {
 			char ch;
 			ch = text.charAt(i);
 			if (ch == '\n') {
-				// After a newline xPos restarts at x, not x + padding, so the next line is
-				// measured one padding wider than a wrapped line.
-				xPos = x;
+				// After a newline xPos restarts at x + padding, the same as after a wrapped
+				// line.
+				xPos = x + padding;
 				lines.addElement(line.toString());
 				line.setLength(0);
 				continue;
