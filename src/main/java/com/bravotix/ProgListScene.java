@@ -3,6 +3,7 @@ package com.bravotix;
 import com.lorritra.TheCanvas;
 import com.lorritra.view.View;
 import com.lorritra.view.item.ButtonView;
+import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.FormView;
 import com.lorritra.view.item.ListView;
 import com.lorritra.view.item.PageNumView;
@@ -299,9 +300,10 @@ public class ProgListScene implements Scene, BaseFunction {
 							new Thread(new Runnable() {
 								public void run() {
 									String notice = "对不起，无法收藏。本页是目录，只有节目列表、节目和频道可以收藏";
-									progListView.tips = MainMenuScene.createTips(progListView, notice);
+									Dialog tip = MainMenuScene.createTips(progListView, notice);
+									progListView.tips = tip;
 									try{Thread.sleep(3000);}catch(Exception e){}
-									progListView.tips.clear();
+									tip.clear();
 								}
 							}).start();
 
@@ -442,9 +444,10 @@ public class ProgListScene implements Scene, BaseFunction {
 						// the array needs at least two elements.
 						if(result[1] != null && result[1].trim().length() > 0)
 							notice = result[1];
-						progListView.tips = MainMenuScene.createTips(progListView, notice);
+						Dialog tip = MainMenuScene.createTips(progListView, notice);
+						progListView.tips = tip;
 						try{Thread.sleep(3000);}catch(Exception e){}
-						progListView.tips.clear();
+						tip.clear();
 					}
 				}).start();
 			}
