@@ -608,8 +608,8 @@ public class View implements ThreadImpl {
 	}
 
 	public boolean isPointMe(int x1, int y1) {
-		// Both edges are inclusive, so x=10 with width 20 accepts 10 through 30.
-		if (x1 >= x && y1 >= y && x1 - x <= width && y1 - y <= height) {
+		// Bounds match the painted rectangle, so x=10 with width 20 accepts 10 through 29.
+		if (x1 >= x && y1 >= y && x1 - x < width && y1 - y < height) {
 			return true;
 		}
 		return false;
