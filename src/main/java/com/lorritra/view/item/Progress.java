@@ -135,8 +135,8 @@ public class Progress extends View {
 
 	// 繪圖變數
 	private boolean running = true;
-	static int turndownSpeed; // 旋轉馬達
-	static int circle_count; // 旋轉角度
+	int turndownSpeed; // 旋轉馬達
+	int circle_count; // 旋轉角度
 	static int circle_add;
 	static int circle_x;
 	static int circle_y;
@@ -183,9 +183,8 @@ public class Progress extends View {
 		sprits = null;
 	}
 
-	static void bltCircle(Graphics g, Image img, int cx, int cy, int cw, int ch, boolean reverse_order, int block_number) {
-		// These counters are static, so every Progress that paints a spinner advances the same
-		// shared rotation.
+	void bltCircle(Graphics g, Image img, int cx, int cy, int cw, int ch, boolean reverse_order, int block_number) {
+		// Each Progress advances its own rotation.
 		turndownSpeed++;
 		if (turndownSpeed % 2 == 1) { // 要半速
 			circle_count++;
@@ -228,10 +227,13 @@ public class Progress extends View {
 	static void bltImage(Graphics g, Image img, int x, int y, int w, int h, int offsetx, int offsety,int anchor) {
 		// Only the w by h box shows, and the strip is shifted left by offsetx so one frame lands
 		// in it.
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
 		g.setClip(x, y, w, h); // 設定clip的範圍裡面才會畫
 		g.drawImage(img, x - offsetx, y - offsety, anchor);
-		// The clip is left at a fixed 240x320 area, not whatever the caller had set.
-		g.setClip(0, 0, 240, 320); // 還原clip
+		g.setClip(clipX, clipY, clipW, clipH); // 還原clip
 	}
 
 	public static int sin(int i) {
