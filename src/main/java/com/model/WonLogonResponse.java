@@ -84,8 +84,8 @@ public class WonLogonResponse {
 	}
 
 	/**
-	 * Expects "yyyy-MM-dd HH:mm:ss". Year, month and day are only printed; the offset uses time of
-	 * day alone, so it always lies within plus or minus 86,399,000 ms.
+	 * Expects "yyyy-MM-dd HH:mm:ss". The offset compares the full server date and time, read in
+	 * GMT+08:00 and taken to whole seconds, with the local clock.
 	 */
 	public static void pharseServerTime(String str) {
 		try {
@@ -118,11 +118,16 @@ public class WonLogonResponse {
 			int mi = Integer.parseInt(min);
 			int ss = Integer.parseInt(sec);
 
-			// Example: server 10:00:05 gives 36,005,000 ms; local 10:01:05 gives 36,065,000 ms, so
-			// the offset is 60,000.
-			long serverMil = hh * 60 + mi;
-			serverMil = serverMil * 60 + ss;
-			serverMil = serverMil * 1000;
+			// Example: server 10:00:05 and local 10:01:05 on the same day give an offset of 60,000.
+			Calendar sc = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+			sc.set(Calendar.YEAR, Integer.parseInt(year.trim()));
+			sc.set(Calendar.MONTH, Integer.parseInt(moon.trim()) - 1);
+			sc.set(Calendar.DATE, Integer.parseInt(date.trim()));
+			sc.set(Calendar.HOUR_OF_DAY, hh);
+			sc.set(Calendar.MINUTE, mi);
+			sc.set(Calendar.SECOND, ss);
+			sc.set(Calendar.MILLISECOND, 0);
+			long serverMil = sc.getTime().getTime();
 
 			// 按东八区取本地时分秒
 			Date lacalDate = new Date(System.currentTimeMillis());
@@ -134,13 +139,7 @@ public class WonLogonResponse {
 			System.out.println("当前m：" + c.get(Calendar.MINUTE));
 			System.out.println("当前s：" + c.get(Calendar.SECOND));
 
-			int h = c.get(Calendar.HOUR_OF_DAY);
-			int m = c.get(Calendar.MINUTE);
-			int s = c.get(Calendar.SECOND);
-
-			long localMil = h * 60 + m;
-			localMil = localMil * 60 + s;
-			localMil = localMil * 1000;
+			long localMil = lacalDate.getTime() / 1000 * 1000;
 			System.out.println("相差：" + (localMil - serverMil));
 
 			// Stored before the view setup below, so a missing view or a malformed label still
