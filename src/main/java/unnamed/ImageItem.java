@@ -108,8 +108,7 @@ public final class ImageItem extends Widget implements PageListener
 
     if (selected) {
       if ((text3 != null) && (enabled2)) {
-        // Uses x rather than drawX, so text3 does not follow the sliding animation.
-        graphics.drawString(text3, x + 5, textY + graphics.getFont().getHeight(), 20);
+        graphics.drawString(text3, drawX + 5, textY + graphics.getFont().getHeight(), 20);
       }
 
       for (int m = 0; m < children.size(); m++)
