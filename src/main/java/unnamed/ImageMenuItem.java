@@ -118,8 +118,7 @@ public final class ImageMenuItem extends Widget implements ActionListener2 {
         }
         if (selected) {
             if (text != null && textVisible) {
-                // The second line uses posX, not the animated x.
-                g.drawString(text, this.posX + 5, textY + g.getFont().getHeight(),
+                g.drawString(text, x + 5, textY + g.getFont().getHeight(),
                         Graphics.LEFT | Graphics.TOP);
             }
             Widget child;
