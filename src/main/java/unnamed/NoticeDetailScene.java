@@ -45,7 +45,7 @@ implements ViewListener
                         this.contentBox.wrapText(content);
                         this.form.addChild((Widget)this.contentBox);
                         this.form.addChild(titleWidget);
-                        this.form.addChild(foot);
+                        this.form.addChild(footer);
                         this.form.addChild((Widget)exitCmd);
                         // Focus is set to the exit command and then immediately moved to the
                         // content box, so the text box scrolls.
