@@ -61,7 +61,7 @@ public final class ProductScreen implements ViewListener, Scene {
 		mainPanel.setAlignmentFromString("CENTER");
 		
 		mainPanel.addChild(titleBar);
-		mainPanel.addChild(footNode);
+		mainPanel.addChild(footer);
 		// A null child is added; any code that walks mainPanel's children has to allow for it.
 		mainPanel.addChild((Widget)null);
 		mainPanel.setFocusChild(exitButton);
@@ -99,7 +99,7 @@ public final class ProductScreen implements ViewListener, Scene {
 		commendList.setSelectMode(0);
 		commendList.setSelected(true);
 		commendPanel.addChild(commendList);
-		commendPanel.setFocusChild(commendPanel);
+		commendPanel.setFocusChild(commendList);
 		
 		MenuItem optionMenu = (MenuItem)SceneRegistry.getScene("optionMenu");
 		MenuItem removeOption = new MenuItem();
