@@ -208,11 +208,10 @@ public final class DownloadManager2 implements ViewListener, Scene {
 
 	private void refreshDownloadList() {
 
-		downloadList.children.removeAllElements();
-
 		DownloadTask[] tasks = DownloadManager.getTasks();
 
 		synchronized (downloadList) {
+			downloadList.children.removeAllElements();
 			if (tasks != null && tasks.length > 0) {
 				for (int i = 0; i < tasks.length; i++) {
 					ImageTextItem item = new ImageTextItem();
@@ -322,6 +321,7 @@ public final class DownloadManager2 implements ViewListener, Scene {
 					}
 
 					pendingAction = 0;
+					refreshListKeepScroll();
 				}
 
 				dismissDialog();
