@@ -20,10 +20,10 @@ class ContactLoader extends Thread {
      */
     public void run() {
         try {
-            contactScreen.showLoading();
-            Thread.sleep(500);
             // Clearing ContactScreen.loading from elsewhere stops loading at the next contact.
             ContactScreen.loading = true;
+            contactScreen.showLoading();
+            Thread.sleep(500);
 
             String[] lists = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
 
