@@ -437,7 +437,7 @@ public class View implements ThreadImpl {
 		if (tips != null && tips.isVisible()) {
 			return tips.keyReleasedAction(keyCode);
 		}
-		if (keyCode == -6 && passableKey) {
+		if (keyCode == ViewEvent.KEY_SOFT_LEFT && passableKey) {
 			if (leftButton != null) {
 				// A left button of type 1 works as a popup menu, and this key toggles it. Any
 				// other type handles the key itself.
@@ -449,7 +449,7 @@ public class View implements ThreadImpl {
 					leftButton.popout();
 				}
 			}
-		} else if (keyCode == -7) {
+		} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 			if (rightButton != null) {
 				ViewEvent event = new ViewEvent();
 				event.setKeyCode(keyCode);
@@ -458,7 +458,7 @@ public class View implements ThreadImpl {
 				event.setDesc("back");
 				return event;
 			}
-		}else if (keyCode == 8) {
+		}else if (keyCode == ViewEvent.KEY_FIRE) {
 			if (leftButton != null) {
 				if (leftButton.isPopup()&& passableKey) {
 					// Key 8 with the popup open is passed to the popup, and the popup is closed
@@ -469,7 +469,7 @@ public class View implements ThreadImpl {
 					return e;
 				}
 			}
-		}else if((keyCode == 6  || keyCode == 1) ){
+		}else if((keyCode == ViewEvent.KEY_DOWN  || keyCode == ViewEvent.KEY_UP) ){
 			if(leftButton != null && leftButton.getButtonType()==1 && leftButton.isPopup()){
 				return leftButton.keyReleasedAction(keyCode);
 			}
@@ -564,10 +564,10 @@ public class View implements ThreadImpl {
 		// Taps on the soft buttons are turned into their key codes so touch and keys share one
 		// path.
 		if (leftButton != null && leftButton.isPointMe(x, y)) {
-			return keyReleasedAction(-6);
+			return keyReleasedAction(ViewEvent.KEY_SOFT_LEFT);
 		}
 		if (rightButton != null && rightButton.isPointMe(x, y)) {
-			return keyReleasedAction(-7);
+			return keyReleasedAction(ViewEvent.KEY_SOFT_RIGHT);
 		}
 		if (tips != null && tips.isVisible()) {
 			if (tips.isPointMe(x, y))
@@ -583,7 +583,7 @@ public class View implements ThreadImpl {
 					leftButton.setCurrentSub(bv);
 					bv.setFocus(true);
 					leftButton.popin();
-					return bv.keyReleasedAction(8);
+					return bv.keyReleasedAction(ViewEvent.KEY_FIRE);
 				}
 			}
 			leftButton.popin();
@@ -598,7 +598,7 @@ public class View implements ThreadImpl {
 		if (!isPointMe(x, y))
 			return null;
 		ViewEvent e = new ViewEvent();
-		e.setKeyCode(8);
+		e.setKeyCode(ViewEvent.KEY_FIRE);
 		e.setView(this);
 		e.setSource(data);
 		this.setFocus(true);

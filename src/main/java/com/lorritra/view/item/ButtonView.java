@@ -348,7 +348,7 @@ public class ButtonView extends View {
         // view, this button as source and id as description.
         if (items == null || items.size() <= 0) {
 
-            if (keyCode == 8 || keyCode == -6) {
+            if (keyCode == ViewEvent.KEY_FIRE || keyCode == ViewEvent.KEY_SOFT_LEFT) {
                 ViewEvent e = new ViewEvent();
                 e.setView(container);
                 e.setSource(this);
@@ -375,12 +375,12 @@ public class ButtonView extends View {
 
             // Code 6 steps back and code 1 steps forward, both wrapping. With three children, 0
             // goes to 2 and 2 goes to 0.
-            if (keyCode == 6) {
+            if (keyCode == ViewEvent.KEY_DOWN) {
                 currentIndex--;
                 if (currentIndex < 0) {
                     currentIndex = items.size() - 1;
                 }
-            } else if (keyCode == 1) {
+            } else if (keyCode == ViewEvent.KEY_UP) {
                 currentIndex++;
                 currentIndex %= items.size();
             }
@@ -389,7 +389,7 @@ public class ButtonView extends View {
 
             // Code 8 opens a child that has a closed list of its own and consumes the key;
             // otherwise the child handles the key itself.
-            if (keyCode == 8) {
+            if (keyCode == ViewEvent.KEY_FIRE) {
 
                 if (currentSub != null) {
                     ButtonView current = (ButtonView) currentSub;

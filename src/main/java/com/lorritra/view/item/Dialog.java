@@ -247,7 +247,7 @@ public class Dialog extends View {
             if (View.isPointInRect(px, py, leftX, dy, w,
                     font.getHeight())) {
                 index = 0;
-                return keyReleasedAction(8);
+                return keyReleasedAction(ViewEvent.KEY_FIRE);
             }
         }
         if (rightButtonStr != null) {
@@ -260,7 +260,7 @@ public class Dialog extends View {
             if (View.isPointInRect(px, py, rightX, dy, w,
                     font.getHeight())) {
                 index = 1;
-                return keyReleasedAction(8);
+                return keyReleasedAction(ViewEvent.KEY_FIRE);
             }
         }
         return new ViewEvent();
@@ -272,7 +272,7 @@ public class Dialog extends View {
             return null;
         }
         // 左右按键或者方向键
-        if (keyCode == 2 || keyCode == 5) {
+        if (keyCode == ViewEvent.KEY_LEFT || keyCode == ViewEvent.KEY_RIGHT) {
             index++;
             if (index > 1) {
                 index = 0;
@@ -281,33 +281,33 @@ public class Dialog extends View {
         }
 
         // 确认
-        if (keyCode == 8) {
+        if (keyCode == ViewEvent.KEY_FIRE) {
             ViewEvent event = new ViewEvent();
 
             if (rightButtonStr == null || (index == 0 && leftButtonStr != null)) {
                 event.setDesc("ok");
-                event.setKeyCode(-6);
+                event.setKeyCode(ViewEvent.KEY_SOFT_LEFT);
                 event.setView(this);
             } else {
                 event.setDesc("back");
-                event.setKeyCode(-7);
+                event.setKeyCode(ViewEvent.KEY_SOFT_RIGHT);
                 event.setView(this);
             }
             return event;
-        } else if (keyCode == -6) {
+        } else if (keyCode == ViewEvent.KEY_SOFT_LEFT) {
             ViewEvent event = new ViewEvent();
             event.setDesc("ok");
             if (index > 0) {
                 event.setDesc("back");
 
             }
-            event.setKeyCode(-6);
+            event.setKeyCode(ViewEvent.KEY_SOFT_LEFT);
             event.setView(this);
             return event;
-        } else if (keyCode == -7) {
+        } else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
             ViewEvent event = new ViewEvent();
             event.setDesc("back");
-            event.setKeyCode(-7);
+            event.setKeyCode(ViewEvent.KEY_SOFT_RIGHT);
             event.setView(this);
             return event;
         }

@@ -154,7 +154,7 @@ public class ImageItem extends View implements ImageHandleImpl {
 	 * 按键派发
 	 */
 	public ViewEvent keyReleasedAction(int keyCode) {
-		if (keyCode == 8) { // 确认键
+		if (keyCode == ViewEvent.KEY_FIRE) { // 确认键
 			if (data != null) {
 				ViewEvent e = new ViewEvent();
 				e.setView(this);

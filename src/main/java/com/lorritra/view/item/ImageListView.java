@@ -482,7 +482,7 @@ public class ImageListView extends View {
 		// modulo below divide by zero. Focus is cleared before setAnima replaces currentSub, so
 		// setFocus(true) below lands on the new item.
 		currentSub.setFocus(false); // 取消 当前焦点
-		if (keyCode == 2) {
+		if (keyCode == ViewEvent.KEY_LEFT) {
 			// Left wraps from the first item to the last. Right wraps back to 0: with 3 items,
 			// index 2 goes to 0.
 			currentIndex--;
@@ -491,32 +491,32 @@ public class ImageListView extends View {
 			}
 			setAnimaToRight();
 			this.animaStart();
-		} else if (keyCode == 5) {
+		} else if (keyCode == ViewEvent.KEY_RIGHT) {
 			currentIndex++;
 			currentIndex = currentIndex % items.size();
 			setAnimaToLeft();
 			this.animaStart();
-		} else if (keyCode == 6) {
+		} else if (keyCode == ViewEvent.KEY_DOWN) {
 			// Keys across the list's axis go to the focused item, and the list still reports an
 			// "up|down" event.
 			currentSub.keyReleasedAction(keyCode);
-		} else if (keyCode == 1) {
+		} else if (keyCode == ViewEvent.KEY_UP) {
 			currentSub.keyReleasedAction(keyCode);
 		}
 
 		currentSub.setFocus(true);
 
 		// Confirm returns the focused item's own event, which may be null.
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			return currentSub.keyReleasedAction(keyCode);
-		} else if (keyCode == 5 || keyCode == 2) {
+		} else if (keyCode == ViewEvent.KEY_RIGHT || keyCode == ViewEvent.KEY_LEFT) {
 			ViewEvent e = new ViewEvent();
 			e.setView(this);
 			e.setDesc("left|right");
 			e.setKeyCode(keyCode);
 			e.setSource(currentSub);
 			return e;
-		} else if (keyCode == 6 || keyCode == 1) {
+		} else if (keyCode == ViewEvent.KEY_DOWN || keyCode == ViewEvent.KEY_UP) {
 			ViewEvent e = new ViewEvent();
 			e.setView(this);
 			e.setDesc("up|down");
@@ -533,36 +533,36 @@ public class ImageListView extends View {
 		System.out.println("ImagelistView keyReleasedAction id:" + id + " listView keyReleased Code=" + keyCode);
 		// Same rules as the left-right handler with the axes swapped.
 		currentSub.setFocus(false); // 取消 当前焦点
-		if (keyCode == 1) {
+		if (keyCode == ViewEvent.KEY_UP) {
 			currentIndex--;
 			if (currentIndex < 0) {
 				currentIndex = items.size() - 1;
 			}
 			setAnimaToDown();
 			this.animaStart();
-		} else if (keyCode == 6) {
+		} else if (keyCode == ViewEvent.KEY_DOWN) {
 			currentIndex++;
 			currentIndex = currentIndex % items.size();
 			setAnimaToUp();
 			this.animaStart();
-		} else if (keyCode == 2) {
+		} else if (keyCode == ViewEvent.KEY_LEFT) {
 			currentSub.keyReleasedAction(keyCode);
-		} else if (keyCode == 5) {
+		} else if (keyCode == ViewEvent.KEY_RIGHT) {
 			currentSub.keyReleasedAction(keyCode);
 		}
 
 		currentSub.setFocus(true);
 
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			return currentSub.keyReleasedAction(keyCode);
-		} else if (keyCode == 5 || keyCode == 2) {
+		} else if (keyCode == ViewEvent.KEY_RIGHT || keyCode == ViewEvent.KEY_LEFT) {
 			ViewEvent e = new ViewEvent();
 			e.setView(this);
 			e.setDesc("left|right");
 			e.setKeyCode(keyCode);
 			e.setSource(currentSub);
 			return e;
-		} else if (keyCode == 6 || keyCode == 1) {
+		} else if (keyCode == ViewEvent.KEY_DOWN || keyCode == ViewEvent.KEY_UP) {
 			ViewEvent e = new ViewEvent();
 			e.setView(this);
 			e.setDesc("up|down");
@@ -596,7 +596,7 @@ public class ImageListView extends View {
 				// A tap on the item that already had focus is reported with key 8, the confirm
 				// code, so a second tap confirms.
 				if (isfocus) {
-					e.setKeyCode(8); // 再次点击
+					e.setKeyCode(ViewEvent.KEY_FIRE); // 再次点击
 				}
 				return e;
 			}

@@ -315,7 +315,7 @@ public class ListView extends View {
 		ViewEvent e;
 		if (currentSub != null)
 			currentSub.setFocus(false);
-		if (keyCode == 6) {
+		if (keyCode == ViewEvent.KEY_DOWN) {
 			// With focusLostNotice set, going down from the last item wraps to the first and
 			// returns "focuslost". Going up from the first returns "focuslost" without moving.
 			if (currentIndex == items.size() - 1 && focusLostNotice) {
@@ -336,7 +336,7 @@ public class ListView extends View {
 				currentIndex = currentIndex % items.size();
 			refreshStartItem();
 			refreshItems();
-		} else if (keyCode == 1) {
+		} else if (keyCode == ViewEvent.KEY_UP) {
 			if (currentIndex == 0 && focusLostNotice) {
 				e = new ViewEvent();
 				e.setView(this);
@@ -355,11 +355,11 @@ public class ListView extends View {
 		if (currentSub != null)
 			currentSub.setFocus(true);
 
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			if (currentSub != null) {
 				return currentSub.keyReleasedAction(keyCode);
 			}
-		} else if (keyCode == 2 || keyCode == 5) {
+		} else if (keyCode == ViewEvent.KEY_LEFT || keyCode == ViewEvent.KEY_RIGHT) {
 			// Keys 2 and 5 turn pages only in up-down mode with a page-number view attached;
 			// otherwise a "left|right" event is returned.
 			if (pageNumber != null && listMode == this.LISTMODE_UP_DOWN)
@@ -385,15 +385,15 @@ public class ListView extends View {
 		if (pageNumber != null) {
 			if (pageNumber.pointerLeftArrow(x, y)) {
 				if (listMode == LISTMODE_UP_DOWN) {
-					return pageNumber.keyReleasedAction(2);
+					return pageNumber.keyReleasedAction(ViewEvent.KEY_LEFT);
 				} else {
-					return pageNumber.keyReleasedAction(1);
+					return pageNumber.keyReleasedAction(ViewEvent.KEY_UP);
 				}
 			} else if (pageNumber.pointerRigtArrow(x, y)) {
 				if (listMode == LISTMODE_UP_DOWN) {
-					return pageNumber.keyReleasedAction(5);
+					return pageNumber.keyReleasedAction(ViewEvent.KEY_RIGHT);
 				} else {
-					return pageNumber.keyReleasedAction(6);
+					return pageNumber.keyReleasedAction(ViewEvent.KEY_DOWN);
 				}
 			}
 		}
@@ -415,7 +415,7 @@ public class ListView extends View {
 				e.setSource(v.getData());
 				if (isfocus) {
 					// 再次点击已选中的项，当作确定键
-					e.setKeyCode(8);
+					e.setKeyCode(ViewEvent.KEY_FIRE);
 				}
 				return e;
 			}

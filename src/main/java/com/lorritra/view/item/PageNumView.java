@@ -179,12 +179,12 @@ public class PageNumView extends View {
 		// An event is returned only when the page can move: 2 while above page 1, 5 while below
 		// the last page. The page itself is not changed here; the receiver must call
 		// setCurrentPage.
-		if (keyCode == 2) {
+		if (keyCode == ViewEvent.KEY_LEFT) {
 			if (currentPage > 1) {
 				return e;
 			}
 
-		} else if (keyCode == 5) {
+		} else if (keyCode == ViewEvent.KEY_RIGHT) {
 			if (currentPage < totalPage) {
 				return e;
 			}

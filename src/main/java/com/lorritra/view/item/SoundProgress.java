@@ -84,7 +84,7 @@ public class SoundProgress extends View {
 		ViewEvent e = new ViewEvent();
 		if (super.isPointMe(pX, pY)) {
 			e.setView(this);
-			e.setKeyCode(8);
+			e.setKeyCode(ViewEvent.KEY_FIRE);
 			// The left half gives "add", the rest "del"; a miss returns an event with no view set.
 			if (pX >= x && pX <= x + width/2) {
 				e.setDesc("add");

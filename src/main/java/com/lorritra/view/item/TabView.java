@@ -606,13 +606,13 @@ public class TabView extends View{
                 }
                 else if(v.getLeftButton()!=null && v.getLeftButton().isPointMe(px,py)){
                     e.setView(v.getLeftButton());
-                    e.setKeyCode(-6);
+                    e.setKeyCode(ViewEvent.KEY_SOFT_LEFT);
                     e.setSource(v.getLeftButton());
                     return e;
                 }
                 else if(v.getRightButton()!=null && v.getRightButton().isPointMe(px,py)){
                     e.setView(v.getRightButton());
-                    e.setKeyCode(-7);
+                    e.setKeyCode(ViewEvent.KEY_SOFT_RIGHT);
                     e.setSource(v.getRightButton());
                     return e;
                 }
