@@ -240,9 +240,9 @@ public static boolean saveRecord(UserInfo iUser) {
 				parser.require(2, "InterWBSC");
 				int eventType = parser.next();
 			
-				while (eventType != 3) {
+				while (eventType != XmlReader.END_TAG) {
 					// 跳过类型为 4 的事件
-					if (eventType == 4) {
+					if (eventType == XmlReader.TEXT) {
 						eventType = parser.next();
 						continue;
 					}
@@ -259,7 +259,7 @@ public static boolean saveRecord(UserInfo iUser) {
 					// After each child one event is consumed. If it is 2 it is taken as the next
 					// child; otherwise one more event is consumed before the loop test.
 					eventType = parser.next();
-					if (eventType == 2) {
+					if (eventType == XmlReader.START_TAG) {
 						continue;
 					}
 					eventType = parser.next();
@@ -283,9 +283,9 @@ public static boolean saveRecord(UserInfo iUser) {
 		try {
 			parser.require(2, tag);
 			int event = parser.next();
-			while (event != 3) {
+			while (event != XmlReader.END_TAG) {
 				// 跳过类型为 4 的事件
-				if (event == 4) {
+				if (event == XmlReader.TEXT) {
 					event = parser.next();
 					continue;
 				}
@@ -314,7 +314,7 @@ public static boolean saveRecord(UserInfo iUser) {
 					parser.next();
 				}
 				event = parser.next();
-				if (event == 2) {
+				if (event == XmlReader.START_TAG) {
 					continue;
 				}
 				event = parser.next();
@@ -370,9 +370,9 @@ public static boolean saveRecord(UserInfo iUser) {
 				parser.require(2, "InterWBSC");
 				int eventType = parser.next();
 			
-				while (eventType != 3) {
+				while (eventType != XmlReader.END_TAG) {
 					// 跳过类型为 4 的事件
-					if (eventType == 4) {
+					if (eventType == XmlReader.TEXT) {
 						eventType = parser.next();
 						continue;
 					}
@@ -387,7 +387,7 @@ public static boolean saveRecord(UserInfo iUser) {
 					}
 
 					eventType = parser.next();
-					if (eventType == 2) {
+					if (eventType == XmlReader.START_TAG) {
 						continue;
 					}
 					eventType = parser.next();
@@ -412,9 +412,9 @@ public static boolean saveRecord(UserInfo iUser) {
 		try {
 			parser.require(2, tag);
 			int event = parser.next();
-			while (event != 3) {
+			while (event != XmlReader.END_TAG) {
 				// 跳过类型为 4 的事件
-				if (event == 4) {
+				if (event == XmlReader.TEXT) {
 					event = parser.next();
 					continue;
 				}
@@ -431,7 +431,7 @@ public static boolean saveRecord(UserInfo iUser) {
 					parser.next();
 				}
 				event = parser.next();
-				if (event == 2) {
+				if (event == XmlReader.START_TAG) {
 					continue;
 				}
 				event = parser.next();

@@ -33,8 +33,8 @@ public class WonLogonResponse {
 		try {
 			parser.require(2, tag);
 			int eventType = parser.next();
-			while (eventType != 3) {
-				if (eventType == 4) {
+			while (eventType != XmlReader.END_TAG) {
+				if (eventType == XmlReader.TEXT) {
 					eventType = parser.next();
 					continue;
 				}
@@ -70,7 +70,7 @@ public class WonLogonResponse {
 				// skipped.
 				if (parser.getText() != null && parser.getText().length() != 0) {
 					eventType = parser.next();
-					if (eventType == 2)
+					if (eventType == XmlReader.START_TAG)
 						continue;
 					eventType = parser.next();
 					continue;
@@ -175,8 +175,8 @@ public class WonLogonResponse {
 		try {
 			parser.require(2, tag);
 			int eventType = parser.next();
-			while (eventType != 3) {
-				if (eventType == 4) {
+			while (eventType != XmlReader.END_TAG) {
+				if (eventType == XmlReader.TEXT) {
 					eventType = parser.next();
 					continue;
 				}
@@ -213,7 +213,7 @@ public class WonLogonResponse {
 				// After each child, a following sibling start tag is handled directly; otherwise
 				// one more event is skipped.
 				eventType = parser.next();
-				if (eventType == 2)
+				if (eventType == XmlReader.START_TAG)
 					continue;
 				eventType = parser.next();
 			}
@@ -231,8 +231,8 @@ public class WonLogonResponse {
 			parser.require(2, "InterWBSC");
 			ret = new WonLogonResponse();
 			int eventType = parser.next();
-			while (eventType != 3) {
-				if (eventType == 4) {
+			while (eventType != XmlReader.END_TAG) {
+				if (eventType == XmlReader.TEXT) {
 					eventType = parser.next();
 					continue;
 				}
@@ -251,7 +251,7 @@ public class WonLogonResponse {
 				}
 
 				eventType = parser.next();
-				if (eventType == 2)
+				if (eventType == XmlReader.START_TAG)
 					continue;
 				eventType = parser.next();
 			}
