@@ -75,7 +75,7 @@ public class EpgMenu {
 	 */
 	public static synchronized Node getPlayUrl(Node node) {
 		Node urlNode = new Node();
-		urlNode.nodeType = 6;// 该节点只用来保存播放地址
+		urlNode.nodeType = Node.NODETYPE_PLAYURL;// 该节点只用来保存播放地址
 		urlNode.desc = node.desc;
 		urlNode.name = node.name;
 		urlNode.isLive = node.isLive;
@@ -1255,10 +1255,10 @@ public class EpgMenu {
 					// from the favorite-list mapping.
 					if (Type.trim().equals("1")) {
 						node.isLive = true;
-						node.nodeType = 3;
+						node.nodeType = Node.NODETYPE_CHANNEL;
 					} else {
 						node.isLive = false;
-						node.nodeType = 2;
+						node.nodeType = Node.NODETYPE_PROG;
 					}
 
 					System.out.println("Type=" + Type);
@@ -1419,13 +1419,13 @@ public class EpgMenu {
 					// two must change together.
 					if (Type.trim().equals("1")) {
 						node.isLive = false;
-						node.nodeType = 2;
+						node.nodeType = Node.NODETYPE_PROG;
 					} else if (Type.trim().equals("3")) {
 						node.isLive = true;
-						node.nodeType = 3;
+						node.nodeType = Node.NODETYPE_CHANNEL;
 					} else {
 						node.isLive = false;
-						node.nodeType = 1;
+						node.nodeType = Node.NODETYPE_PROGLIST;
 					}
 					System.out.println("Type=" + Type);
 				} else if (tagname.equalsIgnoreCase("Cnt")) {
@@ -1472,9 +1472,9 @@ public class EpgMenu {
 		// as 1, and any other value as 3. A live item read back as type 3 is therefore sent again
 		// as 3.
 		byte tmpType = 1;
-		if (node.nodeType == 1) {
+		if (node.nodeType == Node.NODETYPE_PROGLIST) {
 			tmpType = 2;
-		} else if (node.nodeType == 2) {
+		} else if (node.nodeType == Node.NODETYPE_PROG) {
 			tmpType = 1;
 		} else {
 			tmpType = 3;
