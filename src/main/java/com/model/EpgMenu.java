@@ -918,10 +918,10 @@ public class EpgMenu {
 					// The types are matched to their classes by the casts: type 1 is cast to
 					// ListView, type 12 to ImageListView and type 3 to ButtonView. Other types
 					// ignore layout.
-					if (view.getType() == 1) {
+					if (view.getType() == View.TYPE_LIST) {
 						ListView list = (ListView) view;
 						list.setListMode(w);
-					} else if (view.getType() == 12) {
+					} else if (view.getType() == View.TYPE_IMAGELIST) {
 						ImageListView list = (ImageListView) view;
 						list.setListMode(w);
 					}
@@ -939,7 +939,7 @@ public class EpgMenu {
 				if (tagname.equals("bind")) {
 					parser.next();
 					String w = parser.readText();
-					if (view.getType() == 3) {
+					if (view.getType() == View.TYPE_BUTTON) {
 						ButtonView button = (ButtonView) view;
 						button.setBindKey(w);
 					}
@@ -948,7 +948,7 @@ public class EpgMenu {
 				if (tagname.equals("buttontype")) {
 					parser.next();
 					String w = parser.readText();
-					if (view.getType() == 3) {
+					if (view.getType() == View.TYPE_BUTTON) {
 						ButtonView button = (ButtonView) view;
 						button.setButtonType(w);
 					}

@@ -29,7 +29,7 @@ public class ButtonView extends View {
     public int currentIndex = 0;
 
     public ButtonView() {
-        type = 3;
+        type = TYPE_BUTTON;
         width = 80;
         height = 32;
     }

@@ -10,7 +10,7 @@ public class FormView extends View {
     private boolean drawBorder = false;
 
     public FormView() {
-        type = 0;
+        type = TYPE_FORM;
     }
 
     /**

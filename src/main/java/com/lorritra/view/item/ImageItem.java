@@ -30,7 +30,7 @@ public class ImageItem extends View implements ImageHandleImpl {
 	private String describe = "";
 
 	public ImageItem() {
-		type = 7;
+		type = TYPE_IMAGEITEM;
 	}
 
 	// 设置是否显示描述文件。当出现在横向排列的列表时，不显示，而出现在竖向排列的列表就显示这个文件

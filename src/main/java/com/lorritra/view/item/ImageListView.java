@@ -25,7 +25,7 @@ public class ImageListView extends View {
 	public static final int DISTANCEY = 11;
 
 	public ImageListView() {
-		type = 12;
+		type = TYPE_IMAGELIST;
 	}
 
 	public void setListMode(byte mode) {

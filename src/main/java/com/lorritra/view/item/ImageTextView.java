@@ -31,7 +31,7 @@ public class ImageTextView extends View implements ImageHandleImpl {
 
 	public ImageTextView() {
 		fillBG = false;
-		type = 5;
+		type = TYPE_TEXT;
 		startLine = 0;
 		defaultImg = (Image) Res.imageTable.get("default_list");
 		img_Scrol_bg = (Image) Res.imageTable.get("Scrollbar_bg");

@@ -30,7 +30,7 @@ public class InputView extends View implements CommandListener {
 	 */
 	public InputView(int len) {
 		maxLen = len;
-		type = 10;
+		type = TYPE_INPUT;
 	}
 
 	/**

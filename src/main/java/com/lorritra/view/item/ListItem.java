@@ -27,7 +27,7 @@ public class ListItem extends View implements ImageHandleImpl{
 	public static final byte POS_RIGHT = 2;
 	private byte lineType=0;
 	public ListItem() {
-		type = 7;
+		type = TYPE_IMAGEITEM;
 		// default_list must exist, because setIcon dereferences the image.
 		defaultIcon = (Image) Res.imageTable.get("default_list");
 		setIcon(defaultIcon);

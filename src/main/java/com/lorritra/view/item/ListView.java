@@ -26,7 +26,7 @@ public class ListView extends View {
 	private PageNumView pageNumber;
 
 	public ListView() {
-		type = 1;
+		type = TYPE_LIST;
 	}
 
 	public int getListMode() {

@@ -33,7 +33,7 @@ public class PageNumView extends View {
 	 * of 16 is what ListView takes off its own height.
 	 */
 	public PageNumView(ListView list) {
-		type = 11;
+		type = TYPE_PAGENUMBER;
 		this.list = list;
 		// 页面信息器的宽度和 所依附的list一样
 		this.width = list.getWidth();

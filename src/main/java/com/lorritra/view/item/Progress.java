@@ -14,7 +14,7 @@ public class Progress extends View {
 	public static final int PROGERESSTYPE_CRICLE = 1; // 顯示動畫模式
 	private int progtype = PROGERESSTYPE_BALL;
 	public Progress() {
-		type = 4;
+		type = TYPE_PRGRESS;
 	}
 	/** 設置progerss模式 */
 	public void setProgType(int type) {

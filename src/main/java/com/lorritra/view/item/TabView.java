@@ -25,7 +25,7 @@ public class TabView extends View{
      * construction. Its width and height replace the default title size.
      */
     public TabView(){
-        type=13;
+        type=TYPE_TAB;
         init();
     }
 

@@ -43,7 +43,7 @@ public class TextView extends View {
     public TextView(){
         super();
         fillBG=false;
-        type=5;
+        type=TYPE_TEXT;
         this.startLine = 0;
         this.textMode=TEXTMODE_LABEL;
     }

@@ -29,7 +29,7 @@ public class TickerView extends View {
         // The text moves 3 pixels per animation tick.
         this.step = 3;
         fillBG=false;
-        type=5;
+        type=TYPE_TEXT;
     }
 
     public void setTickerMode(byte mode) {

@@ -16,7 +16,7 @@ public class TitleView extends View {
 
     public TitleView() {
         this.isPointeMe = false;
-        type = 8;
+        type = TYPE_TITLE;
     }
 
     /**
