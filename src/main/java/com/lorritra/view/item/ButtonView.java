@@ -272,14 +272,14 @@ public class ButtonView extends View {
             dy = currentY;
         }
         // Only fill type 2 centres the image; any other type draws it at the top-left corner.
-        if (imgFillType == 2) {
+        if (imgFillType == IMGFILLTYPE_CENTER) {
             g.drawImage(
                     img,
                     dx + ((width - img.getWidth()) >> 1),
                     dy + ((height - img.getHeight()) >> 1),
                     Graphics.TOP | Graphics.LEFT);
         } else {
-            if (imgFillType == 1) {
+            if (imgFillType == IMGFILLTYPE_EXTEND) {
                 g.drawImage(img, dx, dy, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(img, dx, dy, Graphics.TOP | Graphics.LEFT);
