@@ -441,7 +441,7 @@ public class View implements ThreadImpl {
 			if (leftButton != null) {
 				// A left button of type 1 works as a popup menu, and this key toggles it. Any
 				// other type handles the key itself.
-				if (leftButton.getButtonType() != 1) {
+				if (leftButton.getButtonType() != ButtonView.BUTTONTYPE_OPTION) {
 					return leftButton.keyReleasedAction(keyCode);
 				} else if (leftButton.isPopup()) {
 					leftButton.popin();
@@ -470,7 +470,7 @@ public class View implements ThreadImpl {
 				}
 			}
 		}else if((keyCode == ViewEvent.KEY_DOWN  || keyCode == ViewEvent.KEY_UP) ){
-			if(leftButton != null && leftButton.getButtonType()==1 && leftButton.isPopup()){
+			if(leftButton != null && leftButton.getButtonType()==ButtonView.BUTTONTYPE_OPTION && leftButton.isPopup()){
 				return leftButton.keyReleasedAction(keyCode);
 			}
 		}
