@@ -21,7 +21,7 @@ public class ImageHolder {
 	private Vector handleVect = new Vector();	//所有监听图片人的
 	
 	//状态
-	public byte status = 0;	//0为准备状态，1为下载中,2为下载完成
+	public byte status = STATU_INIT;	//0为准备状态，1为下载中,2为下载完成
 	public final static byte STATU_INIT = 0;
 	public final static byte STATU_LOADING = 1;
 	public final static byte STATU_LOADED = 2;

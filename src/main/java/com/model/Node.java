@@ -80,7 +80,7 @@ public class Node {
 	public String endTime = "";
 
 	// 播放状态，0默认1正在播放2播放完毕
-	public byte status = 0;
+	public byte status = STATUS_DEFULT;
 	public final static byte STATUS_DEFULT = 0;
 	public final static byte STATUS_PLAYING = 1;
 	public final static byte STATUS_PLAYED = 2;

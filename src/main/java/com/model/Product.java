@@ -21,7 +21,7 @@ public class Product {
 	//业务描述
 	public String desc = "";
 	// 0  同步点播(可订购) 1 正常情况 (默认)
-	public byte status = 1;
+	public byte status = STATUS_NORMAR;
 	public static final byte STATUS_BUY= 0;
 	public static final byte STATUS_NORMAR= 1;
 	
