@@ -113,7 +113,7 @@ public class DownloadManager {
         // failure in download's catch block.
         if (currentDfile != null) {
             // Type 2 keeps the task eligible, so getCurrentDownloadFile can pick it again later.
-            currentDfile.setType((byte) 2);
+            currentDfile.setType(DownloadFile.WAITING);
             currentDfile = null;
             closeConnection();
         }
@@ -220,8 +220,8 @@ public class DownloadManager {
                     df = (DownloadFile) downloadList.elementAt(i);
                     // List order is priority: the first task whose type is neither 3 nor 4 is
                     // taken and marked 1.
-                    if (df.getType() != 3 && df.getType() != 4) {
-                        df.setType((byte) 1);
+                    if (df.getType() != DownloadFile.PAUSED && df.getType() != DownloadFile.FAIL) {
+                        df.setType(DownloadFile.LOADING);
                         return df;
                     }
                 }
@@ -546,11 +546,11 @@ public class DownloadManager {
         synchronized (downloadList) {
             // A running or queued task is left alone. The others are queued as type 2 with their
             // failure count reset.
-            if (dfile.getType() == 1 || dfile.getType() == 2) {
+            if (dfile.getType() == DownloadFile.LOADING || dfile.getType() == DownloadFile.WAITING) {
                 return;
             }
             dfile.setFailCount(0); //把出错计数设为0，重新来过
-            dfile.setType((byte) 2);
+            dfile.setType(DownloadFile.WAITING);
             // 保存文件信息
             saveInfo(dfile);
         }
@@ -562,15 +562,15 @@ public class DownloadManager {
      */
     public static void pause(DownloadFile dfile) {
         synchronized (downloadList) {
-            if (dfile.getType() != 1 && dfile.getType() != 2) {
+            if (dfile.getType() != DownloadFile.LOADING && dfile.getType() != DownloadFile.WAITING) {
                 return;
             }
             // A running task is stopped first. yield() sets type 2, which is then overwritten with
             // 3.
-            if (dfile.getType() == 1) {
+            if (dfile.getType() == DownloadFile.LOADING) {
                 yield();
             }
-            dfile.setType((byte) 3);
+            dfile.setType(DownloadFile.PAUSED);
             // 保存文件信息
             saveInfo(dfile);
         }
@@ -610,7 +610,7 @@ public class DownloadManager {
         synchronized (downloadList) {
             // A running task is stopped first, so its streams are closed before its files are
             // deleted.
-            if (dfile.getType() == 1) {
+            if (dfile.getType() == DownloadFile.LOADING) {
                 yield();
             }
             try {
