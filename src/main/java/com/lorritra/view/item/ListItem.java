@@ -25,7 +25,7 @@ public class ListItem extends View implements ImageHandleImpl{
 	public static final byte POS_LEFT = 0;
 	public static final byte POS_MID = 1;
 	public static final byte POS_RIGHT = 2;
-	private byte lineType=0;
+	private byte lineType=ListView.LINE_NOMAL;
 	public ListItem() {
 		type = TYPE_IMAGEITEM;
 		// default_list must exist, because setIcon dereferences the image.
@@ -165,10 +165,10 @@ public class ListItem extends View implements ImageHandleImpl{
 		int tmpY=y+((height-g.getFont().getHeight())>>1);
 		if(this.label!=null){
 			//lineType=1时不显示描述
-			if(lineType!=1 && (focus || lineType==2)){
+			if(lineType!=ListView.LINE_ONE && (focus || lineType==ListView.LINE_TWO)){
 				tmpY=y+((height-g.getFont().getHeight()-g.getFont().getHeight())>>1);
 			}
-			if(lineType == 1 && !showDescribe && img != null){
+			if(lineType == ListView.LINE_ONE && !showDescribe && img != null){
 				tmpY=y+((img.getHeight()-g.getFont().getHeight())>>1);
 			}
 			// Later rules override earlier ones. Without a visible description the label centers
@@ -195,7 +195,7 @@ public class ListItem extends View implements ImageHandleImpl{
 			}
 		}
 			
-		if(lineType!=1 && (focus || lineType==2)){
+		if(lineType!=ListView.LINE_ONE && (focus || lineType==ListView.LINE_TWO)){
 			if(this.describe!=null && showDescribe){
 				//绘制描述，过长时滚动显示
 				if(dscribePos == POS_LEFT){
