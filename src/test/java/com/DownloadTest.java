@@ -79,7 +79,7 @@ public class DownloadTest {
 
 	/** The explorer's list: the drives of its selector, or the files on its current tab. */
 	static ListView list() {
-		View sub = ((View) TheCanvas.getCurrentView().getCurrentSub()).getCurrentSub();
+		View sub = TheCanvas.getCurrentView().getCurrentSub().getCurrentSub();
 		return (ListView) (sub instanceof ListView ? sub : sub.getCurrentSub());
 	}
 
@@ -89,7 +89,7 @@ public class DownloadTest {
 		for (Object item : list().items) {
 			rows.add((((ListItem) item).getLabel() + " " + ((ListItem) item).getDeskCribe()).trim());
 		}
-		return ((com.file.File) ((View) TheCanvas.getCurrentView().getCurrentSub()).getCurrentSub().getData()).getDisplayName() + ": " + rows;
+		return ((com.file.File) TheCanvas.getCurrentView().getCurrentSub().getCurrentSub().getData()).getDisplayName() + ": " + rows;
 	}
 
 	/** Moves down the explorer's current list to the row of this name. */
@@ -204,7 +204,7 @@ public class DownloadTest {
 		Phone.waitForTip("下载文件的存放目录不存在，是否马上设置 ？");
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitForScene(FileExplorer.class);
-		assertEquals("请选择一个位置：", ((TextView) ((View) TheCanvas.getCurrentView().getCurrentSub()).items.elementAt(0)).getText());
+		assertEquals("请选择一个位置：", ((TextView) TheCanvas.getCurrentView().getCurrentSub().items.elementAt(0)).getText());
 		assertEquals(2, list().items.size());
 	}
 

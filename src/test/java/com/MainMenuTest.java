@@ -78,7 +78,7 @@ public class MainMenuTest {
 		format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
 		String expected = format.format(new java.util.Date(System.currentTimeMillis() + OFFSET));
 		assertEquals(expected, time.getLabel().trim());
-		assertTrue(((View) TheCanvas.getCurrentView()).items.contains(time));
+		assertTrue(TheCanvas.getCurrentView().items.contains(time));
 	}
 
 	@Test

@@ -19,8 +19,7 @@ public class Cookies {
 	public static void addHolder(String url, ImageHolder holder) {
 
 		// 判断该项目是否是存在的
-		boolean is = containKey(url);
-		if (is) {
+		if (containKey(url)) {
 			return;
 		}
 
@@ -60,8 +59,7 @@ public class Cookies {
 	}
 
 	public static ImageHolder getImageHolder(String url) {
-		boolean is = containKey(url);
-		if (!is) {
+		if (!containKey(url)) {
 			return null;
 		} else {
 			return (ImageHolder) imgCookies.get(url);

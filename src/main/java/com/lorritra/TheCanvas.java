@@ -116,8 +116,7 @@ public class TheCanvas extends Canvas {
 		if (keyCode == SOFTKEY_LEFT || keyCode == SOFTKEY_RIGHT) {
 			keyPressedAction(keyCode);
 		} else {
-			int keyAction = 0;
-			keyAction = getGameAction(keyCode);
+			int keyAction = getGameAction(keyCode);
 			keyPressedAction(keyAction);
 		}
 		// Only presses trigger a repaint; releases do not.

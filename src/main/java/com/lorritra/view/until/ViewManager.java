@@ -129,9 +129,7 @@ public class ViewManager {
      * Returns the raw text inside the tag named by event, not a View.
      */
     public static String getViewByEvent(String event,String viewSource){
-        String xml = getTagContent(viewSource,event);
-
-        return xml;
+        return getTagContent(viewSource,event);
     }
 
     //获得下一个事件的view名称
@@ -154,8 +152,7 @@ public class ViewManager {
                 return "start";
             }else{
                 if(end>start){
-                    String event= viewSource.substring(start+1, end).trim();
-                    return event;
+                    return viewSource.substring(start+1, end).trim();
                 }else{
                    return null;
                 }
@@ -179,22 +176,22 @@ public class ViewManager {
             return null;
         }else if(event.equals("form")) {
             newView = new FormView();
-            newView = (FormView)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("list")){
             newView = new ListView();
-            newView = (ListView)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("title")){
             newView = new TitleView();
-            newView = (TitleView)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("imageitem")){
             newView = new ImageItem();
-            newView = (ImageItem)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("button")){
             newView = new ButtonView();
-            newView = (ButtonView)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("progress")){
             newView = new Progress();
-            newView = (Progress)pharseXML(newView,getTagContent(viewSource,event));
+            newView = pharseXML(newView,getTagContent(viewSource,event));
         }else if(event.equals("id")){
             aView.setId(getTagContent(viewSource,"id"));
         }
@@ -215,7 +212,6 @@ public class ViewManager {
         // missing or the closing tag comes first.
         if (start < 0 || end <= start)
             return null;
-        String tmp = src.substring(start + tag_h.length(), end);
-        return tmp;
+        return src.substring(start + tag_h.length(), end);
     }
 }
