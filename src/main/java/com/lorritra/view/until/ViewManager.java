@@ -128,7 +128,7 @@ public class ViewManager {
     /**
      * Returns the raw text inside the tag named by event, not a View.
      */
-    public static String getViewByEvent(String event,String viewSource){
+    public static String getViewXmlByEvent(String event,String viewSource){
         return getTagContent(viewSource,event);
     }
 
