@@ -408,8 +408,8 @@ public final class LocalFileBrowser implements ViewListener, Scene, CommandListe
 						
 						if (!files[j].isUrl()) { //文件项
 							item.enableScrollingText((byte)2);
-							// The size text is made from getLastModified.
-							item.setText5(FileManager.formatSize(files[j].getLastModified()));
+							// The size text is made from getFileSize.
+							item.setText5(FileManager.formatSize(files[j].getFileSize()));
 							String ext = files[j].getExtension();
 							if (ext == null) {
 								ext = " ";

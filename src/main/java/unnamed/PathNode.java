@@ -11,14 +11,14 @@ public final class PathNode {
 	private String				path;
 	private String				extension;
 	private String				name;
-	private long					lastModified;
+	private long					fileSize;
 
 	public PathNode(PathNode parent, boolean urlStyle, String path) {
 		this.parent = parent;
 		this.urlStyle = urlStyle;
 		setPath(path);
 		if(!urlStyle) {
-			lastModified = FileManager.getFileSize(getFullPath());
+			fileSize = FileManager.getFileSize(getFullPath());
 		}
 	}
 
@@ -125,8 +125,8 @@ public final class PathNode {
 		return buffer.toString();
 	}
 
-	public final long getLastModified() {
-		return lastModified;
+	public final long getFileSize() {
+		return fileSize;
 	}
 
 }
