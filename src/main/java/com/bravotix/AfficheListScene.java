@@ -72,7 +72,7 @@ public class AfficheListScene implements Scene{
 		}
 		// Key code -7 leaves the scene and 8 selects an entry. preScene must be set before the
 		// user can press back.
-		if (e.getKeyCode() == -7) { // 右软键返回
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) { // 右软键返回
 			if (affiche != null){
 				preScene.show();
 				// Only a return to MainMenuScene animates: the form slides from x 0 to x 240, off
@@ -87,7 +87,7 @@ public class AfficheListScene implements Scene{
 					ThreadManager.addTask(affiche);
 				}
 			}
-		} else if(e.getKeyCode() == 8){ // 选中列表项
+		} else if(e.getKeyCode() == ViewEvent.KEY_FIRE){ // 选中列表项
 			Object obj = e.getSource();
 			if(obj != null && obj instanceof Affiche){
 				Affiche afc = (Affiche)obj;

@@ -326,7 +326,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				channelView.setPassableKey(true); // 将键盘使用权放出
 				if (channelView.tips != null)
 					channelView.tips.popin();
-				if(keyCode == -6){
+				if(keyCode == ViewEvent.KEY_SOFT_LEFT){
 					Node node = (Node)parameters[0];
 					if(node != null){
 						if(node.status == 2){ //己播放
@@ -349,13 +349,13 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 			if (status == this.STAT_LOADNODELIST) {	
 				// While loading, -7 interrupts the request and restores the buttons. All other
 				// keys are swallowed.
-				if (keyCode == -7){ // 中断下载
+				if (keyCode == ViewEvent.KEY_SOFT_RIGHT){ // 中断下载
 					Request.setIntermit(true);
 					back();
 				}
 				return;
 			}			
-			if (obj != null && keyCode == 8) {
+			if (obj != null && keyCode == ViewEvent.KEY_FIRE) {
 				if (obj instanceof Node) {					
 					// The progress view must exist before handleNodeAction, because a live node
 					// starts the request right away.
@@ -378,7 +378,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 					}
 				}
 			}else{
-				if (keyCode == -7) {	
+				if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {	
 					// The first -7 only closes an open option menu. Leaving the scene takes a
 					// second press.
 					if(leftButton != null && leftButton.isPopup()){

@@ -313,7 +313,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 					// -6 confirms the dialog. parameters[0] holds the Node that handleNodeAction
 					// stored when it opened the dialog. A finished programme (status 2) starts
 					// request key 10; any other status starts key 3.
-					if(keyCode==-6){
+					if(keyCode==ViewEvent.KEY_SOFT_LEFT){
 						Node node = (Node)parameters[0];
 						if(node!=null){
 							if(node.status == 2){//补播
@@ -334,14 +334,14 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 				
 				//正忙时（例如联网查询）处理
 				if(status == 1){
-					if(keyCode == -7){
+					if(keyCode == ViewEvent.KEY_SOFT_RIGHT){
 						Request.setIntermit(true);
 						back();
 					}
 					return;
 				}
 				
-				if(obj!=null && keyCode== 8){
+				if(obj!=null && keyCode== ViewEvent.KEY_FIRE){
 					if(obj instanceof Node){
 						// The Progress must be created before showLoadPlayUrlProgress, which
 						// configures it and adds it to the view.
@@ -362,7 +362,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 						}
 					}
 				}else{
-					if(keyCode== -7){
+					if(keyCode== ViewEvent.KEY_SOFT_RIGHT){
 						// The first -7 only closes an open option menu. Leaving the scene takes a
 						// second press.
 						if(leftButton !=null&&leftButton.isPopup()){
@@ -387,7 +387,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 								statItem.stop();
 							}
 						}
-					}else if(keyCode==6||keyCode==1){
+					}else if(keyCode==ViewEvent.KEY_DOWN||keyCode==ViewEvent.KEY_UP){
 						// Toggles between 0 (play) and 1 (info). For example, 1 + 1 = 2, and 2 % 2
 						// = 0.
 						currentBut ++;
@@ -405,7 +405,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 							rect.setHeight(channelPlay.getHeight());
 							channelView.setCurrentSub(channelPlay);
 						}
-					}else if(keyCode==8){
+					}else if(keyCode==ViewEvent.KEY_FIRE){
 						if (currentBut==1) {
 							channelInfoScene.show();
 						}else {
@@ -604,14 +604,14 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 				
 				//正忙时（例如联网查询）处理
 				if(status == 1){
-					if(keyCode == -7){
+					if(keyCode == ViewEvent.KEY_SOFT_RIGHT){
 						Request.setIntermit(true);
 						back();
 					}
 					return;
 				}
 				
-				if(obj!=null && keyCode== 8){
+				if(obj!=null && keyCode== ViewEvent.KEY_FIRE){
 					if(obj instanceof ButtonView){
 						ButtonView button =(ButtonView)obj;
 						if(button.getId().equals("favoriteCmd")){
@@ -652,7 +652,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 						}
 					}
 				}else{
-					if(keyCode== -7){
+					if(keyCode== ViewEvent.KEY_SOFT_RIGHT){
 						if(leftButton !=null&&leftButton.isPopup()){
 							leftButton.popin();
 							return;

@@ -310,7 +310,7 @@ public class CommendScene implements Scene, BaseFunction {
 			} else {// 发送
 				toSendMSM(inputMobile.getText(), contendID, inputContent.getText());
 			}
-		} else if (keyCode == -7) {// 右软键
+		} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {// 右软键
 			// Back to the previous scene; over the main menu this form is given a slide-out to x =
 			// 240.
 			if (state == STATE_INPUT) {
@@ -336,7 +336,7 @@ public class CommendScene implements Scene, BaseFunction {
 				phonelist.setVisible(false);
 				TheCanvas.setCurrentView(commend);
 			}
-		} else if (keyCode == -6) {// 左软键
+		} else if (keyCode == ViewEvent.KEY_SOFT_LEFT) {// 左软键
 			if (state == STATE_INPUT) {// 电话薄
 				commend.setVisible(false);
 				phonelist.setVisible(true);
@@ -649,7 +649,7 @@ public class CommendScene implements Scene, BaseFunction {
 		View view = e.getView();
 		int keyCode = e.getKeyCode();
 		// Soft keys from the touch screen take the same path as physical keys.
-		if (keyCode == -7 || keyCode == -6) {
+		if (keyCode == ViewEvent.KEY_SOFT_RIGHT || keyCode == ViewEvent.KEY_SOFT_LEFT) {
 			ActionKeyReleased(e);
 			return;
 		}

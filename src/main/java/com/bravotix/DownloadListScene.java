@@ -311,7 +311,7 @@ public class DownloadListScene implements Scene, BaseFunction {
 			try {
 				// Only key code -6 carries out the pending delete; any other key closes the dialog
 				// and leaves the files alone.
-				if (e.getKeyCode() == -6) {
+				if (e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) {
 					if (todoType == TODO_DEL) {
 						DownloadManager.delete(oldFile);
 					} else if (todoType == TODO_DEL_ALL) {
@@ -331,7 +331,7 @@ public class DownloadListScene implements Scene, BaseFunction {
 					explorer.tips = createTips(explorer, e1.getMessage(), TIP_TYPE_CONFIRM);
 				}
 			}
-		} else if (e.getKeyCode() == -7) {
+		} else if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 			if (option.isPopup()) {
 				option.popin();
 			} else {
@@ -353,7 +353,7 @@ public class DownloadListScene implements Scene, BaseFunction {
 					}
 				}
 			}
-		} else if (e.getKeyCode() == 8) {
+		} else if (e.getKeyCode() == ViewEvent.KEY_FIRE) {
 			if (e.getSource() instanceof ButtonView) {
 				ButtonView select = (ButtonView) e.getSource();
 				DownloadFile dfile = (DownloadFile) downloadList.getCurrentSub().getData();

@@ -646,7 +646,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 					// Only key code -6 on the dialog carries out a pending delete. Any other key
 					// just closes the tip. The parent folder is pushed first so the refresh lands
 					// back in it.
-					if(e.getKeyCode()==-6){
+					if(e.getKeyCode()==ViewEvent.KEY_SOFT_LEFT){
 						addLastView(todoFile.getFather(),
 									navigator.getCurrentIndex(),
 									navigator.getStartIndex(),
@@ -669,7 +669,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		}else{
 			// The right key first closes an open option menu. Only when no menu is open does it
 			// act as exit or back.
-			if(e.getKeyCode()==-7){	//右键
+			if(e.getKeyCode()==ViewEvent.KEY_SOFT_RIGHT){	//右键
 				if(option.isPopup()){
 					option.popin();
 					return;
@@ -686,7 +686,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 					}
 				}
 				return;
-			}else if(e.getKeyCode()==8){
+			}else if(e.getKeyCode()==ViewEvent.KEY_FIRE){
 				if(e.getSource() instanceof ButtonView){
 					//按钮事件
 					if(navigator.getCurrentSub()!=null){	//ListView

@@ -446,7 +446,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		Object obj = e.getSource();
 		int keyCode = e.getKeyCode();
 		// Marks the exit button pressed for feedback; the release handler clears it.
-		if (e.getKeyCode() == -7
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT
 				&& exit != null) {
 			exit.isSelected = true;
 		}
@@ -456,8 +456,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			return;
 		if (epg.getLeftButton() != null && epg.getLeftButton().isPopup())
 			return;
-		if (keyCode == 1
-				|| keyCode == 6)
+		if (keyCode == ViewEvent.KEY_UP
+				|| keyCode == ViewEvent.KEY_DOWN)
 		// 上下键
 		{
 			// Moving along the list hides the description; the release handler shows it again for
@@ -468,8 +468,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					disCribe.setVisible(false);
 				}
 			}
-		} else if (keyCode == 2
-				|| keyCode == 5) {
+		} else if (keyCode == ViewEvent.KEY_LEFT
+				|| keyCode == ViewEvent.KEY_RIGHT) {
 			if (list.getListMode() == ImageListView.LISTMODE_LR && obj != null
 					&& obj instanceof ImageItem) {
 				if (disCribe != null) {
@@ -510,7 +510,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 	public void ActionKeyReleased(ViewEvent e) {
 		if (e != null) {
 			System.out.println(e.toString());
-			if (e.getKeyCode() == -7)// 取消退出按钮的选中状态
+			if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT)// 取消退出按钮的选中状态
 			{
 				if (exit != null)
 					exit.isSelected = false;
@@ -523,7 +523,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			if (epg.tips != null && epg.tips.isVisible())// 对话框处理
 			{
 				// Confirm on any dialog other than the update prompt quits the app.
-				if (e.getKeyCode() == -6)// 确认
+				if (e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT)// 确认
 				{
 					if(!epg.tips.getId().equals("updatetip"))
 					{
@@ -532,7 +532,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						epg.tips.clear();
 						WonHot.openUrlAndExit();
 					}
-				} else if (e.getKeyCode() == -7) {
+				} else if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 					if(epg.tips.getId().equals("updatetip"))
 					{
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
@@ -553,13 +553,13 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			{
 				// While loading only cancel acts: it interrupts the request and returns to the
 				// menu.
-				if (keyCode == -7) {
+				if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 					Request.setIntermit(true);
 					backToMainMenu();
 				}
 				return;
 			}
-			if (obj != null && keyCode == 8)// 选中项
+			if (obj != null && keyCode == ViewEvent.KEY_FIRE)// 选中项
 			{
 				if (obj instanceof Node) {
 					Node node = (Node) obj;
@@ -600,12 +600,12 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					}
 					return;
 				}
-			} else if (keyCode == -7) {
+			} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				if (view != null && view.getContainer() == null) {
 					createExitTips(epg);
 				}
 			}
-			else if(keyCode ==1||keyCode ==6)
+			else if(keyCode ==ViewEvent.KEY_UP||keyCode ==ViewEvent.KEY_DOWN)
 			{
 				// The key across the list's axis switches between list and announcement panel; the
 				// key along it updates the title and description.
@@ -637,7 +637,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						fv.sanxingSelectedIndex = item.sanxingSelectedIndex;
 					}
 				}
-			}else if(keyCode ==2||keyCode ==5)
+			}else if(keyCode ==ViewEvent.KEY_LEFT||keyCode ==ViewEvent.KEY_RIGHT)
 			{
 				if(list.getListMode() == ImageListView.LISTMODE_UD){
 					changeCurrentSub();
@@ -665,7 +665,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					}
 				}
 			}
-			if (keyCode == 8 && adPrise != null
+			if (keyCode == ViewEvent.KEY_FIRE && adPrise != null
 					&& (epg.getCurrentSub().getId().equals(adPrise.getId())
 							&& adPrise.isVisible())) {
 				AfficheListScene afficheList = new AfficheListScene();
@@ -840,7 +840,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		System.out.println("ActionPointReleased");
 		if (e != null) {
 			System.out.println(e.toString());
-			if (e.getKeyCode() == -7)// 取消退出按钮的选中状态
+			if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT)// 取消退出按钮的选中状态
 			{
 				if (exit != null)
 					exit.isSelected = false;
@@ -851,7 +851,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				}
 			}
 			if (epg.tips != null && epg.tips.isVisible()) {
-				if (e.getKeyCode() == -6) { // 确认框
+				if (e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) { // 确认框
 					if(!epg.tips.getId().equals("updatetip"))
 					{
 						WonHot.exit();
@@ -859,7 +859,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						epg.tips.clear();
 						WonHot.openUrlAndExit();
 					}
-				} else if (e.getKeyCode() == -7) {
+				} else if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 					if(epg.tips.getId().equals("updatetip"))
 					{
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
@@ -877,7 +877,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			Object obj = e.getSource();
 			int keyCode = e.getKeyCode();
 			if (status == STAT_LOADNODELIST) {
-				if (keyCode == -7) {
+				if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 					Request.setIntermit(true);
 					backToMainMenu();
 				}
@@ -899,7 +899,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				fv.setImg(item.getImg());
 				fv.sanxingSelectedIndex = item.sanxingSelectedIndex;
 			}
-			if (obj != null && keyCode == 8) {
+			if (obj != null && keyCode == ViewEvent.KEY_FIRE) {
 				if (obj instanceof Node) {
 					Node node = (Node) obj;
 					progress = new Progress();
@@ -956,14 +956,14 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					}
 					return;
 				}
-			} else if (keyCode == -7) {
+			} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				if (view != null && view.getContainer() == null) {
 					createExitTips(epg);
 				}
 			}
 			// A tap on the panel or on its "ADImg" or "ADText" children opens the announcement
 			// list.
-			if (keyCode == 8 && adPrise != null
+			if (keyCode == ViewEvent.KEY_FIRE && adPrise != null
 					&& (adPrise.isVisible() && view != null && (view.getId()
 							.equals(adPrise.getId())
 							|| view.getId().equals("ADImg") || view.getId().equals("ADText")))) {

@@ -1123,7 +1123,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
                     setSilence(false);
                 }
             }
-        } else if (obj.getKeyCode() == -7) { // 右软键
+        } else if (obj.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) { // 右软键
             // The scene is left only if the player actually closed. While a start is running, the
             // key does nothing.
             if (!closePlayer(null)) {
@@ -1138,7 +1138,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
             TheCanvas.player = null;
             ThreadManager.SLEEPTIME = ThreadManager.SLEEP_NOMAL;
 
-        } else if (obj.getKeyCode() == -6) { // 左软键
+        } else if (obj.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) { // 左软键
             // Only live streams have the channel list button.
             if (prog.isLive) {
                 if (!closePlayer(null)) {
@@ -1245,7 +1245,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
         int keycode = e.getKeyCode();
         View view = e.getView();
 
-        if (keycode == -7) { // 右软键
+        if (keycode == ViewEvent.KEY_SOFT_RIGHT) { // 右软键
             if (!closePlayer(null)) {
                 return;
             }

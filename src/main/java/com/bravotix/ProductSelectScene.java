@@ -161,7 +161,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 
 			// Either confirm key accepts the dialog. The order goes out for whatever list row is
 			// current, just as on the direct path below.
-			if (keyCode == 8 || keyCode == -6) {
+			if (keyCode == ViewEvent.KEY_FIRE || keyCode == ViewEvent.KEY_SOFT_LEFT) {
 				Object current = list.getCurrentSub().getData();
 				Node node = (Node) current;
 
@@ -185,7 +185,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 
 		// The right key backs out of the loading state without leaving. In any other state it
 		// returns to the previous scene.
-		if (keyCode == -7) {
+		if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 			if (state == STATE_LOADING) {
 				stopProgress();
 				leftButton.setVisible(true);
@@ -195,7 +195,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 			} else {
 				preScene.show();
 			}
-		} else if (keyCode == 8) {
+		} else if (keyCode == ViewEvent.KEY_FIRE) {
 
 			if (obj != null && obj instanceof Node) {
 				Node node = (Node) obj;
@@ -216,7 +216,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 				textScene.show();
 
 			}
-		} else if (keyCode == -6) {
+		} else if (keyCode == ViewEvent.KEY_SOFT_LEFT) {
 
 			// An empty list has no current row, so getCurrentSub must not be reached.
 			if (list.items.size() > 0) {

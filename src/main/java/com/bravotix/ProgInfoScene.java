@@ -328,7 +328,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 			// While a play URL is loading, every key except -7 is swallowed. The -7 key interrupts
 			// the pending request and restores the normal state.
 			if(status == STAT_LOADNODELIST){
-				if(keyCode== -7){
+				if(keyCode== ViewEvent.KEY_SOFT_RIGHT){
 					// 中断当前请求
 					Request.setIntermit( true );
 					back();
@@ -337,7 +337,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 			}			
 			
 			if(e.getView()  instanceof Dialog){
-				if(e.getKeyCode()==-6){
+				if(e.getKeyCode()==ViewEvent.KEY_SOFT_LEFT){
 					if(todoType==TODO_SELECT_SAVE_DIR){
 						todoType = TODO_OTHER;
 						if( MainMenuScene.fileExplorer == null )
@@ -368,7 +368,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 				return;
 			}
 
-			if( keyCode == 8 ){
+			if( keyCode == ViewEvent.KEY_FIRE ){
 
 				Object source = e.getSource();
 				if (source != null && source instanceof ButtonView ) {
@@ -429,7 +429,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 					showLoadPlayUrlProgress();
 					handleLoadPlayUrl( playNode,(byte) 0 );
 				}
-			} else if (keyCode == -7) {
+			} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				// 取消左弹出菜单
 				if(leftButton!=null && leftButton.isPopup())
 				{
@@ -453,7 +453,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 						ThreadManager.addTask(ProgInfoView);	
 					}
 				}
-			} else if (keyCode == 6 || keyCode == 1) {
+			} else if (keyCode == ViewEvent.KEY_DOWN || keyCode == ViewEvent.KEY_UP) {
 				System.out.println("KEY_DOWN ");
 			}
 		} else {

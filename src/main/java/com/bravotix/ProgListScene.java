@@ -249,14 +249,14 @@ public class ProgListScene implements Scene, BaseFunction {
 			// While a list or page is loading, every key but -7 is ignored; -7 (the button then
 			// labelled "取  消") interrupts the request and restores the list state.
 			if(status == STAT_LOADNODELIST || status == STAT_LOADPAGE) {
-				if(keyCode == -7) {
+				if(keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 					Request.setIntermit(true);
 					back();
 				}
 			} else if(view != null && view.getType() == 11) {
 				PageNumView page = (PageNumView) view;
 				Request.function = this;
-				if(keyCode == 2) {
+				if(keyCode == ViewEvent.KEY_LEFT) {
 					if(page.getCurrentPage() > 1) {
 						setState(STAT_LOADPAGE);
 						// A new Progress must exist before showLoadNodeListProgress runs, because
@@ -270,7 +270,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						parameters[2] = page;
 						Request.setKey(8);	//请求翻页
 					}
-				} else if(keyCode == 5) {
+				} else if(keyCode == ViewEvent.KEY_RIGHT) {
 					if(page.getCurrentPage() < page.getTotalPage()) {
 						setState(STAT_LOADPAGE);
 						progress = new Progress();
@@ -285,7 +285,7 @@ public class ProgListScene implements Scene, BaseFunction {
 					}
 				}
 				return;
-			} else if(obj != null && keyCode == 8) {
+			} else if(obj != null && keyCode == ViewEvent.KEY_FIRE) {
 				if(obj instanceof Node) {
 					Node node = (Node) obj;
 					progress = new Progress();
@@ -317,7 +317,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						MainMenuScene.handleButtonView(this, button, "联通手机电视好看又好玩，快来注册吧！");
 					}
 				}
-			} else if(keyCode == -7) {
+			} else if(keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				// An open option menu takes the -7 key first; only a second press leaves the
 				// scene.
 				if(leftButton != null && leftButton.isPopup()) {

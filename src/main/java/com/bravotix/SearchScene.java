@@ -307,7 +307,7 @@ public class SearchScene implements Scene, BaseFunction {
 	 */
 	public void nextCurrentFocus(int keyCode)
 	{
-		if (keyCode == 6) {
+		if (keyCode == ViewEvent.KEY_DOWN) {
 			inputView.setFocus(false);
 			confirm.setFocus(false);
 			typeList.setFocus(false);
@@ -324,7 +324,7 @@ public class SearchScene implements Scene, BaseFunction {
 				inputView.setFocus(true);
 				searchView.setCurrentSub(inputView);
 			}
-		} else if (keyCode == 1) {
+		} else if (keyCode == ViewEvent.KEY_UP) {
 			inputView.setFocus(false);
 			confirm.setFocus(false);
 			typeList.setFocus(false);
@@ -367,13 +367,13 @@ public class SearchScene implements Scene, BaseFunction {
 			int keyCode = e.getKeyCode();
 
 			// In input state, keys 6 and 1 only move focus and never reach the handlers below.
-			if (status == STAT_INPUT && (keyCode == 6 || keyCode == 1)) {
+			if (status == STAT_INPUT && (keyCode == ViewEvent.KEY_DOWN || keyCode == ViewEvent.KEY_UP)) {
 				nextCurrentFocus(keyCode);
 
 				return;
 			}
 			
-			if (keyCode == 8)// select
+			if (keyCode == ViewEvent.KEY_FIRE)// select
 			{
 				if (searchView.getCurrentSub().getId().equals(inputView.getId())) {
 					inputView.InputAction(keyCode, "输入关键字", inputView.getText(), 0);
@@ -409,7 +409,7 @@ public class SearchScene implements Scene, BaseFunction {
 
 			// -7 acts as cancel while a request runs: it interrupts the request and returns to
 			// input, or to the list if a result was being opened.
-			if (keyCode == -7) {
+			if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				if (status == STAT_SEARCHING || status == STATE_LOADPAGE) {
 					Request.setIntermit(true);
 					back(STAT_INPUT);
@@ -429,7 +429,7 @@ public class SearchScene implements Scene, BaseFunction {
 			}
 			// -6 in list state is the re-search button: it empties the results and the keyword and
 			// goes back to input.
-			if (status == STATE_LIST && keyCode == -6) {
+			if (status == STATE_LIST && keyCode == ViewEvent.KEY_SOFT_LEFT) {
 				list.items.removeAllElements();
 				// hide re-search button
 				leftButton.setVisible(false);
@@ -448,7 +448,7 @@ public class SearchScene implements Scene, BaseFunction {
 
 			// Otherwise -7 leaves for the previous scene. Going back to the main menu slides this
 			// view out towards x 240.
-			if (keyCode == -7 && preScene != null) {
+			if (keyCode == ViewEvent.KEY_SOFT_RIGHT && preScene != null) {
 				System.out.println("SearchScene to preScene.show");
 				preScene.show();
 				if (preScene instanceof MainMenuScene) {
@@ -468,13 +468,13 @@ public class SearchScene implements Scene, BaseFunction {
 				System.out.println("SSearchScene to page !");
 				PageNumView page = (PageNumView) view;
 				Request.function = this;
-				if (keyCode == 2) {
+				if (keyCode == ViewEvent.KEY_LEFT) {
 					if (page.getCurrentPage() > 1) {
 						setState(STATE_LOADPAGE);
 						doSearch("" + (page.getCurrentPage() - 1), key, category);
 						Request.setKey(12);
 					}
-				} else if (keyCode == 5) {
+				} else if (keyCode == ViewEvent.KEY_RIGHT) {
 					if (page.getCurrentPage() < page.getTotalPage()) {
 						setState(STATE_LOADPAGE);
 						doSearch("" + (page.getCurrentPage() + 1), key, category);
@@ -654,7 +654,7 @@ public class SearchScene implements Scene, BaseFunction {
 			}
 			int keyCode = e.getKeyCode();
 
-			if (status == STAT_INPUT && keyCode == 8) {
+			if (status == STAT_INPUT && keyCode == ViewEvent.KEY_FIRE) {
 				if (view == null) {
 					return;
 				}
@@ -678,7 +678,7 @@ public class SearchScene implements Scene, BaseFunction {
 					return;
 				}
 			}
-			if (keyCode == -7) {
+			if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				if (status == STAT_SEARCHING || status == STATE_LOADPAGE) {
 					Request.setIntermit(true);
 					back(STAT_INPUT);
@@ -707,7 +707,7 @@ public class SearchScene implements Scene, BaseFunction {
 					}
 					return;
 				}
-			} else if (status == STATE_LIST && keyCode == -6) {
+			} else if (status == STATE_LIST && keyCode == ViewEvent.KEY_SOFT_LEFT) {
 				list.items.removeAllElements();
 				// hide re-search button
 				leftButton.setVisible(false);
@@ -722,7 +722,7 @@ public class SearchScene implements Scene, BaseFunction {
 				typeLabel.setVisible(true);
 				list.isPointeMe = false;
 				return;
-			} else if (keyCode == 8) {
+			} else if (keyCode == ViewEvent.KEY_FIRE) {
 				if (view == null) {
 					return;
 				}

@@ -167,7 +167,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 		System.out.println(e.toString());
 		int keyCode = e.getKeyCode();
 		Object source = e.getSource();
-		if (keyCode == -7) {
+		if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 			// Cancelling also undoes what showLoadProgress did: it re-enables keys on all three
 			// forms and brings back the "返回" label.
 			if (state == STATE_UPDATEING) {
@@ -191,7 +191,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 					ThreadManager.addTask(subscribe);
 				}
 			}
-		} else if (keyCode == 8) {
+		} else if (keyCode == ViewEvent.KEY_FIRE) {
 			// 显示产品详情
 			System.out.println(source == null);
 			// Details are shown only when the event source is a Node.
@@ -211,7 +211,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 				textScene.preScene = this;
 				textScene.show();
 			}
-		} else if (keyCode == -6 && state == STATE_NORMAR) {
+		} else if (keyCode == ViewEvent.KEY_SOFT_LEFT && state == STATE_NORMAR) {
 			// -6 only acts in STATE_NORMAR, so pressing it again while an update is running is
 			// ignored. Parameters are filled before Request.setKey(5) because getParameters hands
 			// them to the request.

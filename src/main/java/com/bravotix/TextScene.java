@@ -76,7 +76,7 @@ public class TextScene implements Scene {
 	public void ActionKeyReleased(ViewEvent e) {
 		if (e == null)
 			return;
-		if (e.getKeyCode() == -7 && formView != null) { // 回退
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT && formView != null) { // 回退
 			preScene.show();
 			TheCanvas.lastView = null;
 			TheCanvas.lastView = null;

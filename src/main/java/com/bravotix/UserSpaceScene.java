@@ -480,7 +480,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	 * left button maps to (see below), and -7 leaves the scene or cancels loading.
 	 */
 	public void ActionPointReleased(ViewEvent e) {
-		if (e.getKeyCode() == -7 || e.getKeyCode() == -6) {
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT || e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
 				state = 0;
@@ -493,7 +493,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			if (favorite != null && favorite.tips != null && favorite.tips.isVisible()) {
 				favorite.tips.popin();
 				state = 0;
-				if(e.getKeyCode() == -6){
+				if(e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT){
 					ListItem item = (ListItem) favoriteList.getCurrentSub();
 					if (item != null) {
 						Object data = item.getData();
@@ -520,7 +520,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 
 		if (e == null)
 			return;
-		if (e.getKeyCode() == -7) {
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 			// Cancelling a pending request: the progress view is removed, the right label
 			// restored, and the request interrupted.
 			if (state == STATE_LOADING) {
@@ -572,7 +572,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		if (tab.getCurrentSub().getId().equals(userInfo.getId())) {
 			// A touch on the confirm button is handled as the -6 save key.
 			if(view == userInfo.getLeftButton()){
-				e.setKeyCode(-6);
+				e.setKeyCode(ViewEvent.KEY_SOFT_LEFT);
 				keyReleased_UserInfo(e);
 				return;
 			}
@@ -622,9 +622,9 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	 */
 	private void keyReleased_UserInfo(ViewEvent e) {
 		int keyCode = e.getKeyCode();
-		if(keyCode == 6){
+		if(keyCode == ViewEvent.KEY_DOWN){
 			currentView = currentView + 1;
-		}else if(keyCode == 1){
+		}else if(keyCode == ViewEvent.KEY_UP){
 			currentView = currentView - 1;
 		}
 		
@@ -635,7 +635,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			currentView = 0;
 		}
 
-		if(keyCode == 1 || keyCode == 6){
+		if(keyCode == ViewEvent.KEY_UP || keyCode == ViewEvent.KEY_DOWN){
 			for(int i=0;i<selectItems.length;i++){
 				View view = selectItems[i];
 				view.setFocus(false);
@@ -645,7 +645,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			return;
 		}
 		
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			hasChange = true;
 			if (selectItems[currentView] != null) {
 				if (selectItems[currentView].getId().equals(pasdInput.getId())) {
@@ -673,7 +673,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 				}
 
 			}
-		}else if (keyCode == -6) {
+		}else if (keyCode == ViewEvent.KEY_SOFT_LEFT) {
 			if (hasChange) {
 				hasChange = false;
 
@@ -741,14 +741,14 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		if(obj instanceof Dialog)
 			return;
 
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			if(obj instanceof Node && favoriteList.items.size()>0){
 				Node node = (Node) obj;
 				
 				showLoadingProgress();
 				handleNodeAction(node);
 			}
-		} else if (keyCode == -6) {
+		} else if (keyCode == ViewEvent.KEY_SOFT_LEFT) {
 			ListItem item = (ListItem) favoriteList.getCurrentSub();
 			if (item != null) {
 				// The same question is shown on both forms. The tip handlers then see both visible
@@ -766,7 +766,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	private void keyReleased_Skin(ViewEvent e) {
 		int keyCode = e.getKeyCode();
 		
-		if (keyCode == 8) {
+		if (keyCode == ViewEvent.KEY_FIRE) {
 			state = STATE_SKINSAVE;
 			Node node = (Node) e.getSource();
 			System.out.println("Res.imgPath="+node.id);
@@ -795,7 +795,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		// favorite's tip is checked only inside the branch for space's tip.
 		if (e == null)
 			return;
-		if (e.getKeyCode() == -7 || e.getKeyCode() == -6) {
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT || e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
 				state = 0;
@@ -803,7 +803,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 				if (favorite != null && favorite.tips != null && favorite.tips.isVisible()) {
 					favorite.tips.popin();
 					state = 0;
-					if(e.getKeyCode() == -6){
+					if(e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT){
 						ListItem item = (ListItem) favoriteList.getCurrentSub();
 						if (item != null) {
 							Object data = item.getData();
@@ -830,7 +830,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			}
 		}
 		
-		if (e.getKeyCode() == -7) {
+		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 			if (state == STATE_LOADING) {
 				state = STATE_NORMAR;
 				if (progress != null) {

@@ -205,7 +205,7 @@ public class Welcome implements BaseFunction, Scene {
 	 * -7 quits the application.
 	 */
 	public void ActionKeyReleased(ViewEvent e) {
-		if (e != null && e.getKeyCode() == -7) {
+		if (e != null && e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT) {
 			WonHot.exit();
 
 		}
