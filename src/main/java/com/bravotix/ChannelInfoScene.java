@@ -452,8 +452,8 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		parameters = new Object[1];
 		parameters[0] = node;
 		// Only node types 3 and 4 send the play-address request (key 10).
-		if(node.nodeType == 4 || 
-		   node.nodeType == 3){
+		if(node.nodeType == Node.NODETYPE_CHANNELDATA || 
+		   node.nodeType == Node.NODETYPE_CHANNEL){
 			System.out.println("handleLoadPlayUrl 去取频道播放地址");
 			Request.function = this;
 			Request.setKey(10);
@@ -513,7 +513,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				Node node = (Node)obj;
 				// A Node result is used only when it is type 6 and a request is pending. Otherwise
 				// it just stops the progress.
-				if(node.nodeType == 6 && status == STAT_LOADNODELIST){
+				if(node.nodeType == Node.NODETYPE_PLAYURL && status == STAT_LOADNODELIST){
 					status = STAT_CHANNELDATA;
 					System.out.println("ChannelScene 得到直播地址");				
 					channelView.setPassableKey(true);

@@ -461,7 +461,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 			parameters[0] = node;
 			// A request is started only for nodeType 3 or 4. The state and parameters are still
 			// set for any other type.
-			if (node.nodeType==4 || node.nodeType==3){
+			if (node.nodeType==Node.NODETYPE_CHANNELDATA || node.nodeType==Node.NODETYPE_CHANNEL){
 				System.out.println("handleLoadPlayUrl 去取频道播放地址");
 				Request.function = this;
 				Request.setKey(10);
@@ -521,7 +521,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 					final Node node = (Node)obj;
 					// Only a nodeType 6 reply that arrives while a play URL is being loaded is
 					// handled. Any other Node reply only stops the progress.
-					if(node.nodeType == 6 && status==STAT_LOADNODELIST){	
+					if(node.nodeType == Node.NODETYPE_PLAYURL && status==STAT_LOADNODELIST){	
 						status = STAT_CHANNELDATA;
 						System.out.println("ChannelScene 得到直播地址");
 						channelView.setPassableKey(true);

@@ -395,32 +395,32 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					Node node = (Node) obj;
 					// Type 1 with id "favorite" is the favourites list built for "userSpace";
 					// other type 1 and type 0 nodes share one reused ProgListScene.
-					if (node.nodeType == 1
+					if (node.nodeType == Node.NODETYPE_PROGLIST
 							&& node.id.equals("favorite")) {
 						userSpaceScene = new UserSpaceScene();
 						userSpaceScene.preScene = this;
 						userSpaceScene.show();
 						userSpaceScene.setNodeList(node);
-					} else if (node.nodeType == 1) {
+					} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 						if (nodeListScene == null) {
 							nodeListScene = new ProgListScene();
 						}
 						nodeListScene.preScene = this;
 						nodeListScene.setNodeList(node);
 						nodeListScene.show();
-					} else if (node.nodeType == 0) {
+					} else if (node.nodeType == Node.NODETYPE_DIRECTORY) {
 						if (nodeListScene == null) {
 							nodeListScene = new ProgListScene();
 						}
 						nodeListScene.preScene = this;
 						nodeListScene.setNodeList(node);
 						nodeListScene.show();
-					} else if (node.nodeType == 2) {
+					} else if (node.nodeType == Node.NODETYPE_PROG) {
 						progInfoScene = new ProgInfoScene();
 						progInfoScene.preScene = this;
 						progInfoScene.setNodeList(node);
 						progInfoScene.show();
-					} else if (node.nodeType == 3) {
+					} else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 						channelDataScene = new ChannelSelectScene();
 						channelDataScene.preScene = this;
 						channelDataScene.setNodeList(node);
@@ -591,7 +591,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						progress = new Progress();
 						showLoadNodeListProgress();
 						Node node = new Node();
-						node.nodeType = 1;
+						node.nodeType = Node.NODETYPE_PROGLIST;
 						node.name = "收藏夹";
 						node.id = "favorite";
 						parameters = new Object[1];
@@ -688,13 +688,13 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		if (adPrise != null)
 			adPrise.setVisible(false);
 		Request.function = this;
-		if (node.nodeType == 0)
+		if (node.nodeType == Node.NODETYPE_DIRECTORY)
 			Request.setKey(8);
-		else if (node.nodeType == 1)
+		else if (node.nodeType == Node.NODETYPE_PROGLIST)
 			Request.setKey(8);
-		else if (node.nodeType == 2)
+		else if (node.nodeType == Node.NODETYPE_PROG)
 			Request.setKey(11);
-		else if (node.nodeType == 3) {
+		else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 			Request.setKey(9);
 		}
 	}
@@ -931,7 +931,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						progress = new Progress();
 						showLoadNodeListProgress();
 						Node node = new Node();
-						node.nodeType = 1;
+						node.nodeType = Node.NODETYPE_PROGLIST;
 						node.name = "收藏夹";
 						node.id = "favorite";
 						parameters = new Object[1];

@@ -173,7 +173,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 		
 		// playNode is replaced on every non-null call, but it is filled only for node type 2. For
 		// other types it stays an empty Node.
-		if (node.nodeType == 2) {
+		if (node.nodeType == Node.NODETYPE_PROG) {
 			playNode.isLive = false;
 			playNode.name = node.name;
 			playNode.id = node.id;
@@ -488,7 +488,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 		
 		// The request is sent only for node types 2 and 5. For other types the scene is still
 		// switched to loading state with the progress shown.
-		if(node.nodeType == 2 || node.nodeType == 5 ){
+		if(node.nodeType == Node.NODETYPE_PROG || node.nodeType == Node.NODETYPE_PROGINFO ){
 			System.out.println("handleLoadPlayUrl 去取频道播放地址");
 			Request.function = this;
 			Request.setKey( 10 );
@@ -582,7 +582,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 			// Only a result of node type 6 that arrives while a load is still pending is acted on.
 			// After a cancel, back() has already reset the status, so a late reply only stops the
 			// progress and restores the label.
-			if( node.nodeType == 6 && status == STAT_LOADNODELIST){
+			if( node.nodeType == Node.NODETYPE_PLAYURL && status == STAT_LOADNODELIST){
 				status = STAT_CHANNELDATA;
 				System.out.println("proginfoScene 得到直播地址");
 				ProgInfoView.setPassableKey(true);

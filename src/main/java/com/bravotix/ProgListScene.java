@@ -219,16 +219,16 @@ public class ProgListScene implements Scene, BaseFunction {
 		parameters[0] = node;
 		// Types 0 and 1 share request key 8; setResult then opens the next scene by the returned
 		// node's type.
-		if(node.nodeType == 0) {
+		if(node.nodeType == Node.NODETYPE_DIRECTORY) {
 			Request.function = this;
 			Request.setKey(8);
-		} else if(node.nodeType == 1) {
+		} else if(node.nodeType == Node.NODETYPE_PROGLIST) {
 			Request.function = this;
 			Request.setKey(8);
-		} else if(node.nodeType == 3) {
+		} else if(node.nodeType == Node.NODETYPE_CHANNEL) {
 			Request.function = this;
 			Request.setKey(9);
-		} else if(node.nodeType == 2) {
+		} else if(node.nodeType == Node.NODETYPE_PROG) {
 			Request.function = this;
 			Request.setKey(11);
 		}
@@ -296,7 +296,7 @@ public class ProgListScene implements Scene, BaseFunction {
 					if(button.getId().equals("favoriteCmd")) {
 						// Type 0 nodes are rejected here; the tip runs on its own thread so the
 						// key handler returns at once and clears after 3 seconds.
-						if(progListNode.nodeType == 0){
+						if(progListNode.nodeType == Node.NODETYPE_DIRECTORY){
 							new Thread(new Runnable() {
 								public void run() {
 									String notice = "对不起，无法收藏。本页是目录，只有节目列表、节目和频道可以收藏";
@@ -394,7 +394,7 @@ public class ProgListScene implements Scene, BaseFunction {
 				// it twice.
 				if(status == STAT_LOADNODELIST) {
 					status = STAT_NODELIST;
-					if(node.nodeType == 3) {
+					if(node.nodeType == Node.NODETYPE_CHANNEL) {
 						System.out.println("progLisScene 得到直播节目表 ...");
 						progListView.setPassableKey(true);
 						progListView.getLeftButton().setVisible(true);
@@ -402,7 +402,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						channelScene.preScene = this;
 						channelScene.setNodeList(node);
 						channelScene.show();
-					} else if(node.nodeType == 1 || node.nodeType == 0) {
+					} else if(node.nodeType == Node.NODETYPE_PROGLIST || node.nodeType == Node.NODETYPE_DIRECTORY) {
 						System.out.println("progLisScene 再次得到节目列表 ...");
 						progListView.setPassableKey(true);
 						progListView.getLeftButton().setVisible(true);
@@ -410,7 +410,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						nextProgListScene.preScene = this;
 						nextProgListScene.setNodeList(node);
 						nextProgListScene.show();
-					} else if(node.nodeType == 2) {
+					} else if(node.nodeType == Node.NODETYPE_PROG) {
 						System.out.println("progLisScene 得到具体点播节目详情 ...");
 						progListView.setPassableKey(true);
 						progListView.getLeftButton().setVisible(true);

@@ -499,7 +499,7 @@ public class SearchScene implements Scene, BaseFunction {
 		category = id;
 		Node node = new Node();
 		node.id = id;
-		node.nodeType = 1;
+		node.nodeType = Node.NODETYPE_PROGLIST;
 		parameters = new Object[3];
 		parameters[0] = node;
 		parameters[1] = page;
@@ -517,16 +517,16 @@ public class SearchScene implements Scene, BaseFunction {
 		setState(STATE_GOTOPROGINFO);
 		parameters = new Object[1];
 		parameters[0] = node;
-		if (node.nodeType == 0) {
+		if (node.nodeType == Node.NODETYPE_DIRECTORY) {
 			Request.function = this;
 			Request.setKey(8);
-		} else if (node.nodeType == 1) {
+		} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 			Request.function = this;
 			Request.setKey(8);
-		} else if (node.nodeType == 3) {
+		} else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 			Request.function = this;
 			Request.setKey(9);
-		} else if (node.nodeType == 2) {
+		} else if (node.nodeType == Node.NODETYPE_PROG) {
 			Request.function = this;
 			Request.setKey(11);
 		}
@@ -583,8 +583,8 @@ public class SearchScene implements Scene, BaseFunction {
 			rightButton.setLabel("返  回");
 			Node node = (Node) obj;
 			// An empty node of type 0 or 1 (or any type outside 2 to 5) counts as no results.
-			if (node.nodeList.size() == 0 && (node.nodeType != 5)
-					&& (node.nodeType != 2 && node.nodeType != 4 && node.nodeType != 3)) {
+			if (node.nodeList.size() == 0 && (node.nodeType != Node.NODETYPE_PROGINFO)
+					&& (node.nodeType != Node.NODETYPE_PROG && node.nodeType != Node.NODETYPE_CHANNELDATA && node.nodeType != Node.NODETYPE_CHANNEL)) {
 				// The tip shows on its own thread for 3 seconds, so this method returns at once.
 				// Keys are re-enabled and status goes back to input (or to the list when opening a
 				// result or loading a page) only after the tip clears.
@@ -607,17 +607,17 @@ public class SearchScene implements Scene, BaseFunction {
 			}
 			// Types 2 and 5 open programme info and types 3 and 4 open channel selection. Both get
 			// this scene as preScene so they can return here. Type 1 fills the result list.
-			if (node.nodeType == 2 || node.nodeType == 5) {// 跳转到节目详情
+			if (node.nodeType == Node.NODETYPE_PROG || node.nodeType == Node.NODETYPE_PROGINFO) {// 跳转到节目详情
 				progInfoScene = new ProgInfoScene();
 				progInfoScene.preScene = this;
 				progInfoScene.setNodeList(node);
 				progInfoScene.show();
-			} else if (node.nodeType == 3 || node.nodeType == 4) {// 跳转到频道选择场景
+			} else if (node.nodeType == Node.NODETYPE_CHANNEL || node.nodeType == Node.NODETYPE_CHANNELDATA) {// 跳转到频道选择场景
 				channelScene = new ChannelSelectScene();
 				channelScene.setNodeList(node);
 				channelScene.preScene = this;
 				channelScene.show();
-			} else if (node.nodeType == 1) {
+			} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 				setNodeList(node);
 			}
 		}

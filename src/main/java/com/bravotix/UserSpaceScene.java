@@ -196,7 +196,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		node2.desc = "更换皮肤色彩和主菜单布局，在下次登陆后方可体现效果";
 		
 		Node node = new Node();
-		node.nodeType = 1;
+		node.nodeType = Node.NODETYPE_PROGLIST;
 		node.addNode(node1);
 		node.addNode(node2);
 		
@@ -712,19 +712,19 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		System.out.println("处理Node:" + node.id + " node.type=" + node.nodeType);
 		this.parameters = new Object[1];
 		this.parameters[0] = node;
-		if (node.nodeType == 0) {
+		if (node.nodeType == Node.NODETYPE_DIRECTORY) {
 			// 显示一个节目单列表
 			Request.function = this;
 			Request.setKey(8);
-		} else if (node.nodeType == 1) {
+		} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 			// 显示一个节目单列表
 			Request.function = this;
 			Request.setKey(8);
-		} else if (node.nodeType == 3) {
+		} else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 			// 显示一个节目列表
 			Request.function = this;
 			Request.setKey(9);
-		} else if (node.nodeType == 2) {
+		} else if (node.nodeType == Node.NODETYPE_PROG) {
 			// 获得其一个节目详细
 			Request.function = this;
 			Request.setKey(11);
@@ -958,7 +958,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			}
 		} else if (value instanceof Node) {
 			Node node = (Node) value;
-			if(node.nodeType == 3){
+			if(node.nodeType == Node.NODETYPE_CHANNEL){
 				System.out.println("favorite 得到直播节目表 ...");
 				favorite.setPassableKey(true);
 				favorite.getLeftButton().setVisible(true);
@@ -966,7 +966,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 				channelScene.preScene = this;
 				channelScene.setNodeList(node);
 				channelScene.show();
-			}else if(node.nodeType == 1){
+			}else if(node.nodeType == Node.NODETYPE_PROGLIST){
 				System.out.println("progLisScene 再次得到节目列表 ...");
 				favorite.setPassableKey(true);
 				favorite.getLeftButton().setVisible(true);
@@ -974,7 +974,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 				nextProgListScene.preScene = this;
 				nextProgListScene.setNodeList(node);
 				nextProgListScene.show();
-				}else if(node.nodeType == 2){
+				}else if(node.nodeType == Node.NODETYPE_PROG){
 					System.out.println("progLisScene 得到具体点播节目详情 ...");
 					favorite.setPassableKey(true);
 					favorite.getLeftButton().setVisible(true);
@@ -1030,7 +1030,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	 */
 	public void setNodeList(Node node) {
 		System.out.println("获到到收藏夹信息!!!!!");
-		if(node.nodeType == 1 && node.id.equals("favorite")){
+		if(node.nodeType == Node.NODETYPE_PROGLIST && node.id.equals("favorite")){
 			if(favoriteList == null){
 				favoriteList = new ListView();
 			}
