@@ -332,11 +332,11 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 						if(node.status == 2){ //己播放
 							setState(this.STAT_LOADNODELIST);
 							Request.function = this;
-							Request.setKey(10);
+							Request.setKey(Request.GET_PLAYURL);
 						}else{
 							setState(this.STAT_LOADNODELIST);
 							Request.function = this;
-							Request.setKey(3);
+							Request.setKey(Request.GET_BOOKLIVERESULT);
 						}
 					}
 				}else{
@@ -371,7 +371,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 						parameters = new Object[2];
 						parameters[0] = playNode;
 						parameters[1] = "1";
-						Request.setKey(15);
+						Request.setKey(Request.UPDATE_FAVORITE);
 					}else{
 						MainMenuScene.handleButtonView(this, (ButtonView) obj, 
 													   "联通手机电视好看又好玩，快来注册吧！");
@@ -456,7 +456,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		   node.nodeType == Node.NODETYPE_CHANNEL){
 			System.out.println("handleLoadPlayUrl 去取频道播放地址");
 			Request.function = this;
-			Request.setKey(10);
+			Request.setKey(Request.GET_PLAYURL);
 		}		
 	}
 	

@@ -319,11 +319,11 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 							if(node.status == 2){//补播
 								setState(STAT_LOADNODELIST);
 								Request.function = this;
-								Request.setKey(10);
+								Request.setKey(Request.GET_PLAYURL);
 							}else{
 								setState(STAT_LOADNODELIST);
 								Request.function = this;
-								Request.setKey(3);
+								Request.setKey(Request.GET_BOOKLIVERESULT);
 							}
 						}			
 					}else{
@@ -356,7 +356,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 						  	parameters = new Object[2];
 							parameters[0] = playNode;
 							parameters[1] = "1";
-							Request.setKey(15);
+							Request.setKey(Request.UPDATE_FAVORITE);
 						}else{							
 							MainMenuScene.handleButtonView(this,button,"星河手机电视好看又好玩，快来注册吧！");
 						}
@@ -464,7 +464,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 			if (node.nodeType==Node.NODETYPE_CHANNELDATA || node.nodeType==Node.NODETYPE_CHANNEL){
 				System.out.println("handleLoadPlayUrl 去取频道播放地址");
 				Request.function = this;
-				Request.setKey(10);
+				Request.setKey(Request.GET_PLAYURL);
 			}	
 		}
 		
@@ -619,7 +619,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 						  	parameters = new Object[2];
 							parameters[0] = playNode;
 							parameters[1] = "1";
-							Request.setKey(15);
+							Request.setKey(Request.UPDATE_FAVORITE);
 						}else{
 							MainMenuScene.handleButtonView(this,button,"星河手机电视好看又好玩，快来注册吧！");
 						}

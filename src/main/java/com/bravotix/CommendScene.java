@@ -463,7 +463,7 @@ public class CommendScene implements Scene, BaseFunction {
 				parameters[2] = text;
 
 				Request.function = this;
-				Request.setKey(16);
+				Request.setKey(Request.GET_RECOMMANDRESULT);
 			} else {
 				// 提示错误
 				new Thread(new Runnable() {

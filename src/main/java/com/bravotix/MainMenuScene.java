@@ -596,7 +596,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						node.id = "favorite";
 						parameters = new Object[1];
 						parameters[0] = node;
-						Request.setKey(14);
+						Request.setKey(Request.GET_FAVORITE);
 					}
 					return;
 				}
@@ -689,13 +689,13 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			adPrise.setVisible(false);
 		Request.function = this;
 		if (node.nodeType == Node.NODETYPE_DIRECTORY)
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		else if (node.nodeType == Node.NODETYPE_PROGLIST)
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		else if (node.nodeType == Node.NODETYPE_PROG)
-			Request.setKey(11);
+			Request.setKey(Request.GET_PROGINFO);
 		else if (node.nodeType == Node.NODETYPE_CHANNEL) {
-			Request.setKey(9);
+			Request.setKey(Request.GET_LIVEDATA);
 		}
 	}
 
@@ -936,7 +936,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 						node.id = "favorite";
 						parameters = new Object[1];
 						parameters[0] = node;
-						Request.setKey(14);
+						Request.setKey(Request.GET_FAVORITE);
 					}
 					if(view != null){
 						ImageItem item = (ImageItem) view;

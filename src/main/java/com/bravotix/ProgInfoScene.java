@@ -383,7 +383,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 						parameters[0] = playNode;
 						parameters[1] = "1";
 						Request.function = this;
-						Request.setKey(15);
+						Request.setKey(Request.UPDATE_FAVORITE);
 					}else if ( button.getId().equals(playButton.getId()) ){
 						progress = new Progress() ;
 						showLoadPlayUrlProgress();
@@ -491,7 +491,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 		if(node.nodeType == Node.NODETYPE_PROG || node.nodeType == Node.NODETYPE_PROGINFO ){
 			System.out.println("handleLoadPlayUrl 去取频道播放地址");
 			Request.function = this;
-			Request.setKey( 10 );
+			Request.setKey( Request.GET_PLAYURL );
 		}
 	}
 	

@@ -221,16 +221,16 @@ public class ProgListScene implements Scene, BaseFunction {
 		// node's type.
 		if(node.nodeType == Node.NODETYPE_DIRECTORY) {
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if(node.nodeType == Node.NODETYPE_PROGLIST) {
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if(node.nodeType == Node.NODETYPE_CHANNEL) {
 			Request.function = this;
-			Request.setKey(9);
+			Request.setKey(Request.GET_LIVEDATA);
 		} else if(node.nodeType == Node.NODETYPE_PROG) {
 			Request.function = this;
-			Request.setKey(11);
+			Request.setKey(Request.GET_PROGINFO);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						// The page number travels as a string, e.g. current page 3 becomes "2".
 						parameters[1] = new StringBuffer().append(page.getCurrentPage() - 1).toString();
 						parameters[2] = page;
-						Request.setKey(8);	//请求翻页
+						Request.setKey(Request.GET_NODE_LIST);	//请求翻页
 					}
 				} else if(keyCode == ViewEvent.KEY_RIGHT) {
 					if(page.getCurrentPage() < page.getTotalPage()) {
@@ -278,7 +278,7 @@ public class ProgListScene implements Scene, BaseFunction {
 						parameters = new Object[3];
 						parameters[0] = progListNode;
 						parameters[1] = new StringBuffer().append(page.getCurrentPage() + 1).toString();
-						Request.setKey(8);	//请求翻页
+						Request.setKey(Request.GET_NODE_LIST);	//请求翻页
 						// setResult later reads this PageNumView from parameters[2] to update the
 						// page shown.
 						parameters[2] = page;
@@ -311,7 +311,7 @@ public class ProgListScene implements Scene, BaseFunction {
 							parameters = new Object[2];
 							parameters[0] = progListNode;
 							parameters[1] = "1";	//收藏
-							Request.setKey(15);	//收藏
+							Request.setKey(Request.UPDATE_FAVORITE);	//收藏
 						}
 					} else {
 						MainMenuScene.handleButtonView(this, button, "联通手机电视好看又好玩，快来注册吧！");

@@ -472,13 +472,13 @@ public class SearchScene implements Scene, BaseFunction {
 					if (page.getCurrentPage() > 1) {
 						setState(STATE_LOADPAGE);
 						doSearch("" + (page.getCurrentPage() - 1), key, category);
-						Request.setKey(12);
+						Request.setKey(Request.GET_SEARCH_PROG);
 					}
 				} else if (keyCode == ViewEvent.KEY_RIGHT) {
 					if (page.getCurrentPage() < page.getTotalPage()) {
 						setState(STATE_LOADPAGE);
 						doSearch("" + (page.getCurrentPage() + 1), key, category);
-						Request.setKey(12);
+						Request.setKey(Request.GET_SEARCH_PROG);
 					}
 				}
 			}
@@ -506,7 +506,7 @@ public class SearchScene implements Scene, BaseFunction {
 		parameters[2] = key;
 		showLoadPlayUrlProgress();
 		Request.function = this;
-		Request.setKey(12);
+		Request.setKey(Request.GET_SEARCH_PROG);
 	}
 
 	/**
@@ -519,16 +519,16 @@ public class SearchScene implements Scene, BaseFunction {
 		parameters[0] = node;
 		if (node.nodeType == Node.NODETYPE_DIRECTORY) {
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 			Request.function = this;
-			Request.setKey(9);
+			Request.setKey(Request.GET_LIVEDATA);
 		} else if (node.nodeType == Node.NODETYPE_PROG) {
 			Request.function = this;
-			Request.setKey(11);
+			Request.setKey(Request.GET_PROGINFO);
 		}
 	}
 

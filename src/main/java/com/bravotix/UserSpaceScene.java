@@ -504,7 +504,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 								parameters[0] = node;
 								parameters[1] = "2";// 删除收藏夹当前收藏
 								showLoadingProgress();
-								Request.setKey(15);
+								Request.setKey(Request.UPDATE_FAVORITE);
 							}
 						}
 					}
@@ -699,7 +699,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 
 				// 提交后台修改
 				showLoadingProgress();
-				Request.setKey(2);
+				Request.setKey(Request.UPDATE_USERINFO);
 			}
 		}
 	}
@@ -715,19 +715,19 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		if (node.nodeType == Node.NODETYPE_DIRECTORY) {
 			// 显示一个节目单列表
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if (node.nodeType == Node.NODETYPE_PROGLIST) {
 			// 显示一个节目单列表
 			Request.function = this;
-			Request.setKey(8);
+			Request.setKey(Request.GET_NODE_LIST);
 		} else if (node.nodeType == Node.NODETYPE_CHANNEL) {
 			// 显示一个节目列表
 			Request.function = this;
-			Request.setKey(9);
+			Request.setKey(Request.GET_LIVEDATA);
 		} else if (node.nodeType == Node.NODETYPE_PROG) {
 			// 获得其一个节目详细
 			Request.function = this;
-			Request.setKey(11);
+			Request.setKey(Request.GET_PROGINFO);
 		}
 	}
 	
@@ -814,7 +814,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 									parameters[0] = node;
 									parameters[1] = "2";// 删除收藏夹当前收藏
 									showLoadingProgress();
-									Request.setKey(15);
+									Request.setKey(Request.UPDATE_FAVORITE);
 								}
 							}
 						}

@@ -94,7 +94,7 @@ public class Welcome implements BaseFunction, Scene {
 		//获取RMS中保存的数据
 		UserInfo.getRMSImage();
 		iUser.uid="13000000000";
-		Request.setKey(4);
+		Request.setKey(Request.LOGIN_ON);
 		Request.function = this;
 
 	}
@@ -179,7 +179,7 @@ public class Welcome implements BaseFunction, Scene {
 				}
 			}
 			if (isSuccess) {
-				Request.setKey(1);
+				Request.setKey(Request.GET_USERINFO);
 			}
 		} else if (data instanceof UserInfo) {
 			if (data != null) {
@@ -188,7 +188,7 @@ public class Welcome implements BaseFunction, Scene {
 				UserInfo.iUserInfo = userInfo;
 			}
 
-			Request.setKey(0);
+			Request.setKey(Request.GET_EPG);
 			isSuccess = true;
 		}
 		if (!isSuccess && progress != null) {
