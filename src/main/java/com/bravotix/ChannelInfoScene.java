@@ -177,10 +177,10 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				buffer.append("—");
 				buffer.append(data.endTime);
 				buffer.append("(");
-				if(data.status == 1){
+				if(data.status == Node.STATUS_PLAYING){
 					buffer.append("播放中");
 					statItem.setText(data.startTime+"——"+data.endTime+"正在直播中："+data.name);
-				}else if(data.status == 2){
+				}else if(data.status == Node.STATUS_PLAYED){
 					buffer.append("己播放");
 				}else{
 					buffer.append("未播放");
@@ -194,9 +194,9 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				buffer.append("—");
 				buffer.append(data.endTime);
 				buffer.append("(");
-				if(data.status == 1){
+				if(data.status == Node.STATUS_PLAYING){
 					buffer.append("播放中");
-				}else if(data.status == 2){
+				}else if(data.status == Node.STATUS_PLAYED){
 					buffer.append("己播放");
 				}else{
 					buffer.append("未播放");
@@ -329,7 +329,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 				if(keyCode == ViewEvent.KEY_SOFT_LEFT){
 					Node node = (Node)parameters[0];
 					if(node != null){
-						if(node.status == 2){ //己播放
+						if(node.status == Node.STATUS_PLAYED){ //己播放
 							setState(this.STAT_LOADNODELIST);
 							Request.function = this;
 							Request.setKey(Request.GET_PLAYURL);
@@ -421,11 +421,11 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		// Status 1 plays the channel's playNode, not the selected row. Status 2 asks about a
 		// replay and marks the row as not live. Status 0 asks about a booking. Other values do
 		// nothing.
-		if (node.status == 1) {
+		if (node.status == Node.STATUS_PLAYING) {
 			// 直播
 			playNode.isLive = true;
 			handleLoadPlayUrl(playNode);
-		} else if (node.status == 2) {
+		} else if (node.status == Node.STATUS_PLAYED) {
 			channelView.tips = MainMenuScene.createTips(channelView, "该节目己播完完成，是否回放?");
 			Dialog dialog = channelView.tips;
 			dialog.setLeftButtonStr("确定");
@@ -433,7 +433,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 			parameters = new Object[1];
 			parameters[0] = node;
 			node.isLive = false;
-		} else if (node.status == 0) {// 未播放
+		} else if (node.status == Node.STATUS_DEFULT) {// 未播放
 			channelView.tips = MainMenuScene.createTips(channelView, "该节目还未播放，是否提前预约？");
 			Dialog dialog = channelView.tips;
 			dialog.setLeftButtonStr("确定");

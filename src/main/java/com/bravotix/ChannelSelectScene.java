@@ -192,7 +192,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 			//找出正在直播的节目，显示在状态栏
 			for(int i=0;i<node.getNodeNum();i++){
 				Node data = node.getNodeAt(i);
-				if(data.status == 1){	
+				if(data.status == Node.STATUS_PLAYING){	
 					statItem.setText(data.startTime + "——" + data.endTime + "正在直播中：" + data.name);
 					break;
 				}
@@ -316,7 +316,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 					if(keyCode==ViewEvent.KEY_SOFT_LEFT){
 						Node node = (Node)parameters[0];
 						if(node!=null){
-							if(node.status == 2){//补播
+							if(node.status == Node.STATUS_PLAYED){//补播
 								setState(STAT_LOADNODELIST);
 								Request.function = this;
 								Request.setKey(Request.GET_PLAYURL);
@@ -414,7 +414,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 							// This temporary Node exists only to choose the status 1 branch.
 							// handleNodeAction then plays playNode.
 							Node node = new Node();
-							node.status =1;
+							node.status =Node.STATUS_PLAYING;
 							handleNodeAction(node);
 						}
 						
@@ -432,10 +432,10 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 				// Status 1 plays playNode, not the node passed in. Status 2 asks about replay and
 				// status 0 asks about reservation. Both store the node for the dialog's confirm
 				// key. Any other status does nothing.
-				if (node.status == 1){					
+				if (node.status == Node.STATUS_PLAYING){					
 					playNode.isLive = true;
 					handleLoadPlayUrl(playNode);
-				}else if (node.status == 2){
+				}else if (node.status == Node.STATUS_PLAYED){
 					channelView.tips = MainMenuScene.createTips(channelView, "该节目己播放完成，是否回放?");
 					Dialog dialog = channelView.tips;
 					dialog.setLeftButtonStr("确定");
@@ -443,7 +443,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 					parameters = new Object[1];
 					parameters[0] = node;
 					node.isLive = false;
-				}else if (node.status == 0){
+				}else if (node.status == Node.STATUS_DEFULT){
 					channelView.tips = MainMenuScene.createTips(channelView, "该节目还未播放，是否提前预约？");
 					Dialog dialog = channelView.tips;
 					dialog.setLeftButtonStr("确定");
@@ -632,7 +632,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 							progress = new Progress();
 							showLoadPlayUrlProgress();
 							Node node = new Node();
-							node.status =1;
+							node.status =Node.STATUS_PLAYING;
 							handleNodeAction(node);
 						}
 						if (currentBut==1) {
