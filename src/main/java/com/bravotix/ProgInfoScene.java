@@ -388,7 +388,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 						progress = new Progress() ;
 						showLoadPlayUrlProgress();
 						
-						handleLoadPlayUrl( playNode,(byte) 0 );
+						handleLoadPlayUrl( playNode,Node.SVRTYPE_MEADIA );
 					}else if ( button.getId().equals(downloadButton.getId()) ){
 
 						// This check returns before any progress is created, so a missing
@@ -416,7 +416,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 
 						progress = new Progress() ;
 						showLoadPlayUrlProgress();
-						handleLoadPlayUrl( playNode,(byte) 1 );
+						handleLoadPlayUrl( playNode,Node.SVRTYPE_DOWNLOAD );
 
 					}else{
 						MainMenuScene.handleButtonView( this, button ,playNode.desc);
@@ -427,7 +427,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 					// button does.
 					progress = new Progress() ;
 					showLoadPlayUrlProgress();
-					handleLoadPlayUrl( playNode,(byte) 0 );
+					handleLoadPlayUrl( playNode,Node.SVRTYPE_MEADIA );
 				}
 			} else if (keyCode == ViewEvent.KEY_SOFT_RIGHT) {
 				// 取消左弹出菜单
@@ -589,7 +589,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 				ProgInfoView.getLeftButton().setVisible(true);
 				// requestType is copied from svrType in handleLoadPlayUrl: 1 means download and 0
 				// means play.
-				if(requestType == 1){
+				if(requestType == Node.SVRTYPE_DOWNLOAD){
 					if( node.playUrl != null && node.playUrl.trim().length() > 0 ){
 						try 
 						{
