@@ -311,7 +311,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 			ListItem item = new ListItem();
 			item.setShowIcon(false);
 			String str = "";
-			if (tmp.productType == 1) // 定制产品
+			if (tmp.productType == Node.PRODUCT_CUSTOM) // 定制产品
 				str = "定制";
 			else
 				// 点播
