@@ -278,7 +278,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		SystemInfo iSystem = SystemInfo.initSystemInfo();
 		// Update type 2 is forced: no cancel button is offered, and cancel on this dialog quits
 		// the app.
-		if(iSystem.updatetype == 2){
+		if(iSystem.updatetype == SystemInfo.UPDATETYPE_NEED_MUST){
 			dialog.setLabel("您的客户端版本太旧，请升级");
 		}else{
 			dialog.setLabel("检测到新的版本，是否需要升级?");
@@ -536,7 +536,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					if(epg.tips.getId().equals("updatetip"))
 					{
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
-						if(iSysInf.updatetype == 2)
+						if(iSysInf.updatetype == SystemInfo.UPDATETYPE_NEED_MUST)
 						{
 							WonHot.exit();
 							return;
@@ -863,7 +863,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 					if(epg.tips.getId().equals("updatetip"))
 					{
 						SystemInfo iSysInf = SystemInfo.initSystemInfo();
-						if(iSysInf.updatetype == 2)
+						if(iSysInf.updatetype == SystemInfo.UPDATETYPE_NEED_MUST)
 						{
 							WonHot.exit();
 							return;
