@@ -102,9 +102,9 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		// The option button's item list is emptied so that addCommandButton fills the menu from
 		// scratch.
 		leftButton.items.removeAllElements();
-		leftButton.setButtonType(1);
+		leftButton.setButtonType(ButtonView.BUTTONTYPE_OPTION);
 		leftButton.setVisible(true);
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("选  项");
 		channelView.setLeftButton(leftButton);
 				
@@ -112,7 +112,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 		rightButton = new ButtonView();
 		rightButton = (ButtonView) rightbv.copytoView(rightButton);
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 		channelView.setRightButton(rightButton);
 		channelView.addItem(foot);

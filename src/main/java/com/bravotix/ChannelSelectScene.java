@@ -129,9 +129,9 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 		// Drops the entries copied from the template menu, so addCommandButton fills the menu with
 		// this scene's own list.
 		leftButton.items.removeAllElements();
-		leftButton.setButtonType(1);
+		leftButton.setButtonType(ButtonView.BUTTONTYPE_OPTION);
 		leftButton.setVisible(true);
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("选  项");
 		channelView.setLeftButton(leftButton);
 		
@@ -139,7 +139,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 		rightButton = new ButtonView();
 		rightButton = (ButtonView)rightbv.copytoView(rightButton);
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 		channelView.setRightButton(rightButton);
 		

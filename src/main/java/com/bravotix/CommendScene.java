@@ -169,7 +169,7 @@ public class CommendScene implements Scene, BaseFunction {
 		phoneBook.setWidth(option.getWidth());
 		phoneBook.setHeight(option.getHeight());
 		phoneBook.setFillBG(false);
-		phoneBook.setButtonType(0);
+		phoneBook.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		phoneBook.setLabel("电话簿");
 		phoneBook.setBindKey("LEFT");
 		phoneBook.setFontColor(0xFFFFFF);
@@ -221,7 +221,7 @@ public class CommendScene implements Scene, BaseFunction {
 		button_Send.setHeight(option.getHeight());
 		button_Send.setFillBG(false);
 		button_Send.setBindKey("LEFT");
-		button_Send.setButtonType(0);
+		button_Send.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		button_Send.setFontColor(0xFFFFFF);
 		button_Send.setLabel("确   定");
 

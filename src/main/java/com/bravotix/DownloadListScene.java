@@ -128,42 +128,42 @@ public class DownloadListScene implements Scene, BaseFunction {
 		option.setFontColor(temp.getFontColor());
 
 		cmd_start = new ButtonView();
-		cmd_start.setButtonType(0);
+		cmd_start.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_start.setImg("bot_line");
 		cmd_start.setImgType("EXTEND");
 		cmd_start.setLabel("开  始");
 		cmd_start.setId("start");
 
 		cmd_startAll = new ButtonView();
-		cmd_startAll.setButtonType(0);
+		cmd_startAll.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_startAll.setImg("bot_line");
 		cmd_startAll.setImgType("EXTEND");
 		cmd_startAll.setLabel("全部开始");
 		cmd_startAll.setId("startAll");
 
 		cmd_pause = new ButtonView();
-		cmd_pause.setButtonType(0);
+		cmd_pause.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_pause.setImg("bot_line");
 		cmd_pause.setImgType("EXTEND");
 		cmd_pause.setLabel("暂  停");
 		cmd_pause.setId("pause");
 
 		cmd_pauseAll = new ButtonView();
-		cmd_pauseAll.setButtonType(0);
+		cmd_pauseAll.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_pauseAll.setImg("bot_line");
 		cmd_pauseAll.setImgType("EXTEND");
 		cmd_pauseAll.setLabel("全部暂停");
 		cmd_pauseAll.setId("cmd_pauseAll");
 
 		cmd_del = new ButtonView();
-		cmd_del.setButtonType(0);
+		cmd_del.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_del.setImg("bot_line");
 		cmd_del.setImgType("EXTEND");
 		cmd_del.setLabel("删  除");
 		cmd_del.setId("del");
 
 		cmd_delAll = new ButtonView();
-		cmd_delAll.setButtonType(0);
+		cmd_delAll.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_delAll.setImg("bot_line");
 		cmd_delAll.setImgType("EXTEND");
 		cmd_delAll.setLabel("全部删除");

@@ -271,7 +271,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		/**构建确认按钮*/
 		cmd_confirm = new ButtonView();
 		cmd_confirm.setWidth(110);
-		cmd_confirm.setButtonType(0);
+		cmd_confirm.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_confirm.setImg("bot_line");
 		cmd_confirm.setImgType("EXTEND");
 		cmd_confirm.setLabel("保  存");
@@ -280,7 +280,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		/**构建下载管理*/
 		cmd_downloadList = new ButtonView();
 		cmd_downloadList.setWidth(110);
-		cmd_downloadList.setButtonType(0);
+		cmd_downloadList.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_downloadList.setImg("bot_line");
 		cmd_downloadList.setImgType("EXTEND");
 		cmd_downloadList.setLabel("下载管理");	
@@ -289,7 +289,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		/**构建选择下载目录*/
 		cmd_selectSaveDir = new ButtonView();
 		cmd_selectSaveDir.setWidth(110);
-		cmd_selectSaveDir.setButtonType(0);
+		cmd_selectSaveDir.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_selectSaveDir.setImg("bot_line");
 		cmd_selectSaveDir.setImgType("EXTEND");
 		cmd_selectSaveDir.setLabel("更改下载目录");
@@ -298,7 +298,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		/**构建退出按钮*/
 		cmd_exit = new ButtonView();
 		cmd_exit.setWidth(110);
-		cmd_exit.setButtonType(0);
+		cmd_exit.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		cmd_exit.setImg("bot_line");
 		cmd_exit.setImgType("EXTEND");
 		cmd_exit.setLabel("退  出");

@@ -106,8 +106,8 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		option.setWidth(tmp.getWidth());
 		option.setHeight(tmp.getHeight());
 		option.setFillBG(false);
-		option.setBindKey(0);
-		option.setButtonType(1);
+		option.setBindKey(ButtonView.BINDKEY_LEFT);
+		option.setButtonType(ButtonView.BUTTONTYPE_OPTION);
 		option.setLabel("选  项");
 		option.setFontColor(0xffffff);
 		exit = (ButtonView) ViewManager.getViewByName("quit");
@@ -184,7 +184,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 			return;
 		ButtonView bv = null;
 		bv = new ButtonView();
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg("bot_line");
 		bv.setImgType("EXTEND");
 		Image img = bv.getImg();
@@ -192,14 +192,14 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		bv.setId("quit");
 		option.addItem(bv);
 		bv = new ButtonView();
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("关    于");
 		bv.setId("about");
 		option.addItem(bv);
 		ViewManager.addView(bv.getId(), bv);
 		bv = new ButtonView();
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("帮    助");
 		bv.setId("help");
@@ -207,7 +207,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		ViewManager.addView(bv.getId(), bv);
 
 		bv = new ButtonView();
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("订    购");
 		bv.setId("buy");
@@ -215,7 +215,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		ViewManager.addView(bv.getId(), bv);
 
 		bv = new ButtonView();
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("好友推荐");
 		bv.setId("commend");
@@ -224,14 +224,14 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 
 		bv = new ButtonView();
 		bv.setId("fileSystem");
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("本地文件");
 		option.addItem(bv);
 		ViewManager.addView(bv.getId(), bv);
 		bv = new ButtonView();
 		bv.setId("favoriteCmd");
-		bv.setButtonType(0);
+		bv.setButtonType(ButtonView.BUTTONTYPE_ITEM);
 		bv.setImg(img);
 		bv.setLabel("节目收藏");
 		ViewManager.addView(bv.getId(), bv);

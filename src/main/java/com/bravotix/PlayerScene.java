@@ -157,7 +157,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
         rightButton = new ButtonView();
         rightButton = (ButtonView) bv2.copytoView(rightButton);
         rightButton.setVisible(true);
-        rightButton.setBindKey(1);
+        rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
         rightButton.setLabel("返  回");
         playerView.setRightButton(rightButton);
 
@@ -314,8 +314,8 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
         leftButton.setHeight(bv.getHeight());
         leftButton.setFont(bv.getFont());
         leftButton.setFontColor(bv.getFontColor());
-        leftButton.setButtonType(0); // 0 号为不定位
-        leftButton.setBindKey(0);
+        leftButton.setButtonType(ButtonView.BUTTONTYPE_ITEM); // 0 号为不定位
+        leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
         leftButton.setFillBG(false);
         leftButton.setLabel("直播单");
     }

@@ -96,7 +96,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 		ButtonView option = (ButtonView) ViewManager.getViewByName("optionMenu");
 
 		leftButton = new ButtonView();
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("我要订购");
 		leftButton.setImg(option.getImg());
 		leftButton.setX(option.getX());
@@ -113,7 +113,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 		ButtonView rightbv = (ButtonView) ViewManager.getViewByName("exit");
 		rightButton = (ButtonView) rightbv.copytoView(rightButton);
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 
 		product.setRightButton(rightButton);

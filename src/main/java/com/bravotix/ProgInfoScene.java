@@ -136,16 +136,16 @@ public class ProgInfoScene implements Scene,BaseFunction{
 		// entries added by addCommandButton.
 		leftButton.items.removeAllElements();
 		
-		leftButton.setButtonType(1);
+		leftButton.setButtonType(ButtonView.BUTTONTYPE_OPTION);
 		leftButton.setVisible(true);
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("选  项");
 		ProgInfoView.setLeftButton(leftButton);
 		
 		rightButton = new ButtonView();
 		rightButton = (ButtonView)rightbv.copytoView(rightButton);
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 		ProgInfoView.setRightButton(rightButton);
 

@@ -94,16 +94,16 @@ public class ProgListScene implements Scene, BaseFunction {
 		leftButton = (ButtonView) leftbv.copytoView(leftButton);
 		// Drops the template's menu entries so addCommandButton builds the option menu once.
 		leftButton.items.removeAllElements();
-		leftButton.setButtonType(1);
+		leftButton.setButtonType(ButtonView.BUTTONTYPE_OPTION);
 		leftButton.setVisible(true);
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("选  项");
 		progListView.setLeftButton(leftButton);
 		
 		rightButton = new ButtonView();
 		rightButton = (ButtonView) rightbv.copytoView(rightButton);
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 		progListView.setRightButton(rightButton);
 		

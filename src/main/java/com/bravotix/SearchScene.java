@@ -104,7 +104,7 @@ public class SearchScene implements Scene, BaseFunction {
 		leftButton.setWidth(option.getWidth());
 		leftButton.setHeight(option.getHeight());
 		leftButton.setVisible(false);
-		leftButton.setBindKey(0);
+		leftButton.setBindKey(ButtonView.BINDKEY_LEFT);
 		leftButton.setLabel("重  搜");
 		leftButton.setFillBG(false);
 		leftButton.setFontColor(0XFFFFFF);
@@ -117,7 +117,7 @@ public class SearchScene implements Scene, BaseFunction {
 		rightButton.setWidth(back.getWidth());
 		rightButton.setHeight(back.getHeight());
 		rightButton.setVisible(true);
-		rightButton.setBindKey(1);
+		rightButton.setBindKey(ButtonView.BINDKEY_RIGHT);
 		rightButton.setLabel("返  回");
 		rightButton.setFillBG(false);
 		rightButton.setFontColor(0XFFFFFF);

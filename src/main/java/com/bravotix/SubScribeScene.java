@@ -137,7 +137,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 		commendSub.setCurrentSub(commendList);
 		ButtonView option = (ButtonView) ViewManager.getViewByName("optionMenu");
 		ButtonView but_Unsub = new ButtonView();
-		but_Unsub.setBindKey(0);
+		but_Unsub.setBindKey(ButtonView.BINDKEY_LEFT);
 		but_Unsub.setLabel("退订产品");
 		but_Unsub.setImg(option.getImg());
 		but_Unsub.setX(option.getX());
@@ -149,7 +149,7 @@ public class SubScribeScene implements Scene, BaseFunction {
 		subscribed.setLeftButton(but_Unsub);
 
 		ButtonView but_Subscribe = new ButtonView();
-		but_Subscribe.setBindKey(0);
+		but_Subscribe.setBindKey(ButtonView.BINDKEY_LEFT);
 		but_Subscribe.setLabel("订购产品");
 		but_Subscribe.setImg(option.getImg());
 		but_Subscribe.setX(option.getX());

@@ -219,7 +219,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	public void createUserInfoViews() {
 		ButtonView option = (ButtonView) ViewManager.getViewByName("optionMenu");
 		ButtonView button_ok = new ButtonView();
-		button_ok.setBindKey(0);
+		button_ok.setBindKey(ButtonView.BINDKEY_LEFT);
 		button_ok.setLabel("确认修改");
 		button_ok.setImg(option.getImg());
 		button_ok.setX(option.getX());
@@ -425,7 +425,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	public void createFavoriteViews(){
 		ButtonView option = (ButtonView) ViewManager.getViewByName("optionMenu");
 		ButtonView button_del = new ButtonView();
-		button_del.setBindKey(0);
+		button_del.setBindKey(ButtonView.BINDKEY_LEFT);
 		button_del.setLabel("删  除");
 		button_del.setImg(option.getImg());
 		button_del.setX(option.getX());
