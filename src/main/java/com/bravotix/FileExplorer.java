@@ -909,7 +909,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		Image[] img = Until.RollImage(img_loading1, img_loading2);
 
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		
 		progress.setFontColor(0x000000);
 		

@@ -320,7 +320,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		Image img_loading2 = (Image) Res.imageTable.get("loading2");
 		Image img[] = Until.RollImage(img_loading1, img_loading2);
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		progress.setFontColor(0xff);
 		ThreadManager.addTask(progress);
 		epg.addItem(progress);

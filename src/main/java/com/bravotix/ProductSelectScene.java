@@ -264,7 +264,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 
 		Image[] img = Until.RollImage(img_loading1, img_loading2);
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		progress.setFontColor(255);
 		ThreadManager.addTask(progress);
 		product.addItem(progress);

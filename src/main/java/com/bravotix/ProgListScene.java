@@ -203,7 +203,7 @@ public class ProgListScene implements Scene, BaseFunction {
 		Image img_loading2 = (Image) Res.imageTable.get("loading2");
 		Image[] img = Until.RollImage(img_loading1, img_loading2);	
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		progress.setFontColor(255);
 		ThreadManager.addTask(progress);
 		progListView.addItem(progress);

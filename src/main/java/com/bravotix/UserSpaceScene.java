@@ -1012,7 +1012,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		Image img_loading2 = (Image) Res.imageTable.get("loading2");
 		Image[] img = Until.RollImage(img_loading1, img_loading2);
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		progress.setFontColor(0x0000ff);
 
 		ThreadManager.addTask(progress);

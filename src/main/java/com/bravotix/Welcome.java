@@ -111,7 +111,7 @@ public class Welcome implements BaseFunction, Scene {
 		img_loading2 = Tools.createImage("/loading2.png");
 		Image[] img = Until.RollImage(img_loading1, img_loading2);
 		progress.setProgerssImg(img);
-		progress.setProgType(1);
+		progress.setProgType(Progress.PROGERESSTYPE_CRICLE);
 		progress.setFontColor(0xffffff);
 		ThreadManager.addTask(progress);
 
