@@ -884,7 +884,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 				return;
 			}
 			// The code treats a view of type 7 as an ImageItem and shows its name and description.
-			if (view != null && view.getType() == 7) {
+			if (view != null && view.getType() == View.TYPE_IMAGEITEM) {
 				ImageItem item = (ImageItem) view;
 				title.setLabel(item.getName());
 				TextView txt = (TextView) ViewManager

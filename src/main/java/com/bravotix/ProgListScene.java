@@ -253,7 +253,7 @@ public class ProgListScene implements Scene, BaseFunction {
 					Request.setIntermit(true);
 					back();
 				}
-			} else if(view != null && view.getType() == 11) {
+			} else if(view != null && view.getType() == View.TYPE_PAGENUMBER) {
 				PageNumView page = (PageNumView) view;
 				Request.function = this;
 				if(keyCode == ViewEvent.KEY_LEFT) {

@@ -464,7 +464,7 @@ public class SearchScene implements Scene, BaseFunction {
 
 			// Type 11 views are page number views. Key 2 asks for the previous page and key 5 for
 			// the next, only inside 1..total pages.
-			if ((status == STATE_LIST) && view != null && obj != null && view.getType() == 11) {
+			if ((status == STATE_LIST) && view != null && obj != null && view.getType() == View.TYPE_PAGENUMBER) {
 				System.out.println("SSearchScene to page !");
 				PageNumView page = (PageNumView) view;
 				Request.function = this;
@@ -647,7 +647,7 @@ public class SearchScene implements Scene, BaseFunction {
 		if (e != null) {
 			System.out.println(e.toString());
 			View view = e.getView();
-			if(view!=null&&view.getType()==11)
+			if(view!=null&&view.getType()==View.TYPE_PAGENUMBER)
 			{
 				ActionKeyReleased(e);
 				return;
@@ -728,7 +728,7 @@ public class SearchScene implements Scene, BaseFunction {
 				}
 				// A type 7 view tapped in input state searches in the selected category; in list
 				// state it opens the selected result.
-				if (view.getType() == 7 && status == STAT_INPUT) {
+				if (view.getType() == View.TYPE_IMAGEITEM && status == STAT_INPUT) {
 					inputView.clear();
 					String str = inputView.getText();
 					if (str != null && str.trim().length() > 0 && typeList.items.size() > 0) {
@@ -736,7 +736,7 @@ public class SearchScene implements Scene, BaseFunction {
 						Node node = (Node) typeList.getCurrentSub().getData();
 						doSearch("1", str, node.id);
 					}
-				} else if (view.getType() == 7 && status == STATE_LIST)// goto prog info
+				} else if (view.getType() == View.TYPE_IMAGEITEM && status == STATE_LIST)// goto prog info
 				{
 					Node node = (Node) list.getCurrentSub().getData();
 					showLoadPlayUrlProgress();
