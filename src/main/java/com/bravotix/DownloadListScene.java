@@ -218,19 +218,19 @@ public class DownloadListScene implements Scene, BaseFunction {
 
 					// Types 1 to 4 are downloading, waiting, paused and failed; any other type
 					// gets a row with only the file name.
-					if (dfiles[i].getType() == 1) {
+					if (dfiles[i].getType() == DownloadFile.LOADING) {
 						item.setIcon(img_loading);
 						item.setDeskCribe(new StringBuffer("下载中. . . ").append(getPercent(dfiles[i].getTotalSize(), dfiles[i]
 								.getCurrentSize())).toString());
-					} else if (dfiles[i].getType() == 2) {
+					} else if (dfiles[i].getType() == DownloadFile.WAITING) {
 						item.setIcon(img_waiting);
 						item.setDeskCribe(new StringBuffer("等待中. . . ").append(getPercent(dfiles[i].getTotalSize(), dfiles[i]
 								.getCurrentSize())).toString());
-					} else if (dfiles[i].getType() == 3) {
+					} else if (dfiles[i].getType() == DownloadFile.PAUSED) {
 						item.setIcon(img_paused);
 						item.setDeskCribe(new StringBuffer("已暂停. . . ").append(getPercent(dfiles[i].getTotalSize(), dfiles[i]
 								.getCurrentSize())).toString());
-					} else if (dfiles[i].getType() == 4) {
+					} else if (dfiles[i].getType() == DownloadFile.FAIL) {
 						item.setIcon(img_failed);
 						item.setDeskCribe(new StringBuffer("已中断. . . ").append(getPercent(dfiles[i].getTotalSize(), dfiles[i]
 								.getCurrentSize())).toString());
