@@ -601,7 +601,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 							// A type 1 failure asks the user to confirm. The URL is kept so that
 							// the dialog's OK key can retry the download with the flag set to
 							// true.
-							if( e.getType() == 1 )
+							if( e.getType() == DownloadFile.FOE_TYPE_FILE_EXIST )
 							{
 								todoType = TODO_SELECT_DOWNLOAD_OR_NOT;
 								downloadUrl = node.playUrl;
