@@ -42,7 +42,7 @@ public class ChannelInfoScene implements Scene, BaseFunction{
 	 * STAT_CHANNELDATA means the user is browsing. STAT_LOADNODELIST means a request is pending,
 	 * and during it ActionKeyReleased only honours -7 (cancel).
 	 */
-	private int status = 0;// 1 进入播放地址中 
+	private int status = STAT_CHANNELDATA;// 1 进入播放地址中 
 	public final static int STAT_CHANNELDATA = 0;
 	public final static int STAT_LOADNODELIST = 1;
 	public final static int STAT_LOADPAGE = 2;

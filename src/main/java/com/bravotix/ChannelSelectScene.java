@@ -35,7 +35,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 	public Scene preScene;
 	private Object[] parameters=null;
 	private Node playNode;
-	private int status=0; 
+	private int status=STAT_CHANNELDATA; 
 	public final static int STAT_CHANNELDATA = 0;
 	public final static int STAT_LOADNODELIST = 1;
 	public final static int STAT_LOADPAGE = 2;
@@ -333,7 +333,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 				}
 				
 				//正忙时（例如联网查询）处理
-				if(status == 1){
+				if(status == STAT_LOADNODELIST){
 					if(keyCode == ViewEvent.KEY_SOFT_RIGHT){
 						Request.setIntermit(true);
 						back();
@@ -603,7 +603,7 @@ public class ChannelSelectScene implements Scene, BaseFunction {
 				int keyCode = e.getKeyCode();
 				
 				//正忙时（例如联网查询）处理
-				if(status == 1){
+				if(status == STAT_LOADNODELIST){
 					if(keyCode == ViewEvent.KEY_SOFT_RIGHT){
 						Request.setIntermit(true);
 						back();

@@ -50,7 +50,7 @@ public class CommendScene implements Scene, BaseFunction {
 
 	private static final int STARTX = 2;
 
-	private int state = 0;
+	private int state = STATE_INPUT;
 	private String contendID = "";
 	private static final int STATE_INPUT = 0;
 	private static final int STATE_BOOK = 1;

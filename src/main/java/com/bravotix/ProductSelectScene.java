@@ -51,7 +51,7 @@ public class ProductSelectScene implements Scene, BaseFunction {
 
 	private ImageItem imgItem;
 
-	private int state = 0;
+	private int state = STATE_NORMAR;
 
 	private static final int STATE_NORMAR = 0;
 

@@ -55,7 +55,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 	 */
 	private Node playNode;
 	
-	private int status = 0;
+	private int status = STAT_CHANNELDATA;
 	public final static int STAT_CHANNELDATA = 0;
 	public final static int STAT_LOADNODELIST = 1;
 	

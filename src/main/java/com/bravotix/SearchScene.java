@@ -52,7 +52,7 @@ public class SearchScene implements Scene, BaseFunction {
 	 * Holds one of the constants below: 0 input, 1 searching, 2 result list, 3 opening a result, 4
 	 * loading another result page.
 	 */
-	private int status = 0;// 0--未搜索 1--搜索中
+	private int status = STAT_INPUT;// 0--未搜索 1--搜索中
 	public final static int STAT_INPUT = 0;
 	public final static int STAT_SEARCHING = 1;
 	public final static int STATE_LIST = 2;
@@ -229,7 +229,7 @@ public class SearchScene implements Scene, BaseFunction {
 			list.currentIndex = 0;
 			searchView.setCurrentSub(list);
 			searchView.setPassableKey(true);
-			status = 2;
+			status = STATE_LIST;
 			leftButton.setVisible(true);
 			list.isPointeMe = true;
 		}
@@ -267,7 +267,7 @@ public class SearchScene implements Scene, BaseFunction {
 				inputView.setFocus(true);
 				searchView.setCurrentSub(inputView);
 			}
-			status = 0;
+			status = STAT_INPUT;
 			typeList.setVisible(true);
 			typeLabel.setVisible(true);
 			initSorterList();

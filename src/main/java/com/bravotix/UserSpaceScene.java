@@ -49,7 +49,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 	private Image img_MM;
 
 	/**当前页面状态**/
-	private byte state = 0;
+	private byte state = STATE_NORMAR;
 
 	private ButtonView back;
 	/**
@@ -483,7 +483,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT || e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
-				state = 0;
+				state = STATE_NORMAR;
 				if (favorite == null || favorite.tips == null || !favorite.tips.isVisible())
 					return;
 			}
@@ -492,7 +492,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			// and "2" as parameters.
 			if (favorite != null && favorite.tips != null && favorite.tips.isVisible()) {
 				favorite.tips.popin();
-				state = 0;
+				state = STATE_NORMAR;
 				if(e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT){
 					ListItem item = (ListItem) favoriteList.getCurrentSub();
 					if (item != null) {
@@ -513,7 +513,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			}
 			if (skin != null && skin.tips != null && skin.tips.isVisible()) {
 				skin.tips.popin();
-				state = 0;
+				state = STATE_NORMAR;
 				return;
 			}
 		}
@@ -798,11 +798,11 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		if (e.getKeyCode() == ViewEvent.KEY_SOFT_RIGHT || e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT) {
 			if (space != null && space.tips != null && space.tips.isVisible()) {
 				space.tips.popin();
-				state = 0;
+				state = STATE_NORMAR;
 				
 				if (favorite != null && favorite.tips != null && favorite.tips.isVisible()) {
 					favorite.tips.popin();
-					state = 0;
+					state = STATE_NORMAR;
 					if(e.getKeyCode() == ViewEvent.KEY_SOFT_LEFT){
 						ListItem item = (ListItem) favoriteList.getCurrentSub();
 						if (item != null) {
@@ -825,7 +825,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 			}
 			if (skin != null && skin.tips != null && skin.tips.isVisible()) {
 				skin.tips.popin();
-				state = 0;
+				state = STATE_NORMAR;
 				return;
 			}
 		}
