@@ -267,7 +267,7 @@ public class DownloadListScene implements Scene, BaseFunction {
 		v.setWidth(dialog.getWidth());
 		v.setHeight(dialog.getTitleHeight());
 		v.setImg("bot_line");
-		v.setImgType(1);
+		v.setImgType(View.IMGFILLTYPE_EXTEND);
 		Image img = v.getImg();
 		dialog.setTitleImage(img);
 

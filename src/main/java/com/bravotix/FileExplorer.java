@@ -606,7 +606,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		v.setWidth(dialog.getWidth());
 		v.setHeight(dialog.getTitleHeight());
 		v.setImg("bot_line");
-		v.setImgType(1);
+		v.setImgType(View.IMGFILLTYPE_EXTEND);
 		
 		Image img = v.getImg();
 		

@@ -261,7 +261,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		v.setWidth(dialog.getWidth());
 		v.setHeight(dialog.getTitleHeight());
 		v.setImg("bot_line");
-		v.setImgType(1);
+		v.setImgType(View.IMGFILLTYPE_EXTEND);
 		Image img = v.getImg();
 		dialog.setTitleImage(img);
 		dialog.setFocus(true);
@@ -293,7 +293,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		v.setWidth(dialog.getWidth());
 		v.setHeight(dialog.getTitleHeight());
 		v.setImg("bot_line");
-		v.setImgType(1);
+		v.setImgType(View.IMGFILLTYPE_EXTEND);
 		Image img = v.getImg();
 		dialog.setTitleImage(img);
 		dialog.setFocus(true);
@@ -773,7 +773,7 @@ public class MainMenuScene implements BaseFunction, Scene, ImageHandleImpl {
 		v.setWidth(dialog.getWidth());
 		v.setHeight(dialog.getTitleHeight());
 		v.setImg("bot_line");
-		v.setImgType(1);
+		v.setImgType(View.IMGFILLTYPE_EXTEND);
 		Image img = v.getImg();
 		dialog.setTitleImage(img);
 		dialog.setFocus(true);
