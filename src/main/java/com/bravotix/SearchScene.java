@@ -199,7 +199,7 @@ public class SearchScene implements Scene, BaseFunction {
 		int i;
 		Node node;
 		typeList.items.removeAllElements();
-		typeList.setLineType((byte) 1);
+		typeList.setLineType(ListView.LINE_ONE);
 		for (i = 0; i < EpgMenu.rootNode.getNodeNum(); i++) {
 			node = EpgMenu.rootNode.getNodeAt(i);
 			ListItem tmp = new ListItem();

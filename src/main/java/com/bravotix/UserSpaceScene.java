@@ -377,7 +377,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		sexItem1.setIcon(img_MM);
 		sexItem1.setFontColor(0xff0000);
 		sexItem1.setDrawBorder(true);
-		sexItem1.setLineType((byte)1);
+		sexItem1.setLineType(ListView.LINE_ONE);
 		sexItem1.setBorderColor(0xffff00);
 		
 
@@ -408,7 +408,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		sexItem2.setFontColor(0xff0000);
 		sexItem2.setBorderColor(0xffff00);
 		sexItem2.setDrawBorder(true);
-		sexItem2.setLineType((byte)1);
+		sexItem2.setLineType(ListView.LINE_ONE);
 
 		// 当前用户选择
 		if (UserInfo.initUser().sex == 1)
