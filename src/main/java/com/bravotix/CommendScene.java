@@ -154,7 +154,7 @@ public class CommendScene implements Scene, BaseFunction {
 		// the foot and button_OK sizes are known.
 		inputContent.setHeight(320 - foot.getHeight() - button_OK.getHeight() - 6 - inputContent.getY() - 6);
 
-		inputContent.setInputType((byte) 1);
+		inputContent.setInputType(InputView.INPUTTYPE_ARE);
 		ButtonView exit = (ButtonView) ViewManager.getViewByName("exit");
 		ButtonView back = new ButtonView();
 		back = (ButtonView) exit.copytoView(back);

@@ -262,7 +262,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		userInfo.addItem(pswdlable);
 
 		pasdInput = new InputView(20);
-		pasdInput.setInputType((byte) 0);// 所有输入法
+		pasdInput.setInputType(InputView.INPUTTYPE_LINE);// 所有输入法
 		pasdInput.isPassword = true;
 		pasdInput.setId("pasdInput");
 		pasdInput.setText(UserInfo.initUser().pwd);
@@ -287,7 +287,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		userInfo.addItem(nameLable);
 
 		nameInput = new InputView(20);
-		nameInput.setInputType((byte) 0);// 所有输入法
+		nameInput.setInputType(InputView.INPUTTYPE_LINE);// 所有输入法
 		nameInput.setId("nameInput");
 		nameInput.setText(UserInfo.initUser().nickName);
 		nameInput.setX(x + lableWidth);
@@ -307,7 +307,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		userInfo.addItem(signLabel);
 
 		signInput = new InputView(20);
-		signInput.setInputType((byte) 0);// 所有输入法
+		signInput.setInputType(InputView.INPUTTYPE_LINE);// 所有输入法
 		signInput.setId("signInput");
 		signInput.setText(UserInfo.initUser().sign);
 		signInput.setX(x + lableWidth);
@@ -327,7 +327,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		userInfo.addItem(ageLabel);
 
 		ageInput = new InputView(3);
-		ageInput.setInputType((byte) 0);// 所有输入法
+		ageInput.setInputType(InputView.INPUTTYPE_LINE);// 所有输入法
 		ageInput.setId("ageInput");
 		ageInput.setText("" + UserInfo.initUser().age);
 		ageInput.setX(x + lableWidth);
@@ -347,7 +347,7 @@ public class UserSpaceScene implements Scene, BaseFunction {
 		userInfo.addItem(cityLabel);
 
 		cityInput = new InputView(20);
-		cityInput.setInputType((byte) 0);// 所有输入法
+		cityInput.setInputType(InputView.INPUTTYPE_LINE);// 所有输入法
 		cityInput.setId("cityInput");
 		cityInput.setText(UserInfo.initUser().city);
 		cityInput.setX(x + lableWidth);
