@@ -511,7 +511,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 						if(subFiles[j].isDir()){
 							item.setIcon(img_dir);
 						}else{
-							item.setDscribePos((byte)2);
+							item.setDscribePos(ListItem.POS_RIGHT);
 							item.setDeskCribe(FileManager.changeSizeToString(subFiles[j].getFileSize()));
 							
 							String type = subFiles[j].getType();
