@@ -413,7 +413,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 		state = STATE_FILE_EXPLORER;
 		File[] roots = FileManager.getRoot(true);
 		
-		createNavigator(roots,(byte)0);
+		createNavigator(roots,FileManager.GETSUB_NOMAL);
 	}
 	
 	/**
@@ -430,7 +430,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 					createExplorer();
 				}else{
 					//只显示选中的文件夹
-					createNavigator(new File[] {file}, (byte)0);
+					createNavigator(new File[] {file}, FileManager.GETSUB_NOMAL);
 				}
 			}
 		}else if(state == STATE_FILE_PASTE || state == STATE_DOWNLOAD_DIR){
@@ -438,7 +438,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 				openSelector(state);
 			}else if(file.isDir()){
 				//只显示文件夹
-				createNavigator(new File[]{file},(byte)1);
+				createNavigator(new File[]{file},FileManager.GETSUB_ONLY_DIR);
 			}
 		}
 	}
