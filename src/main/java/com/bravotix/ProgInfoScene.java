@@ -344,7 +344,7 @@ public class ProgInfoScene implements Scene,BaseFunction{
 							MainMenuScene.fileExplorer = new FileExplorer();
 						MainMenuScene.fileExplorer.preScene = this;
 						MainMenuScene.fileExplorer.show();
-						MainMenuScene.fileExplorer.openSelector( (byte) 2 );
+						MainMenuScene.fileExplorer.openSelector( FileExplorer.STATE_DOWNLOAD_DIR );
 					}else if(todoType==TODO_SELECT_DOWNLOAD_OR_NOT){
 						todoType = TODO_OTHER;
 						try 
