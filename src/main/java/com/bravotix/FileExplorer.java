@@ -998,9 +998,9 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 					}
 					// Runs on the worker thread. The explorer is rebuilt from history once the
 					// file operation has finished.
-					viewGoBack((byte)STATE_FILE_EXPLORER);
+					viewGoBack(STATE_FILE_EXPLORER);
 				}catch(Exception ex){
-					viewGoBack((byte)STATE_FILE_EXPLORER);
+					viewGoBack(STATE_FILE_EXPLORER);
 					stopProgress();
 					if(ex.getMessage()==null){
 						explorer.tips = createTips(explorer,ex.toString(),TIP_TYPE_CONFIRM);
@@ -1097,7 +1097,7 @@ public class FileExplorer implements Scene, BaseFunction, CommandListener {
 			UserInfo.iUserInfo.saveDirectoryUrl = url;
 			UserInfo.saveRecord(UserInfo.iUserInfo);
 			
-			viewGoBack((byte)STATE_FILE_EXPLORER);
+			viewGoBack(STATE_FILE_EXPLORER);
 		}catch(Exception ex){
 			// Any failure, including failing to create "temp", is reported as a directory that
 			// cannot be written.
