@@ -847,7 +847,7 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
      * @param decrease
      *            boolean
      */
-    public void volumeDown(boolean decrease) {
+    public void stepVolume(boolean decrease) {
         // One press moves the level by VolumeStep and then snaps it. The level read back from the
         // control is the one shown.
         VolumeControl volume = getVolumeControl();
@@ -884,9 +884,9 @@ public class PlayerScene implements Scene, BaseFunction, PlayerListener {
      */
     private void changeVolume(int keyCode) {
         if (keyCode == Canvas.UP) {
-            volumeDown(false);
+            stepVolume(false);
         } else if (keyCode == Canvas.DOWN) {
-            volumeDown(true);
+            stepVolume(true);
         }
     }
 
