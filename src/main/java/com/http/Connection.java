@@ -113,26 +113,7 @@ public class Connection
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			try
-			{
-				if (out != null)
-				{
-					out.close();
-					out = null;
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			try
-			{
-				conn.close();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			closeOutAndConnection(conn);
 		}
 
 		return null;
@@ -225,34 +206,39 @@ public class Connection
 				ex.printStackTrace();
 			}
 
-			try
-			{
-				if (out != null)
-				{
-					out.close();
-					out = null;
-				}
-			}
-			catch (Exception ex)
-			{
-				ex.printStackTrace();
-
-			}
-
-			try
-			{
-				if (conn != null)
-				{
-					conn.close();
-					// This clears only the parameter; the static conn field keeps its reference.
-					conn = null;
-				}
-			}
-			catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
+			closeOutAndConnection(conn);
 		}
 		return body;
+	}
+
+	/**
+	 * Closes the out stream opened by doPost and the connection; errors are only printed.
+	 */
+	private void closeOutAndConnection(HttpConnection conn)
+	{
+		try
+		{
+			if (out != null)
+			{
+				out.close();
+				out = null;
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+
+		try
+		{
+			if (conn != null)
+			{
+				conn.close();
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 }
