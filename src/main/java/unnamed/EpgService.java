@@ -1846,7 +1846,7 @@ public class EpgService {
 	/**
 	 * 将文本中的XML特殊字符转为实体
 	 */
-	private static String escapeXml(String s) {
+	static String escapeXml(String s) {
 		if (s == null) {
 			return null;
 		}

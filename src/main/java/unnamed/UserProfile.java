@@ -336,7 +336,7 @@ public final class UserProfile {
 		xmlBody = ImageLoader.appendHeader(xmlBody);
 		//body start
 		xmlBody.append("<Body>");
-		xmlBody.append("<NickName>").append(escapeXml(self.nickName)).append("</NickName>");
+		xmlBody.append("<NickName>").append(EpgService.escapeXml(self.nickName)).append("</NickName>");
 		xmlBody.append("</Body>");
 		//body end
 		xmlBody.append("</InterWBSC>");// xml root end
@@ -360,25 +360,6 @@ public final class UserProfile {
 		return ret;
 	}
 	
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return s;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	private static String parseUpdateResult(String content) {
 		String lastData = null;
 		if (content != null && content.length() > 0) {
