@@ -207,8 +207,8 @@ public final class LogonResponse {
                                         long serverMillis=srv.getTime().getTime();
                                         long loc_m =System.currentTimeMillis();
                                         Date currentTime = new Date(loc_m);
-                                        // Local time of day is read in GMT+08:00, so the offset is
-                                        // only meaningful if the server also reports that zone.
+                                        // The local time of day is only printed, in GMT+08:00;
+                                        // the offset compares absolute times.
                                         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
                                         cal.setTime(currentTime);
 

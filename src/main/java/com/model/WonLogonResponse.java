@@ -131,8 +131,8 @@ public class WonLogonResponse {
 
 			// 按东八区取本地时分秒
 			Date lacalDate = new Date(System.currentTimeMillis());
-			// Local time is read in GMT+08:00, so the device's own time zone setting does not
-			// change the offset.
+			// The local time of day is only printed, in GMT+08:00; the offset compares absolute
+			// times.
 			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 			c.setTime(lacalDate);
 			System.out.println("当前h：" + c.get(Calendar.HOUR_OF_DAY));
