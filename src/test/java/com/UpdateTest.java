@@ -19,6 +19,7 @@ public class UpdateTest {
 		Message.addListener((level, title, text, error) -> requests.add(text));
 		Phone.start();
 		Phone.waitForScene(MainMenuScene.class);
+		Phone.waitFor("the update question", () -> TheCanvas.getCurrentView().tips != null);
 		assertEquals("updatetip", TheCanvas.getCurrentView().tips.getId());
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the MIDlet to end", Phone::ended);
