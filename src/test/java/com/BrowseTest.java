@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -25,6 +26,7 @@ import com.lorritra.view.View;
 import com.lorritra.view.item.Dialog;
 import com.lorritra.view.item.ImageTextView;
 import com.lorritra.view.item.ListView;
+import com.lorritra.view.item.TextView;
 import com.lorritra.view.item.TickerView;
 import com.lorritra.view.item.TitleView;
 
@@ -133,6 +135,9 @@ public class BrowseTest {
 		assertTrue(text, text.contains("[标题]： 纪录片：山河\n[导演]： 陈导\n[主演]： 旁白 孙杨\n[上市时间]： 2026-06-01\n"));
 		assertTrue(text, text.contains("[内容]： 用镜头记录祖国的壮丽山河，本片免费观看。\n[点击率]： 2210"));
 		waitForPixel(120, 80, 0x509060);
+		// A view that is not a button may stand among the text's buttons: the keys pass over it.
+		item(ImageTextView.class).addItem(new TextView());
+		item(ImageTextView.class).keyReleasedAction(Canvas.DOWN);
 		backTo(MainMenuScene.class);
 	}
 

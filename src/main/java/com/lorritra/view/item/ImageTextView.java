@@ -298,14 +298,15 @@ public class ImageTextView extends View implements ImageHandleImpl {
 			e.setKeyCode(keyCode);
 			return e;
 		}
-		// Every entry must be a ButtonView. Any other View added through addItem throws
-		// ClassCastException here.
+		// Any View may be added through addItem; only a ButtonView has a border colour.
 		for(int i=0;i<itemVect.size();i++){
-			ButtonView v=(ButtonView) itemVect.elementAt(i);
+			View v=(View) itemVect.elementAt(i);
 			
 			v.setFocus(false);
 			v.isSelected=false;
-			v.setBoardColor(0xff00ff);
+			if(v instanceof ButtonView){
+				((ButtonView)v).setBoardColor(0xff00ff);
+			}
 			if(i==itemindex){
 				v.setFocus(true);
 				v.isSelected=true;
