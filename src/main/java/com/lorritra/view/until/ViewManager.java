@@ -134,13 +134,13 @@ public class ViewManager {
 
     //获得下一个事件的view名称
     public static String getNextEvent(String viewSource){
-        // Returns "cmt" when the first '<' opens "<--", and "start" when it opens "<?". Otherwise
+        // Returns "cmt" when the first '<' opens "<!--", and "start" when it opens "<?". Otherwise
         // it returns the trimmed text between the first '<' and first '>', e.g. "  <form id=a>"
         // gives "form id=a". It returns null when there is no tag or when '>' comes first.
         int start = viewSource.indexOf("<");
         int end = viewSource.indexOf(">");
         //注释
-        int cmt = viewSource.indexOf("<--");
+        int cmt = viewSource.indexOf("<!--");
         //是否是start标签
         int start_e = viewSource.indexOf("<?");
         if(start<0||end<0){
